@@ -1,0 +1,40 @@
+package dialogs
+
+import android.content.Context
+import com.symezo.app.ledscreen.LedScreenConfig
+import com.symezo.app.ledscreen.repo.UserRepo
+
+object StartupDialogs {
+
+    /**
+     * Shows exactly one sheet: login without a current user, otherwise NoticeBottomSheet when
+     * hasVipAccess holds, else PayBottomSheet.
+     */
+    fun showStartupDialog(context: Context) {
+        val user = UserRepo.currentUser(context)
+        // Login comes first, so hasVipAccess is only checked once a current user exists.
+        if (user == null) {
+            showLoginDialog(context)
+        } else if (LedScreenConfig.hasVipAccess(context)) {
+            showUpgradeDialog(context)
+        } else {
+            showGuideDialog(context)
+        }
+    }
+
+    fun showLoginDialog(context: Context) {
+        LoginBottomSheet(context).show()
+    }
+
+    fun showGuideDialog(context: Context) {
+        PayBottomSheet(context).show()
+    }
+
+    fun showSettingsDialog(context: Context) {
+        UserActionBottomSheet(context).show()
+    }
+
+    fun showUpgradeDialog(context: Context) {
+        NoticeBottomSheet(context).show()
+    }
+}
