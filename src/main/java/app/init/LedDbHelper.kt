@@ -197,10 +197,10 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
      * Rows are sorted by name, descending. index holds _id, which updateArt and deleteArt use to
      * find the row. An empty table gives an empty list.
      */
-    val allArts: MutableList<AppSettingsHolder?>
+    val allArts: MutableList<AppSettingsHolder>
         get() {
             val query = this.readableDatabase.query(artTable, null, null, null, null, null, "$nameColumn desc")
-            val arts: MutableList<AppSettingsHolder?> = ArrayList<AppSettingsHolder?>()
+            val arts: MutableList<AppSettingsHolder> = ArrayList<AppSettingsHolder>()
             if (query.moveToFirst()) {
                 do {
                     val artData: AppSettingsHolder = AppSettingsHolder()

@@ -7,7 +7,7 @@ import com.umeng.commonsdk.UMConfigure
 class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
-        LedDbHelper.init(this)
+        LedDbHelper.obtain(this)
 
         // GET_META_DATA is needed for metaData to be filled. A key missing from the manifest gives
         // null.
