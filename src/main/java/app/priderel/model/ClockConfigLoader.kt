@@ -18,3 +18,7 @@ fun loadClockConfig(context: Context): ClockConfig {
     c.randomPosition = sp.getBoolean("randomPosition", true)
     return c
 }
+
+object ClockConfigLoader {
+    fun loadClockConfig(context: Context): ClockConfig = app.priderel.model.loadClockConfig(context)
+}
