@@ -12,8 +12,6 @@ for f in "$B"/aar-files/*.aar; do
   d="$B/aars/$(basename "$f" .aar)"
   [ -d "$d" ] && continue
   mkdir -p "$d" && unzip -qqo "$f" -d "$d"
-  unzip -qqo "$d/classes.jar" -d "$B/classes"
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$B/classes"; done
   if [ -d "$d/res" ]; then
     [ -f "$d/res/values/values.xml" ] && sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
@@ -21,6 +19,14 @@ for f in "$B"/aar-files/*.aar; do
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
   fi
 done
+
+# The AARs' classes go into the classes folder, which is on every class path; the stamp file goes with them.
+if [ ! -f "$B/classes/.aar-classes" ]; then
+  for d in "$B"/aars/*/; do
+    for j in "$d"classes.jar "$d"libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d "$B/classes"; done
+  done
+  touch "$B/classes/.aar-classes"
+fi
 
 RES=(-S src/main/res)
 PKGS=common
