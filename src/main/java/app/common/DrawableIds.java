@@ -7,4 +7,8 @@ import com.symezo.app.ledscreen.R;
  */
 public abstract class DrawableIds {
 
+    public static int artPlayBackground = R.drawable.art_play_background;
+    public static int noticeIcon = R.drawable.notice_icon;
+    public static int VIP_BADGE = R.drawable.vip_badge;
+    public static int LOCK_ICON = R.drawable.lock_icon;
 }
