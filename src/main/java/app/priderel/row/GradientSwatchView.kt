@@ -9,7 +9,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import app.priderel.gradient.ColorUtils
-import app.util.DensityUtils
+import util.DensityUtils
 
 class GradientSwatchView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0

@@ -31,11 +31,11 @@ abstract class TitledCardLayout(
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    var title: String
-        get() = binding.titleView.text.toString()
-        set(value) {
-            binding.titleView.text = value
-        }
+    fun getTitle(): String = binding.titleView.text.toString()
+
+    fun setTitle(value: String) {
+        binding.titleView.text = value
+    }
 
     private var hasIcon = false
 
@@ -45,7 +45,7 @@ abstract class TitledCardLayout(
         binding = app.binding.ViewBinding.inflate(LayoutInflater.from(context), this)
 
         context.obtainStyledAttributes(attrs, ResourceAttrs.STYLEABLE).apply {
-            title = getString(ResourceAttrs.TITLE) ?: ""
+            setTitle(getString(ResourceAttrs.TITLE) ?: "")
             hasIcon = getBoolean(ResourceAttrs.HAS_ICON, false)
             // This runs only after hasIcon has been read. Otherwise it would return early and no
             // icon would be set.

@@ -39,8 +39,8 @@ class BorderMarqueeConfigRow @JvmOverloads constructor(
         widthRow.setMax(5)
         radiusRow.setMax(50)
 
-        colorRow.setOnColor1Changed { onColor1Changed(it) }
-        colorRow.setOnColor2Changed { onColor2Changed(it) }
+        colorRow.onColor1Changed = { onColor1Changed(it) }
+        colorRow.onColor2Changed = { onColor2Changed(it) }
         speedRow.setOnSeekBarChangeListener(createProgressListener { onSpeedChanged(it) })
         widthRow.setOnSeekBarChangeListener(createProgressListener { onWidthChanged(it) })
         radiusRow.setOnSeekBarChangeListener(createProgressListener { onRadiusChanged(it) })
@@ -55,11 +55,11 @@ class BorderMarqueeConfigRow @JvmOverloads constructor(
     fun setBorderMarqueeData(borderMarqueeData: BorderMarqueeData?) {
         this.borderMarqueeData = borderMarqueeData
         borderMarqueeData?.let { data ->
-            colorRow.setColor1(data.getPrimaryColor())
-            colorRow.setColor2(data.getAccentColor())
-            speedRow.setProgress((data.getWidthRatio() * 100.0f).toInt() - 1)
-            widthRow.setProgress(data.getSpeed().toInt() - 1)
-            radiusRow.setProgress((data.getRadiusRatio() * 100.0f).toInt())
+            colorRow.color1 = data.primaryColor
+            colorRow.color2 = data.accentColor
+            speedRow.setProgress(data.speed.toInt() - 1)
+            widthRow.setProgress((data.widthRatio * 100.0f).toInt() - 1)
+            radiusRow.setProgress((data.radiusRatio * 100.0f).toInt())
         }
     }
 
@@ -76,19 +76,19 @@ class BorderMarqueeConfigRow @JvmOverloads constructor(
      * With no data set, colour changes are dropped and nothing is reported.
      */
     private fun onColor1Changed(color: Int) {
-        borderMarqueeData?.setPrimaryColor(color)
+        borderMarqueeData?.primaryColor = color
         borderMarqueeData?.let { borderMarqueeDataChanged(it) }
     }
 
     private fun onColor2Changed(color: Int) {
-        borderMarqueeData?.setAccentColor(color)
+        borderMarqueeData?.accentColor = color
         borderMarqueeData?.let { borderMarqueeDataChanged(it) }
     }
 
     private fun onSpeedChanged(progress: Int) {
         borderMarqueeData?.let {
             // Offset by one so speed is never 0: progress 0 gives 1.0, progress 9 gives 10.0.
-            it.setSpeed((progress + 1).toFloat())
+            it.speed = (progress + 1).toFloat()
             borderMarqueeDataChanged(it)
         }
     }
@@ -96,7 +96,7 @@ class BorderMarqueeConfigRow @JvmOverloads constructor(
     private fun onWidthChanged(progress: Int) {
         borderMarqueeData?.let {
             // The +1 keeps width above zero: progress 0 gives ratio 0.01, progress 4 gives 0.05.
-            it.setWidthRatio((progress + 1) / 100.0f)
+            it.widthRatio = (progress + 1) / 100.0f
             borderMarqueeDataChanged(it)
         }
     }
@@ -104,7 +104,7 @@ class BorderMarqueeConfigRow @JvmOverloads constructor(
     private fun onRadiusChanged(progress: Int) {
         borderMarqueeData?.let {
             // Radius may be zero: progress 25 gives ratio 0.25.
-            it.setRadiusRatio(progress / 100.0f)
+            it.radiusRatio = progress / 100.0f
             borderMarqueeDataChanged(it)
         }
     }

@@ -32,11 +32,11 @@ open class ColorSelectionRow @JvmOverloads constructor(
     private fun noOpColorChanged(i: Int) {
     }
 
-    var color: Int
-        get() = binding.colorView.getColor()
-        set(color) {
-            binding.colorView.setColor(color)
-        }
+    fun getColor(): Int = binding.colorView.getColor()
+
+    fun setColor(color: Int) {
+        binding.colorView.setColor(color)
+    }
 
     companion object {
         private fun showColorPicker(context: Context, colorRow: ColorSelectionRow, view: View) {
@@ -44,8 +44,8 @@ open class ColorSelectionRow @JvmOverloads constructor(
             val binding: ColorPickerBinding = ColorPickerBinding.inflate(LayoutInflater.from(context))
 
             // The picker starts from the row's current colour, with the app palette as presets.
-            binding.colorSelector.setPresetColors(LedScreenConfig.instance.getPalette())
-            binding.colorSelector.setColor(colorRow.color)
+            binding.colorSelector.setPresetColors(LedScreenConfig.palette)
+            binding.colorSelector.setColor(colorRow.getColor())
             binding.colorSelector.setOnColorChangedListener(ColorChangeListener(colorRow))
             binding.button.setOnClickListener { view2 ->
                 dismissOnCancel(bottomSheetDialog, view2)
@@ -59,7 +59,7 @@ open class ColorSelectionRow @JvmOverloads constructor(
             }
 
             bottomSheetDialog.setContentView(binding.getRoot())
-            bottomSheetDialog.getBehavior().c0(false)
+            bottomSheetDialog.getBehavior().isDraggable = false
             bottomSheetDialog.show()
         }
 
@@ -81,7 +81,7 @@ open class ColorSelectionRow @JvmOverloads constructor(
             binding.colorView.setSelectedWithNoAnimation(true)
             val typedArray = context.obtainStyledAttributes(set, ResourceAttrs.colorSelectionRow)
             // Falls back to defaultRowColor when the attribute is absent.
-            this.color = typedArray.getColor(ResourceAttrs.colorSelectionRowColor, resources.getColor(ColorRes.defaultRowColor))
+            setColor(typedArray.getColor(ResourceAttrs.colorSelectionRowColor, resources.getColor(ColorRes.defaultRowColor)))
             typedArray.recycle()
         }
         binding.colorView.setOnClickListener { view -> showColorPicker(context, this, view) }
@@ -93,7 +93,7 @@ open class ColorSelectionRow @JvmOverloads constructor(
      */
     class ColorChangeListener(private val row: ColorSelectionRow) : ColorSelector.OnColorChangedListener {
         override fun onColorChanged(color: Int) {
-            row.color = color
+            row.setColor(color)
             row.onColorChanged(color)
         }
     }

@@ -71,9 +71,9 @@ class GradientListRow @JvmOverloads constructor(
 
         for ((index, gradient) in gradientList.withIndex()) {
             val swatchView = GradientSwatchView(context)
-            swatchView.setStartColor(gradient.getStartColor())
-            swatchView.setEndColor(gradient.getEndColor())
-            swatchView.setLong(gradient.getLongMode())
+            swatchView.startColor = gradient.color1
+            swatchView.endColor = gradient.color2
+            swatchView.setLong(gradient.gradientDirection)
             val layoutParams = FrameLayout.LayoutParams(
                 DensityUtils.dpToPx(context, 48),
                 DensityUtils.dpToPx(context, 25)

@@ -15,17 +15,17 @@ open class SeekBarRow @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private lateinit var binding: SeekBarRowBinding
 
-    var progress: Int
-        get() = binding.seekBar.progress
-        set(progress) {
-            binding.seekBar.progress = progress
-        }
+    fun getProgress(): Int = binding.seekBar.progress
 
-    var max: Int
-        get() = binding.seekBar.max
-        set(max) {
-            binding.seekBar.max = max
-        }
+    fun setProgress(progress: Int) {
+        binding.seekBar.progress = progress
+    }
+
+    fun getMax(): Int = binding.seekBar.max
+
+    fun setMax(max: Int) {
+        binding.seekBar.max = max
+    }
 
     override fun setupContent(context: Context, contentContainer: FrameLayout, attrs: AttributeSet?) {
         binding = SeekBarRowBinding.inflate(LayoutInflater.from(context), contentContainer, true)
@@ -43,7 +43,7 @@ open class SeekBarRow @JvmOverloads constructor(context: Context, attrs: Attribu
         // access throws. Without attributes the layout's own max stays.
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, ResourceAttrs.seekBarRow)
-            max = typedArray.getInt(ResourceAttrs.seekBarRowMax, 100)
+            setMax(typedArray.getInt(ResourceAttrs.seekBarRowMax, 100))
             typedArray.recycle()
         }
     }

@@ -18,16 +18,17 @@ open class SwitchRow @JvmOverloads constructor(context: Context, attrs: Attribut
     private lateinit var binding: SwitchRowBinding
 
     var isOn: Boolean
-        get() = binding.switchView.q()
+        get() = binding.switchView.isOn
         set(isOn) {
             binding.switchView.setOn(isOn)
         }
 
-    var onSwitchStateChangeListener: ShSwitchView.OnSwitchStateChangeListener
-        get() = binding.switchView.onSwitchStateChangeListener
-        set(value) {
-            binding.switchView.setOnSwitchStateChangeListener(value)
-        }
+    fun getOnSwitchStateChangeListener(): ShSwitchView.OnSwitchStateChangeListener? =
+        binding.switchView.onSwitchStateChangeListener
+
+    fun setOnSwitchStateChangeListener(value: ShSwitchView.OnSwitchStateChangeListener) {
+        binding.switchView.setOnSwitchStateChangeListener(value)
+    }
 
     override fun setupContent(context: Context, contentContainer: FrameLayout, attrs: AttributeSet?) {
         binding = SwitchRowBinding.inflate(LayoutInflater.from(context), contentContainer, true)

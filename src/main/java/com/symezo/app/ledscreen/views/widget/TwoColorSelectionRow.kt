@@ -95,7 +95,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
                 }
             })
             dialog.setContentView(popupBinding.root)
-            dialog.behavior.c0(false)
+            dialog.behavior.isDraggable = false
             dialog.show()
         }
 
@@ -131,7 +131,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
                 }
             })
             dialog.setContentView(popupBinding.root)
-            dialog.behavior.c0(false)
+            dialog.behavior.isDraggable = false
             dialog.show()
         }
 
@@ -149,7 +149,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
     }
 
     class Color1Listener(private val row: TwoColorSelectionRow) : ColorSelector.OnColorChangedListener {
-        override fun a(color: Int) {
+        override fun onColorChanged(color: Int) {
             // The row is updated before the callback, so a callback that reads color1 already sees
             // the new colour.
             row.color1 = color
@@ -158,7 +158,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
     }
 
     class Color2Listener(private val row: TwoColorSelectionRow) : ColorSelector.OnColorChangedListener {
-        override fun a(color: Int) {
+        override fun onColorChanged(color: Int) {
             // Same order as Color1Listener: the row first, then onColor2Changed.
             row.color2 = color
             row.onColor2Changed.invoke(color)
