@@ -1,0 +1,4 @@
+package event
+
+/** The event WelcomeActivity subscribes to on EventBus. */
+class AppActiveEvent
