@@ -44,9 +44,10 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.symezo.app.ledscreen
 PROPS
 
-# The explicit source set (build/sources.txt: one path a line, under src/main/java or stubs).
+# The explicit source set (build/sources.txt, and a developer's own list given as -Dextra.sources=file:
+# one path a line, under src/main/java or stubs).
 rm -rf "$B/srcset" && mkdir -p "$B/srcset"
-grep -v '^\s*\(#\|$\)' build/sources.txt | while read -r f; do
+cat build/sources.txt "${2:-build/sources.txt}" | grep -v '^\s*\(#\|$\)' | sort -u | while read -r f; do
   rel="${f#src/main/java/}"; rel="${rel#stubs/}"
   mkdir -p "$B/srcset/$(dirname "$rel")" && ln -s "$PWD/$f" "$B/srcset/$rel"
 done
