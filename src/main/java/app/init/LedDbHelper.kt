@@ -166,12 +166,11 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         contentValues.put(nameColumn, artData.label)
         contentValues.put(dataColumn, artData.title)
         contentValues.put(thumbnailColumn, artData.subtitle)
-        database.insert(artTable, null, contentValues)
+        artData.index = database.insert(artTable, null, contentValues).toInt()
     }
 
     /**
-     * Writes only the columns up to neon_mode. single_row, change_row_interval and the gradient
-     * columns stay NULL for this row and read back as their defaults.
+     * Stores a new row with every column and gives its _id to ledText.id, so later saves update it.
      */
     fun saveLedText(ledText: LedConfig) {
         val database = this.writableDatabase
@@ -190,7 +189,13 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         contentValues.put(changeColorEnableColumn, if (ledText.changeColorEnable) 1 else 0)
         contentValues.put(changeColorIntervalColumn, ledText.changeColorInterval)
         contentValues.put(neonModeColumn, if (ledText.neonMode) 1 else 0)
-        database.insert(ledTextTable, null, contentValues)
+        contentValues.put(singleRowColumn, if(ledText.singleRow) 1 else 0)
+        contentValues.put(changeRowIntervalColumn, ledText.changeRowInterval)
+        contentValues.put(isGradientColumn, if(ledText.isGradient) 1 else 0)
+        contentValues.put(startColorColumn, ledText.startColor)
+        contentValues.put(endColorColumn, ledText.endColor)
+        contentValues.put(isLongGradientColumn, if(ledText.isLongGradient) 1 else 0)
+        ledText.id = database.insert(ledTextTable, null, contentValues).toInt()
     }
 
     /**
@@ -310,15 +315,8 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         // the new column is read.
         if (oldVersion < 4) {
             db.execSQL("ALTER TABLE $ledTextTable ADD COLUMN $textSizeColumn INTEGER;")
-            val arrayList: MutableList<LedConfig>? = queryAllLedText(db)
-            if (arrayList != null) {
-                val it = arrayList.iterator()
-                while (it.hasNext()) {
-                    val ledText = it.next()
-                    ledText.textSize = ledText.resolution
-                    updateLedTextIn(db, ledText)
-                }
-            }
+            // Only this column: the columns of later steps do not exist yet.
+            db.execSQL("UPDATE $ledTextTable SET $textSizeColumn = $resolutionColumn")
         }
         // Rows already present get blurRadius 0 and changeColorInterval 2. Without this the new
         // columns would stay NULL and be read back as 0.
@@ -326,17 +324,8 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
             db.execSQL("ALTER TABLE $ledTextTable ADD COLUMN $blurRadiusColumn INTEGER;")
             db.execSQL("ALTER TABLE $ledTextTable ADD COLUMN $changeColorEnableColumn INTEGER;")
             db.execSQL("ALTER TABLE $ledTextTable ADD COLUMN $changeColorIntervalColumn INTEGER;")
-            val arrayList: MutableList<LedConfig>? = queryAllLedText(db)
-            if (arrayList !=null) {
-                val it = arrayList.iterator()
-                while (it.hasNext()) {
-                    val ledText = it.next()
-                    ledText.blurRadius = 0
-                    ledText.changeColorEnable = false
-                    ledText.changeColorInterval = 2
-                    updateLedTextIn(db, ledText)
-                }
-            }
+            db.execSQL("UPDATE $ledTextTable SET $blurRadiusColumn = ?, $changeColorEnableColumn = ?, $changeColorIntervalColumn = ?",
+                arrayOf<Any>(0, 0, 2))
         }
         // Rows from before this step keep NULL here, which readLedText reads as false.
         if (oldVersion < 6) {
