@@ -33,11 +33,11 @@ public final class SettingsBinding {
     public final SeekBarRow brightnessBar;
     public final SeekBarRow speedBar;
     public final FrameLayout frame;
-    public final SwitchRow switchA;
+    public final SwitchRow randomPositionSwitch;
     public final ScrollView scroll;
-    public final SwitchRow switchB;
-    public final SwitchRow switchC;
-    public final SwitchRow switchD;
+    public final SwitchRow showDateSwitch;
+    public final SwitchRow floatWindowSwitch;
+    public final SwitchRow showSecondSwitch;
     public final ColorSelectionRow colorSecondary;
 
     private SettingsBinding(LinearLayout root, ColorSelectionRow colorPrimary, TextSegmentedControlRow textSegments, ClockSurfaceView clockView, ColorListRow colorList, SeekBarRow brightnessBar, SeekBarRow speedBar, FrameLayout frame, SwitchRow switchA, ScrollView scroll, SwitchRow switchB, SwitchRow switchC, SwitchRow switchD, ColorSelectionRow colorSecondary) {
@@ -49,11 +49,11 @@ public final class SettingsBinding {
         this.brightnessBar = brightnessBar;
         this.speedBar = speedBar;
         this.frame = frame;
-        this.switchA = switchA;
+        this.randomPositionSwitch = switchA;
         this.scroll = scroll;
-        this.switchB = switchB;
-        this.switchC = switchC;
-        this.switchD = switchD;
+        this.showDateSwitch = switchB;
+        this.floatWindowSwitch = switchC;
+        this.showSecondSwitch = switchD;
         this.colorSecondary = colorSecondary;
     }
 

@@ -39,4 +39,9 @@ public abstract class LayoutIds {
     public static int segmentedGroup = R.layout.segmented_group;
     public static int segmentedButton = R.layout.segmented_button;
     public static int twoColorSelectionRow = R.layout.two_color_selection_row;
+    public static int fragment_art_settings = R.layout.fragment_art_settings;
+    public static int welcome = R.layout.welcome;
+    public static int fragmentPrideRel = R.layout.fragment_pride_rel;
+    public static int settings = R.layout.settings;
+    public static int about = R.layout.about;
 }

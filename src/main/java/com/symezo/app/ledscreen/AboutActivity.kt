@@ -21,7 +21,7 @@ class AboutActivity : EdgeToEdgeActivity() {
     }
 
     private fun onActivateClick(v: View) {
-        DialogHelper.instance.showActivationDialog(this, PaySDK.getInstance(this).getActiveCode())
+        DialogHelper.showActivationDialog(this, PaySDK.getInstance(this).getActiveCode())
     }
 
     private fun onTermsClick(v: View) {
@@ -39,7 +39,7 @@ class AboutActivity : EdgeToEdgeActivity() {
     }
 
     private fun onHomepageClick(v: View) {
-        val uri = Uri.parse(LedScreenConfig.instance.getFaqUrl())
+        val uri = Uri.parse(LedScreenConfig.faqUrl)
         AndroidUtils.openUri(uri, this)
     }
 
