@@ -56,7 +56,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
             brush.setDrawPath(drawPath)
             brush.setColor(brushColor)
             brush.setSize(brushSize.toFloat())
-            brush.resest()
+            brush.reset()
             foregroundCanvas!!.save()
             // Maps view coordinates into bitmap coordinates: with offsetX = -300, a touch at x =
             // 100 lands at bitmap x = 400.
@@ -436,7 +436,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
                     stroke.brush.setDrawPath(stroke.path)
                     stroke.brush.setColor(stroke.color)
                     stroke.brush.setSize(stroke.size)
-                    stroke.brush.resest()
+                    stroke.brush.reset()
                     stroke.brush.draw(backupCanvas!!)
                     backupCanvas!!.restore()
                 }

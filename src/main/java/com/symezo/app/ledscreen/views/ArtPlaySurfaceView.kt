@@ -35,7 +35,11 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
         }
     var stepLength = 3
 
-    var isScroll: Boolean = true
+    var isScrolling: Boolean = true
+
+    fun setScroll(scroll: Boolean) {
+        isScrolling = scroll
+    }
 
     var onUpdateListener: OnUpdateListener? = null
 
@@ -76,7 +80,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
      */
     private fun step() {
         wrapped = false
-        if (isScroll) {
+        if (isScrolling) {
             scrollOffset -= stepLength
             bitmap?.run {
                 if (scrollOffset <= -width) {
@@ -212,7 +216,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
     }
 
     fun resetScroll() {
-        if (isScroll) {
+        if (isScrolling) {
             scrollOffset = width - paddingRight
         } else {
             scrollOffset = 0
@@ -247,7 +251,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
      * @param borderMarqueeData 跑马灯数据
      */
     fun setBorderMarqueeData(borderMarqueeData: BorderMarqueeData) {
-        borderMarquee.setConfig(borderMarqueeData)
+        borderMarquee.config = borderMarqueeData
     }
 
     interface OnUpdateListener {
@@ -261,7 +265,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
         }
 
         // 启动边框跑马灯动画
-        borderMarquee.start2()
+        borderMarquee.start()
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

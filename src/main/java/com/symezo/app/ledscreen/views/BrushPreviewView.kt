@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
-import l2.Brush
+import brushes.Brush
 
 class BrushPreviewView @JvmOverloads constructor(
     context: Context,
@@ -19,9 +19,9 @@ class BrushPreviewView @JvmOverloads constructor(
         // view.
         brush?.run {
             canvas.drawColor(0)
-            prepare()
-            drawBody(canvas, this@BrushPreviewView.width / 2, this@BrushPreviewView.height / 2)
-            drawDetail(canvas, this@BrushPreviewView.width / 2, this@BrushPreviewView.height / 2)
+            reset()
+            beginStroke(canvas, this@BrushPreviewView.width / 2f, this@BrushPreviewView.height / 2f)
+            endStroke(canvas, this@BrushPreviewView.width / 2f, this@BrushPreviewView.height / 2f)
         }
     }
 }

@@ -99,7 +99,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
                     currentIndex = startIndex
                     isStep = true
                 }
-                progress = ((-currentIndex * 1.0f / (startIndex - endIndex)) * 100).toInt()
+                progress = ((currentIndex - startIndex) * 1.0f / (endIndex - startIndex) * 100).toInt()
             } else if (orientation == Orientation.CNETER) {
                 // Centred text does not move. The listener gets a step every fifth frame, and rows
                 // never change.

@@ -25,7 +25,7 @@ import android.view.SurfaceView
 import android.view.WindowManager
 import app.priderel.gradient.ColorUtils
 import app.priderel.model.BorderMarqueeData
-import model.TextScrollData
+import app.priderel.model.TextScrollData
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.roundToInt
@@ -60,35 +60,34 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         set(value) {
             field = value
             // Any data change restarts the colour timer, so the new interval takes effect.
-            if (value.isChangeColor()) {
+            if (value.changeColorEnable) {
                 stopScrollTimer()
                 startScrollTimer()
             } else {
                 stopScrollTimer()
             }
             // colors is rebuilt only for gradient data; otherwise the previous stops are kept.
-            if (textScrollData.isGradient()) {
-                colors = ColorUtils.createGradientColors(
-                    textScrollData.getGradientStart(),
-                    textScrollData.getGradientEnd(),
-                    textScrollData.getGradientMode()
+            if (textScrollData.isGradient) {
+                colors = ColorUtils.generateGradient(
+                    textScrollData.startColor,
+                    textScrollData.endColor,
+                    textScrollData.isLongGradient
                 )
             }
-            mBorderMarquee.setShaderType(
-                if (textScrollData.getBrush() == 2) BorderMarqueeView.ShaderType.LINEAR
-                else BorderMarqueeView.ShaderType.SWEEP
-            )
+            mBorderMarquee.style =
+                if (textScrollData.brush == 2) BorderMarqueeView.GradientStyle.LINEAR
+                else BorderMarqueeView.GradientStyle.SWEEP
             typeface = Typeface.create(
                 Typeface.DEFAULT,
-                if (!textScrollData.isItalic()) Typeface.NORMAL else Typeface.ITALIC
+                if (!textScrollData.isItalic) Typeface.NORMAL else Typeface.ITALIC
             )
             dirty = true
         }
 
     var borderMarqueeData: BorderMarqueeData?
-        get() = mBorderMarquee.getConfig()
+        get() = mBorderMarquee.config
         set(value) {
-            mBorderMarquee.setConfig(value)
+            mBorderMarquee.config = value
         }
 
     var typeface: Typeface? = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
@@ -195,7 +194,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             // Runs on mHandlerThread, away from both the UI and the render thread.
             override fun handleMessage(message: Message) {
                 if (message.what == updateWhat) {
-                    val text = textScrollData.getText()
+                    val text = textScrollData.text
                     val seq = Regex("\n").split(text!!, 0)
                     // Drop trailing empty lines
                     val lines = seq.indexOfLast { it.isNotEmpty() }
@@ -205,7 +204,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     // kept. Empty text, or text of only newlines, gives no lines and a width of 0.
                     var lineArray = lines.toTypedArray()
 
-                    if (textScrollData.isSingleRow() && lineArray.isNotEmpty()) {
+                    if (textScrollData.singleRow && lineArray.isNotEmpty()) {
                         lineArray = arrayOf(lineArray[textIndex % lineArray.size])
                     }
                     lineCount = lineArray.size
@@ -214,14 +213,14 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     // Scales the chosen size against the largest allowed size. Example: height 300
                     // at density 3 gives minFontSize 60, and half the max size gives fontSize 30.
                     fontSize =
-                        textScrollData.getFontSize() * 1.0f / TextScrollData.getMaxFontSize() * minFontSize
+                        textScrollData.fontSize * 1.0f / TextScrollData.weightMin * minFontSize
                     mPaint.textSize = fontSize
                     // Stroke is up to 20% of the text size. Example: weight 50 at textSize 30
                     // gives 3 px.
                     val strokeWidth =
-                        textScrollData.getFontWeight() * 1.0f / 100 * mPaint.textSize * 0.2f
+                        textScrollData.fontWeight * 1.0f / 100 * mPaint.textSize * 0.2f
                     mPaint.typeface = typeface
-                    mPaint.style = if (textScrollData.isFontOutline()) Paint.Style.STROKE else Paint.Style.FILL_AND_STROKE
+                    mPaint.style = if (textScrollData.isFontOutline) Paint.Style.STROKE else Paint.Style.FILL_AND_STROKE
                     mPaint.strokeWidth = strokeWidth
 
                     mWhitePaint.typeface = typeface
@@ -254,14 +253,14 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     val w = (width + glowPadding).roundToInt()
                     val h = (height + glowRadius(fontSize) * 8).roundToInt()
 
-                    val color = textScrollData.getFontColor()
+                    val color = textScrollData.fontColor
                     mPaint.color = Color.argb(fontAlpha, Color.red(color), Color.green(color), Color.blue(color))
 
                     val matrix = Matrix().apply { reset() }
                     when {
-                        textScrollData.getBrush() == 2 || textScrollData.getBrush() == 1 ->
+                        textScrollData.brush == 2 || textScrollData.brush == 1 ->
                             buildGlowFrame(width, w, h, lineArray, baseLineY, matrix)
-                        textScrollData.getBrush() == 0 ->
+                        textScrollData.brush == 0 ->
                             buildPlainFrame(width, w, h, lineArray, baseLineY, matrix)
                     }
 
@@ -322,11 +321,11 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
         // Only brush 1 without gradient uses the font colour for the core. Every other case uses
         // white.
-        mWhitePaint.color = if (textScrollData.getBrush() == 1) {
-            if (textScrollData.isGradient()) {
+        mWhitePaint.color = if (textScrollData.brush == 1) {
+            if (textScrollData.isGradient) {
                 Color.argb(whiteTextAlpha, 255, 255, 255)
             } else {
-                val c = textScrollData.getFontColor()
+                val c = textScrollData.fontColor
                 Color.argb(whiteTextAlpha, Color.red(c), Color.green(c), Color.blue(c))
             }
         } else {
@@ -365,7 +364,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         for (i in lineArray.indices) {
             val centerY = i * lineHeight + lineHeight / 2
 
-            if (!textScrollData.isGradient()) {
+            if (!textScrollData.isGradient) {
                 mPaint.maskFilter = outerBlur
                 drawCenteredText(
                     lineArray[i],
@@ -401,7 +400,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         baseLineY
                     )
                 }
-                if (textScrollData.getBrush() == 1) {
+                if (textScrollData.brush == 1) {
                     drawCenteredText(
                         lineArray[i],
                         offCanvas,
@@ -416,7 +415,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 fillCanvas(offCanvas, multiplyPaint)
                 // Brush 2 draws the white core after the tint, so the core stays white. Brush 1
                 // draws it before the tint, so the core takes the gradient colour.
-                if (textScrollData.getBrush() == 2) {
+                if (textScrollData.brush == 2) {
                     drawCenteredText(
                         lineArray[i],
                         offCanvas,
@@ -469,7 +468,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
         val lineHeight = offCanvas.height.toFloat() / lineCount
 
-        if (textScrollData.isGradient()) {
+        if (textScrollData.isGradient) {
             val w = offCanvas.width.toFloat()
             multiplyPaint.shader = LinearGradient(
                 0f,
@@ -487,7 +486,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         for (i in lineArray.indices) {
             val centerY = i * lineHeight + lineHeight / 2
             drawCenteredText(lineArray[i], offCanvas, mPaint, centerY, baseLineY)
-            if (textScrollData.isGradient()) {
+            if (textScrollData.isGradient) {
                 fillCanvas(offCanvas, multiplyPaint)
             }
         }
@@ -517,10 +516,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         matrix: Matrix,
     ): Canvas {
         flashSourceBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        if (textScrollData.isGradient()) {
+        if (textScrollData.isGradient) {
             mFlashPaint.color = Color.WHITE
         } else {
-            mFlashPaint.color = textScrollData.getFontColor()
+            mFlashPaint.color = textScrollData.fontColor
         }
         // OUTER keeps only the 2 px halo outside the glyphs, which is the flash image.
         mFlashPaint.maskFilter = BlurMaskFilter(2f, BlurMaskFilter.Blur.OUTER)
@@ -598,7 +597,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
     private fun isFlashEnabled(): Boolean {
         // Flash applies only to the static direction 2.
-        return textScrollData.isFlash() && textScrollData.getDirection() == 2
+        return textScrollData.flash && textScrollData.direction == 2
     }
 
     private fun postUpdate() {
@@ -615,16 +614,16 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             override fun run() {
                 post {
                     // Gradient text ignores the cycling font colour.
-                    if (textScrollData.isGradient()) return@post
+                    if (textScrollData.isGradient) return@post
                     // Steps through fontColors and wraps to index 0 after the last colour.
                     val index = ++fontColorIndex % fontColors!!.size
                     fontColorIndex = index
                     val c = fontColors!![index]
-                    textScrollData.setFontColor(c)
+                    textScrollData.fontColor = c
                     dirty = true
                 }
             }
-        }, 0, textScrollData.getChangeColorInterval().toLong())
+        }, 0, textScrollData.changeColorInterval.toLong())
     }
 
     private fun stopScrollTimer() {
@@ -657,7 +656,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             val canvas = mHolder.lockCanvas() ?: return
             // With no text the canvas is posted unchanged, because a locked canvas must always be
             // unlocked.
-            textScrollData.getText() ?: run {
+            textScrollData.text ?: run {
                 mHolder.unlockCanvasAndPost(canvas)
                 return
             }
@@ -687,9 +686,9 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 val progress: Int
                 var end = false
 
-                when (textScrollData.getDirection()) {
+                when (textScrollData.direction) {
                     0 -> {
-                        scrollX -= width * textScrollData.getSpeed() * timeScale
+                        scrollX -= width * textScrollData.speed * timeScale
                         // Wraps only after the whole bitmap has left the left edge, then reports
                         // the end of a pass.
                         if (scrollX < -bitmap.width) {
@@ -705,7 +704,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     1 -> {
                         // Moves right; the text restarts just off the left edge once it passes the
                         // right edge.
-                        scrollX += width * textScrollData.getSpeed() * timeScale
+                        scrollX += width * textScrollData.speed * timeScale
                         if (scrollX > width) {
                             scrollX = -bitmap.width.toFloat()
                             end = true
@@ -730,7 +729,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 // CLEAR first, so a background with bgAlpha below 255 does not blend over the
                 // previous frame's pixels.
                 canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
-                val bgColor = textScrollData.getBgColor()
+                val bgColor = textScrollData.bgColor
                 canvas.drawColor(Color.argb(bgAlpha, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor)))
 
                 if (!isFlashEnabled()) {
@@ -738,7 +737,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     onUpdateListener?.let { listener ->
                         val frameCanvas = this.frameCanvas!!
                         frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
-                        frameCanvas.drawColor(textScrollData.getBgColor())
+                        frameCanvas.drawColor(textScrollData.bgColor)
                         frameCanvas.drawBitmap(bitmap, scrollX, centerY, null)
                         mBorderMarquee.draw(frameCanvas)
                         // Nominal frame length in ms: 16 at 60 Hz, 8 at 120 Hz.
@@ -760,7 +759,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         onUpdateListener?.let { listener ->
                             val frameCanvas = this.frameCanvas!!
                             frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
-                            frameCanvas.drawColor(textScrollData.getBgColor())
+                            frameCanvas.drawColor(textScrollData.bgColor)
                             frameCanvas.drawBitmap(flashBitmap, scrollX, centerY, null)
                             listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
                         }
@@ -769,7 +768,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                         onUpdateListener?.let { listener ->
                             val frameCanvas = this.frameCanvas!!
                             frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
-                            frameCanvas.drawColor(textScrollData.getBgColor())
+                            frameCanvas.drawColor(textScrollData.bgColor)
                             frameCanvas.drawBitmap(bitmap, scrollX, centerY, null)
                             listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
                         }
@@ -781,13 +780,13 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
                 // Advances to the next row after getChangeRowInterval completed passes, then
                 // rebuilds the text bitmap.
-                if (end && ++cycleCounter >= textScrollData.getChangeRowInterval()) {
+                if (end && ++cycleCounter >= textScrollData.changeRowInterval) {
                     textIndex++
                     cycleCounter = 0
                     postUpdate()
                 }
             } ?: run {
-                canvas.drawColor(textScrollData.getBgColor())
+                canvas.drawColor(textScrollData.bgColor)
             }
 
             mHolder.unlockCanvasAndPost(canvas)
@@ -795,11 +794,11 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     }
 
     fun resetScrollPosition() {
-        when (textScrollData.getDirection()) {
+        when (textScrollData.direction) {
             // Starts four frames of movement off screen. Example: width 1000 at speed 0.01 gives
             // 1040.
-            0 -> scrollX = width + width * textScrollData.getSpeed() * 4
-            1 -> scrollX = -textWidth - width * textScrollData.getSpeed() * 4
+            0 -> scrollX = width + width * textScrollData.speed * 4
+            1 -> scrollX = -textWidth - width * textScrollData.speed * 4
             2 -> {
                 if (textBitmap != null) {
                     scrollX = (width / 2 - textBitmap!!.width / 2).toFloat()
@@ -823,7 +822,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         // again.
         renderThread!!.start()
         dirty = true
-        mBorderMarquee.start2()
+        mBorderMarquee.start()
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
