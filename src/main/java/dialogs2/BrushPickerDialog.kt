@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import brush.Brush
-import brush.BrushFactory
+import brushes.Brush
+import brushes.BrushFactory
 import com.symezo.app.ledscreen.views.ArtBoard
 import app.common.ColorRes
 import app.common.LayoutIds
@@ -37,7 +37,7 @@ class BrushPickerDialog : AlertDialogFragment() {
      * A brush whose runtime class equals this exactly is shown as selected. Subclasses do not
      * match, and null selects none.
      */
-    var selectedClass:Class<Any>? = null
+    var selectedClass:Class<*>? = null
 
     companion object {
 
@@ -78,13 +78,13 @@ class BrushPickerDialog : AlertDialogFragment() {
         brush.size = 10f
         brush.color = resources.getColor(ColorRes.brushPreviewColor)
         brush.reset()
-        brush.drawStart(canvas, 20f, 50f)
-        brush.drawMiddle(canvas, 380f, 50f)
+        brush.beginStroke(canvas, 20f, 50f)
+        brush.continueStroke(canvas, 380f, 50f)
         // The mask covers the whole bitmap and is drawn before drawEnd.
-        if (brush.hasMask()) {
-            ArtBoard.drawMask(canvas, Rect(0, 0, bitmap.width, bitmap.height))
+        if (brush.isEraser()) {
+            ArtBoard.clearArea(canvas, Rect(0, 0, bitmap.width, bitmap.height))
         }
-        brush.drawEnd(canvas, 380f, 50f)
+        brush.endStroke(canvas, 380f, 50f)
 
         return bitmap
     }

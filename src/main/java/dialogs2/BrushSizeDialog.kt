@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import brush.BrushFactory
+import brushes.BrushFactory
 import com.symezo.app.ledscreen.views.BrushPreviewView
 import app.common.ColorRes
 import app.common.LayoutIds

@@ -101,7 +101,7 @@ class ArtListFragment : Fragment() {
             originArt.recycle()
             val thumbnailName = "thumbnail-" + artData.label
 
-            val artFolder = LedScreenConfig.instance.getArtFolder(requireActivity())
+            val artFolder = LedScreenConfig.getArtFolder(requireActivity())
             val thumbnailFile = File(artFolder, thumbnailName)
             try {
                 val outputStream = FileOutputStream(thumbnailFile)
@@ -231,7 +231,7 @@ class ArtListFragment : Fragment() {
             args.putString(AlertDialogFragment.getOkButtonKey(), outerClass.getString(StringRes.OK))
             args.putString(AlertDialogFragment.getCancelButtonKey(), outerClass.getString(StringRes.CANCEL))
             confirmDialog.setArguments(args)
-            confirmDialog.setListener(DeleteConfirmListener(outerClass, artData, position))
+            confirmDialog.listener = DeleteConfirmListener(outerClass, artData, position)
             confirmDialog.replaceAndShow(activity!!)
 
             return true

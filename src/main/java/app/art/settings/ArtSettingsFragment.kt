@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.common.LayoutIds
 import app.common.StringRes
 import app.common.ViewIds
-import app.floatview.FloatViewManager
+import floatview.FloatViewManager
 import app.priderel.model.BorderMarqueeData
 import com.symezo.app.ledscreen.LedScreenConfig
 import com.symezo.app.ledscreen.views.widget.BorderMarqueeConfigRow
@@ -92,8 +92,8 @@ class ArtSettingsFragment : Fragment() {
 
     private fun bindBorderMarquee() {
         // With null data, the switch reads off and the config row stays hidden.
-        mBorderSwitch.isOn = borderMarqueeData?.isEnabled ?: false
-        mBorderMarqueeConfigRow.visibility = if (borderMarqueeData?.isEnabled ?: false) View.VISIBLE else View.GONE
+        mBorderSwitch.isOn = borderMarqueeData?.enabled ?: false
+        mBorderMarqueeConfigRow.visibility = if (borderMarqueeData?.enabled ?: false) View.VISIBLE else View.GONE
 
         mBorderMarqueeConfigRow.setBorderMarqueeData(borderMarqueeData)
 
@@ -116,7 +116,7 @@ class ArtSettingsFragment : Fragment() {
     private fun onBorderSwitchChanged(on: Boolean) {
         // This mutates the instance saved in onDestroyView. If no data was loaded, the toggle is
         // not stored and the listener still receives null.
-        borderMarqueeData?.isEnabled = on
+        borderMarqueeData?.enabled = on
         listener?.onBorderMarqueeDataChanged(this, borderMarqueeData)
         mBorderMarqueeConfigRow.visibility = if (on) {
             View.VISIBLE
@@ -128,8 +128,8 @@ class ArtSettingsFragment : Fragment() {
     private fun bindCanvasSize() {
         // canvasSize is 1-based and the segments are 0-based, so size 3 selects segment 2. It must
         // be set before the view is created; the default of 0 gives index -1.
-        mCanvasSizeGroup.setSelectedIndex(canvasSize - 1)
-        mCanvasSizeGroup.setOnSegmentedSelected { index ->
+        mCanvasSizeGroup.selectedIndex = canvasSize - 1
+        mCanvasSizeGroup.onSegmentedSelected = { index ->
             onCanvasSizeSelected(index)
         }
     }
@@ -174,7 +174,7 @@ class ArtSettingsFragment : Fragment() {
     private fun bindShowOnFloat() {
         // The switch reflects whether a float view currently exists under key 2, not a stored
         // preference.
-        mShowOnFloatView.isOn = FloatViewManager.findFloatView(2) != null
+        mShowOnFloatView.isOn = FloatViewManager.getView(2) != null
 
         mShowOnFloatView.setOnSwitchStateChangeListener { on ->
             onShowOnFloatChanged(on)
@@ -189,8 +189,8 @@ class ArtSettingsFragment : Fragment() {
         mSpeedSeekbar.setTitle(String.format("%s %d", getString(
                 StringRes.speed), speed))
         // Speed ranges from 0 to 50.
-        mSpeedSeekbar.max = 50
-        mSpeedSeekbar.progress = speed
+        mSpeedSeekbar.setMax(50)
+        mSpeedSeekbar.setProgress(speed)
 
         mSpeedSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {

@@ -26,7 +26,7 @@ import dialogs2.BrushPickerDialog
 import dialogs2.BrushSizeDialog
 import dialogs2.ConfirmDialog
 import dialogs2.InfoDialog
-import io.github.skyhacker2.colorslider.a_2.a_3
+import io.github.skyhacker2.colorslider.ColorPickerDialog
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -121,12 +121,12 @@ class ArtBoardActivity : ImmersiveActivity() {
         val windowSize = Point()
         windowManager.defaultDisplay.getSize(windowSize)
         Log.d(TAG, "screen width " + windowSize.x)
-        board.canvasWidth = windowSize.x * canvasSize
-        board.canvasHeight = windowSize.y
+        board.setCanvasWidth(windowSize.x * canvasSize)
+        board.setCanvasHeight(windowSize.y)
         board.initBitmaps()
-        board.brush = brush
-        board.brushSize = brushSize
-        board.brushColor = brushColor
+        board.setBrush(brush)
+        board.setBrushSize(brushSize.toFloat())
+        board.setBrushColor(brushColor)
         board.setOnChangedListener(object : ArtBoard.OnChangedListener {
             override fun onChanged() {
                 changed = true
@@ -140,11 +140,11 @@ class ArtBoardActivity : ImmersiveActivity() {
             // screen-based width, and the bitmaps are rebuilt to match.
             val bitmap = BitmapFactory.decodeFile(data.title)
                     .copy(Bitmap.Config.ARGB_8888, true)
-            board.canvasWidth = bitmap.width
+            board.setCanvasWidth(bitmap.width)
             board.initBitmaps()
-            board.backupBitmap = bitmap
+            board.setBackupBitmap(bitmap)
             // Reusing the stored label keeps the file name when saving again.
-            fileName = data.label
+            fileName = data.label!!
         } else {
             // New drawings are named by timestamp to the second, in the form
             // yyyy-MM-dd-HH-mm-ss.png.
@@ -159,8 +159,8 @@ class ArtBoardActivity : ImmersiveActivity() {
             // Reset switches to the default brush and paints in the background colour. The
             // brushColor field is left alone, so choosing a brush later restores the saved colour.
             brush = BrushFactory.createBrush(BrushFactory.defaultBrushId())
-            board.brush = brush
-            board.brushColor = backgroundColor
+            board.setBrush(brush)
+            board.setBrushColor(backgroundColor)
             board.setBackgroundColor(backgroundColor)
         }
 
@@ -207,7 +207,7 @@ class ArtBoardActivity : ImmersiveActivity() {
      * overwrite that file and update the record.
      */
     private fun save() {
-        val image = board.backupBitmap
+        val image = board.getBackupBitmap()
         if (image != null) {
             if (artData == null) {
                 val folder = LedScreenConfig.getArtFolder(this)
@@ -220,7 +220,7 @@ class ArtBoardActivity : ImmersiveActivity() {
                     val data = AppSettingsHolder()
                     data.label = fileName
                     data.title = file.absolutePath
-                    LedDbHelper.getInstance(this@ArtBoardActivity).insertArt(data)
+                    LedDbHelper.obtain(this@ArtBoardActivity).insertArt(data)
 
                     artData = data
                 } catch (e: FileNotFoundException) {
@@ -235,7 +235,7 @@ class ArtBoardActivity : ImmersiveActivity() {
                     // subtitle is cleared on every save of an existing artwork before the record
                     // is updated.
                     artData!!.subtitle = null
-                    LedDbHelper.getInstance(this@ArtBoardActivity)
+                    LedDbHelper.obtain(this@ArtBoardActivity)
                             .updateArt(artData!!)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
@@ -270,26 +270,26 @@ class ArtBoardActivity : ImmersiveActivity() {
     }
 
     private fun showColorPicker() {
-        val builder = a_3(this)
-        builder.c(brushColor)
-        builder.d { color ->
+        val builder = ColorPickerDialog.Builder(this)
+        builder.setInitialColor(brushColor)
+        builder.setOnColorSelectedListener { color ->
             brushColor = color
-            board.brushColor = color
+            board.setBrushColor(color)
             val editor = preferences.edit()
             editor.putInt(PREF_BRUSH_COLOR, color)
             editor.apply()
         }
-        builder.b(ContextCompat.getColor(this, ColorRes.PICKER_BUTTON_COLOR))
-        builder.e(LedScreenConfig.getPalette())
-        builder.a().show()
+        builder.setButtonColor(ContextCompat.getColor(this, ColorRes.PICKER_BUTTON_COLOR))
+        builder.setPalette(LedScreenConfig.palette)
+        builder.create().show()
     }
 
     private fun showSizePicker() {
         val sizeDialog = BrushSizeDialog.newInstance()
-        sizeDialog.setListener(object : BrushSizeDialog.OnSizeChangedListener {
+        sizeDialog.listener = (object : BrushSizeDialog.OnSizeChangedListener {
             override fun onSizeChanged(size: Int) {
                 brushSize = size
-                board.brushSize = size
+                board.setBrushSize(size.toFloat())
 
                 val editor = preferences.edit()
                 editor.putInt(getBrushSizeKey(), size)
@@ -314,7 +314,7 @@ class ArtBoardActivity : ImmersiveActivity() {
         args.putString(AlertDialogFragment.getCancelButtonKey(),
                 getString(StringRes.CANCEL))
         dialog.setArguments(args)
-        dialog.setListener(object : ConfirmDialog.ConfirmListener {
+        dialog.listener = (object : ConfirmDialog.ConfirmListener {
             override fun onOk(dialog: ConfirmDialog) {
                 // Confirming the help dialog wipes the whole board.
                 board.clearAll()
@@ -330,13 +330,13 @@ class ArtBoardActivity : ImmersiveActivity() {
 
     private fun showBrushPicker() {
         val picker = BrushPickerDialog.newInstance()
-        picker.setListener(object : BrushPickerDialog.OnBrushSelectedListener {
+        picker.listener = (object : BrushPickerDialog.OnBrushSelectedListener {
             override fun onBrushSelected(brush: Brush) {
                 this@ArtBoardActivity.brush = brush
-                board.brush = brush
+                board.setBrush(brush)
                 // Picking a brush reapplies the saved colour and background, which undoes the
                 // colours set by reset.
-                board.brushColor = brushColor
+                board.setBrushColor(brushColor)
                 board.setBackgroundColor(backgroundColor)
 
                 val editor = preferences.edit()
@@ -345,7 +345,7 @@ class ArtBoardActivity : ImmersiveActivity() {
             }
         })
 
-        val brush = board.brush
+        val brush = board.getBrush()
         if (brush != null) {
             // The picker is matched on the current brush's class, not on its id.
             picker.selectedClass = brush.javaClass

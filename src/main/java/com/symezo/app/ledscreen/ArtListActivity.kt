@@ -21,7 +21,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 
 import app.art.settings.ArtListFragment
-import fragments.ArtSettingsFragment
+import app.art.settings.ArtSettingsFragment
 import app.common.DrawableIds
 import app.common.EdgeToEdgeActivity
 import app.common.LayoutIds
@@ -29,7 +29,7 @@ import app.common.StringRes
 import app.common.ViewIds
 import app.init.LedDbHelper
 import app.priderel.gradient.DialogHelper
-import models.ArtData
+import app.priderel.model.AppSettingsHolder as ArtData
 import app.priderel.model.BorderMarqueeData
 
 import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
@@ -130,18 +130,18 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         borderMarquee = BorderMarqueeData.loadArtScroll(this)
         // While the border marquee is enabled the background is cleared, which matches
         // onBorderMarqueeDataChanged.
-        if (borderMarquee!!.isEnabled) {
+        if (borderMarquee!!.enabled) {
             mArtPlaySurfaceView.setBackgroundResource(0)
         }
-        mArtPlaySurfaceView.borderMarqueeData = BorderMarqueeData.loadArtScroll(this)
+        mArtPlaySurfaceView.setBorderMarqueeData(BorderMarqueeData.loadArtScroll(this))
 
         listFragment = ArtListFragment()
-        listFragment!!.listener = this
+        listFragment!!.setListener(this)
         settingsFragment = ArtSettingsFragment()
-        settingsFragment!!.setCanvasSize(canvasSize)
-        settingsFragment!!.setOrientation(orientation)
-        settingsFragment!!.setScrollEnabled(scroll)
-        settingsFragment!!.setSpeed(speed)
+        settingsFragment!!.canvasSize = canvasSize
+        settingsFragment!!.orientation = orientation
+        settingsFragment!!.scrollEnabled = scroll
+        settingsFragment!!.speed = speed
         settingsFragment!!.listener = this
         setupModeGroup()
         setupClickListeners()
@@ -184,11 +184,11 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             // 未解锁时不允许使用边框流水特效
             val borderMarquee = borderMarquee
             if (borderMarquee != null) {
-                val enabled = borderMarquee.isEnabled
+                val enabled = borderMarquee.enabled
                 // Playback is blocked when the border marquee is enabled without VIP access, and
                 // the unlock dialog is shown instead.
-                if (enabled && !LedScreenConfig.instance.hasVipAccess(this)) {
-                    DialogHelper.instance.showUnlockDialog(this,
+                if (enabled && !LedScreenConfig.hasVipAccess(this)) {
+                    DialogHelper.showUnlockDialog(this,
                         resources.getString(StringRes.borderMarqueeLocked))
                     return@OnClickListener
                 }
@@ -227,9 +227,9 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         if (!mArtPlaySurfaceView.isScrolling) {//暂停状态只保存bitmap为图片
             try {
                 val picName = "ArtScroll-" + dateFormat.format(Date()) + ".png"
-                val picPath = File(LedScreenConfig.instance.getAppFolder(this@ArtListActivity), picName).absolutePath
+                val picPath = File(LedScreenConfig.getAppFolder(this@ArtListActivity), picName).absolutePath
                 val fileOutputStream = FileOutputStream(picPath)
-                mArtPlaySurfaceView.backendBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                mArtPlaySurfaceView.getBackendBitmap().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
                 fileOutputStream.flush()
                 encoding = false
                 // Clearing the listener stops the surface view from delivering more frames to this
@@ -256,7 +256,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         // 播放状态才保存成gif动画
         try {
             val gifName = "ArtScroll-" + dateFormat.format(Date()) + ".gif"
-            val gifPath = File(LedScreenConfig.instance.getPicturesFolder(this@ArtListActivity), gifName).absolutePath
+            val gifPath = File(LedScreenConfig.getPicturesFolder(this@ArtListActivity), gifName).absolutePath
             val width = mArtPlaySurfaceView.width
             val height = mArtPlaySurfaceView.height
             val encoder = GifEncoder()
@@ -335,7 +335,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
     }
 
     private fun loadLastArt() {
-        val arts = LedDbHelper.getInstance(this).allArts
+        val arts = LedDbHelper.obtain(this).allArts
         // The first art returned by the database is the one shown. It is selected only if its
         // thumbnail can be produced.
         if (arts.size > 0) {
@@ -343,7 +343,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             if (thumbnail != null) {
                 mArtPlaySurfaceView.bitmap = thumbnail
                 artData = arts[0]
-                ArtData.setInstance(arts[0])
+                ArtData.holder = arts[0]
             }
         }
     }
@@ -353,7 +353,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         // Setting this flag also cancels a GIF encode that is still running.
         destroyed = true
         // The floating window is looked up by key 2, the same key used everywhere in this class.
-        val floatWindow = FloatViewManager.getFloatView(2)
+        val floatWindow = FloatViewManager.getView(2)
         floatWindow?.removeListener(floatListener)
         Log.d(TAG, "onDestroy")
     }
@@ -394,7 +394,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
 
     private fun showPreview(gifFile: File?) {
         if (gifFile == null || !gifFile.exists()) return
-        LedScreenConfig.instance.scanMediaFile(this, gifFile)
+        LedScreenConfig.scanMediaFile(this, gifFile)
         val dialog = GifShareDialog()
         val bundle = Bundle()
         bundle.putString("gif_path", gifFile.absolutePath)
@@ -413,7 +413,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
      * view. This does nothing when no floating window exists.
      */
     private fun refreshFloatWindow() {
-        val floatWindow = FloatViewManager.getFloatView(2)
+        val floatWindow = FloatViewManager.getView(2)
         val floatView = floatWindow?.contentView as ArtPlaySurfaceView?
         if (floatView != null) {
             floatView.bitmap = mArtPlaySurfaceView.bitmap
@@ -422,7 +422,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             val borderMarquee = this.borderMarquee
             // A null marquee leaves the floating view's existing marquee data in place.
             if (borderMarquee != null) {
-                floatView.borderMarqueeData = borderMarquee
+                floatView.setBorderMarqueeData(borderMarquee)
             }
         }
     }
@@ -441,8 +441,8 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
     ) {
         this.borderMarquee = editorData
         // This throws if the fragment passes null.
-        mArtPlaySurfaceView.borderMarqueeData = editorData!!
-        if (editorData.isEnabled) {
+        mArtPlaySurfaceView.setBorderMarqueeData(editorData!!)
+        if (editorData.enabled) {
             mArtPlaySurfaceView.setBackgroundDrawable(null)
         } else {
             mArtPlaySurfaceView.setBackgroundResource(DrawableIds.artPlayBackground)
@@ -452,9 +452,9 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
 
     override fun onArtSelected(artData: ArtData){
         this.artData = artData
-        ArtData.setInstance(artData)
+        ArtData.holder = artData
         // The subtitle holds the cached thumbnail path, as set by createThumbnail.
-        val bitmap = BitmapFactory.decodeFile(artData.getSubtitle())
+        val bitmap = BitmapFactory.decodeFile(artData.subtitle)
         mArtPlaySurfaceView.bitmap = bitmap
         refreshFloatWindow()
     }
@@ -482,23 +482,23 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         // height, and written as a PNG. For a 1920 px tall screen, that is 384 px. The path is
         // saved back to the database so later calls read the cached file. This returns null when
         // the source image cannot be decoded.
-        if (artData.getSubtitle() != null && File(artData.getSubtitle()).exists()) {
-            return BitmapFactory.decodeFile(artData.getSubtitle())
+        if (artData.subtitle != null && File(artData.subtitle).exists()) {
+            return BitmapFactory.decodeFile(artData.subtitle)
         } else {
             Log.d(TAG, "创建thumbnail")
-            val bitmap = BitmapFactory.decodeFile(artData.getTitle())
+            val bitmap = BitmapFactory.decodeFile(artData.title)
                 ?: return null
             val thumb = scaleBitmap(bitmap, point.y / 5)
             bitmap.recycle()
 
             // 缓存成文件
-            val thumbnailName = "thumbnail-" + artData.getLabel()!!
-            val thumbnailFile = File(LedScreenConfig.instance.getArtFolder(this), thumbnailName)
+            val thumbnailName = "thumbnail-" + artData.label!!
+            val thumbnailFile = File(LedScreenConfig.getArtFolder(this), thumbnailName)
             try {
                 val fileOutputStream = FileOutputStream(thumbnailFile)
                 thumb.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
-                artData.setSubtitle(thumbnailFile.absolutePath)
-                LedDbHelper.getInstance(this).updateArt(artData)
+                artData.subtitle = thumbnailFile.absolutePath
+                LedDbHelper.obtain(this).updateArt(artData)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             }
@@ -507,7 +507,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
     }
 
     fun hideFloatWindow() {
-        val floatWindow = FloatViewManager.getFloatView(2)
+        val floatWindow = FloatViewManager.getView(2)
         floatWindow?.hide()
     }
 
@@ -521,7 +521,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                     // already have one.
                     val art = data.getSerializableExtra("artData") as ArtData
                     artData = art
-                    ArtData.setInstance(art)
+                    ArtData.holder = art
                     mArtPlaySurfaceView.bitmap = createThumbnail(art)
                     refreshFloatWindow()
                 }else{
@@ -559,9 +559,9 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         MobclickAgent.onPause(this)
         // Without VIP access, the floating window does not stay on screen after leaving this
         // screen.
-        val hasVipAccess = LedScreenConfig.instance.hasVipAccess(this)
+        val hasVipAccess = LedScreenConfig.hasVipAccess(this)
         if (!hasVipAccess){
-            val floatWindow = FloatViewManager.getFloatView(2)
+            val floatWindow = FloatViewManager.getView(2)
             if (floatWindow != null){
                 hideFloatWindow()
             }
@@ -599,9 +599,9 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
 
     fun showFloatWindow() {
         val image: View = ArtPlaySurfaceView(this)
-        var floatWindow = FloatViewManager.getFloatView(2)
+        var floatWindow = FloatViewManager.getView(2)
         if (floatWindow == null) {
-            floatWindow = FloatViewManager.createFloatView(2, this)
+            floatWindow = FloatViewManager.createView(2, this)
         }
         floatWindow.addListener(floatListener)
         // Below Android 6.0 the overlay is shown directly. From 6.0 the overlay permission is
@@ -613,10 +613,10 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             refreshFloatWindow()
             // Users without VIP access still get the window, but they also see the unlock dialog,
             // and onPause hides the window again.
-            val hasVipAccess = LedScreenConfig.instance.hasVipAccess(this)
+            val hasVipAccess = LedScreenConfig.hasVipAccess(this)
             if (!hasVipAccess) {
                 // 未解锁
-                DialogHelper.instance.showUnlockDialog(this, resources.getString(StringRes.floatWindowLocked))
+                DialogHelper.showUnlockDialog(this, resources.getString(StringRes.floatWindowLocked))
             }
         } else {
             // 6.0以上动态申请权限
@@ -641,10 +641,10 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                     mArtPlaySurfaceView.height / 2
                 )
                 refreshFloatWindow()
-                val hasVipAccess = LedScreenConfig.instance.hasVipAccess(this)
+                val hasVipAccess = LedScreenConfig.hasVipAccess(this)
                 if (!hasVipAccess) {
                     // 未解锁
-                    DialogHelper.instance.showUnlockDialog(this, resources.getString(StringRes.floatWindowLocked))
+                    DialogHelper.showUnlockDialog(this, resources.getString(StringRes.floatWindowLocked))
                 }
             }
         }
