@@ -71,12 +71,12 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
     })
 
     init {
-        f().c0(false)
+        behavior.isDraggable = false
         setContentView(_binding.root)
 
         _binding.apply {
-            controls.titleText.text = context.getString(StringRes.login_title)
-            controls.closeButton.setOnClickListener {
+            controls.label.text = context.getString(StringRes.login_title)
+            controls.button.setOnClickListener {
                 this@LoginBottomSheet.dismiss()
             }
             val eula = context.getString(StringRes.eula)
@@ -90,7 +90,7 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
             sb.append(action)
             sb.setSpan(LinkSpan(
                 {
-                    PrivacyAndTermsOfUserActivity.a.a(context, false, eula, privacy).let {
+                    PrivacyAndTermsOfUserActivity.createIntent(context, true, privacy, eula).let {
                         context.startActivity(it)
                     }
                 },
@@ -99,7 +99,7 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
             ), action.indexOf(eulaItem), action.indexOf(eulaItem) + eulaItem.length, 33)
             sb.setSpan(
                 LinkSpan({
-                    PrivacyAndTermsOfUserActivity.a.a(context, true, eula, privacy).let {
+                    PrivacyAndTermsOfUserActivity.createIntent(context, false, privacy, eula).let {
                         context.startActivity(it)
                     }
                 }, linkColor, true),
@@ -107,8 +107,8 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
                 action.indexOf(privacyItem) + privacyItem.length,
                 33
             )
-            tvPrivacyInfo.text = sb
-            tvPrivacyInfo.movementMethod = LinkMovementMethod.getInstance()
+            title.text = sb
+            title.movementMethod = LinkMovementMethod.getInstance()
 
             buttonPrimary.setOnClickListener {
                 if (isAgreementChecked()) {
@@ -131,7 +131,7 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
             }
 
             // The footer is shown only when VIP access is present.
-            if (!LedScreenConfig.instance.hasVipAccess(context)) {
+            if (!LedScreenConfig.hasVipAccess(context)) {
                 footerLayout.visibility = View.GONE
             } else {
                 footerLayout.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
         _scope.launch {
             _binding.buttonPrimary.isEnabled = false
             _binding.buttonSecondary.isEnabled = false
-            val req = WeChatLoginRequest(code, LedScreenConfig.instance.getDeviceId(context))
+            val req = WeChatLoginRequest(code, LedScreenConfig.getDeviceId(context))
             val resp = UserRepo.login(context, req)
             // The buttons are re-enabled before the result is checked, so both the failure and
             // success paths leave them usable.
@@ -174,9 +174,9 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
             // VIP users get the upgrade dialog, others get the guide dialog. The sheet closes in
             // both cases.
             if (checkOrUnlockVip()) {
-                StartupDialogs.instance.showUpgradeDialog(context)
+                StartupDialogs.showUpgradeDialog(context)
             } else {
-                StartupDialogs.instance.showGuideDialog(context)
+                StartupDialogs.showGuideDialog(context)
                 Toast.makeText(context, StringRes.login_success, Toast.LENGTH_SHORT).show()
                 Log.d(_tag, "登录成功")
             }
@@ -227,7 +227,7 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
     }
 
     fun launchWeChatAuth(context: Context): Boolean {
-        val api = WXAPIFactory.createWXAPI(context, LedScreenConfig.instance.getWechatAppId(), true)
+        val api = WXAPIFactory.createWXAPI(context, LedScreenConfig.wechatAppId, true)
         if (api.isWXAppInstalled) {
             val req = SendAuth.Req()
             // snsapi_userinfo requests the profile scope. WeChat echoes state back with the auth
@@ -259,6 +259,6 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
         // runs, so this sheet cannot restart a scan or log in after detaching.
         _job.cancel()
         // Clearing the listener stops the registry from holding this dialog after detach.
-        WxCallbackRegistry.instance.setListener(null)
+        WxCallbackRegistry.instance.loginListener = null
     }
 }

@@ -19,10 +19,10 @@ class NoticeBottomSheet(context: Context) : BottomSheetDialog(context) {
 
         // set content view
         setContentView(binding.root)
-        behavior.c0(false)
+        behavior.isDraggable = false
 
         // set Controls
-        binding.controls.title.setText(context.getString(StringRes.noticeTitle))
+        binding.controls.label.setText(context.getString(StringRes.noticeTitle))
         // Unlike the user action sheet, the header icon stays visible here.
         binding.controls.icon.setImageResource(DrawableIds.noticeIcon)
         // Closing and confirming both only dismiss; no result is passed back to the caller.

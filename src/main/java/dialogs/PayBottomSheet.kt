@@ -39,11 +39,11 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
     private lateinit var binding: TextRowBinding
 
     init {
-        f().c0(false)
+        behavior.isDraggable = false
         binding = TextRowBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.controls.button.setText(context.getString(StringRes.pay_sheet_title))
-        binding.controls.title.setOnClickListener { close(it) }
+        binding.controls.label.setText(context.getString(StringRes.pay_sheet_title))
+        binding.controls.button.setOnClickListener { close(it) }
         val privacyTitle = context.getString(StringRes.privacy_title)
         val termsTitle = context.getString(StringRes.terms_title)
         binding.note.setOnClickListener { openPrivacyPolicy(context, privacyTitle, termsTitle, it) }
@@ -69,14 +69,14 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
                     if (!resp.isSuccessful || resp.data == null) return@launch
                     // The success callback is checked against the server's order before the user
                     // is refreshed. A failed query or missing body ends here with no message.
-                    if (!resp.data!!.isPaid) {
+                    if (!resp.data!!.isPaid()) {
                         Toast.makeText(context, "订单未支付，请联系开发者", Toast.LENGTH_SHORT).show()
                         return@launch
                     }
                     UserRepo.getUserInfo(context)
                     Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show()
                     dismiss()
-                    StartupDialogs.instance.showUpgradeDialog(context)
+                    StartupDialogs.showUpgradeDialog(context)
                 }
             }
 
@@ -106,7 +106,7 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
             UserRepo.getUserInfo(context)
             (dialog as AlertDialog).dismiss()
             dismiss()
-            StartupDialogs.instance.showUpgradeDialog(context)
+            StartupDialogs.showUpgradeDialog(context)
         }
     }
 
@@ -133,11 +133,11 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
     }
 
     private fun openPrivacyPolicy(context: Context, privacyTitle: String, termsTitle: String, view: View) {
-        context.startActivity(PrivacyAndTermsOfUserActivity.a.a(context, false, privacyTitle, termsTitle))
+        context.startActivity(PrivacyAndTermsOfUserActivity.createIntent(context, false, privacyTitle, termsTitle))
     }
 
     private fun openUserAgreement(context: Context, privacyTitle: String, termsTitle: String, view: View) {
-        context.startActivity(PrivacyAndTermsOfUserActivity.a.a(context, true, privacyTitle, termsTitle))
+        context.startActivity(PrivacyAndTermsOfUserActivity.createIntent(context, true, privacyTitle, termsTitle))
     }
 
     private fun onPayClicked(view: View) {
@@ -174,7 +174,7 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
         val view = LayoutInflater.from(context).inflate(LayoutIds.dialog_activation, null)
         val inputLayout = view.findViewById<View>(ViewIds.activation_code_layout) as TextInputLayout
         val input = view.findViewById<View>(ViewIds.activation_code_input) as TextInputEditText
-        dialogBuilder.r("激活操作").s(view).o("激活", null).k("取消", null)
+        dialogBuilder.setTitle("激活操作").setView(view).setPositiveButton("激活", null).setNegativeButton("取消", null)
         val dialog = dialogBuilder.create()
         // The dialog's buttons exist only once it is shown. Replacing their click handlers here
         // keeps the dialog open on an empty or rejected code. It closes only after a successful
@@ -198,7 +198,7 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
     fun launchWechatPay(context: Context, payOrder: WeChatPayOrder): Boolean {
         val api = WXAPIFactory.createWXAPI(
             context,
-            LedScreenConfig.instance.wechatAppId,
+            LedScreenConfig.wechatAppId,
             true
         )
         if (api.isWXAppInstalled) {
@@ -221,6 +221,6 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
         // Cancelling the job drops any pending price, order or activation work. Clearing the
         // listener means later payment results no longer reach this detached sheet.
         job.cancel()
-        WxCallbackRegistry.instance.setListener(null)
+        WxCallbackRegistry.instance.payListener = null
     }
 }

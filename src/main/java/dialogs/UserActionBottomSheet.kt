@@ -37,13 +37,13 @@ class UserActionBottomSheet(context: Context) : BottomSheetDialog(context) {
 
         // set content view
         setContentView(binding.root)
-        behavior.c0(false)
+        behavior.isDraggable = false
 
         // set controls
         val user = UserRepo.currentUser(context)
         // A missing user or a null nickname both show "Unknown".
         val nickname = user?.nickname ?: "Unknown"
-        binding.controls.title.setText(nickname)
+        binding.controls.label.setText(nickname)
         binding.controls.icon.visibility = View.GONE
 
         // set listeners

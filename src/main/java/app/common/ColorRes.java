@@ -36,4 +36,5 @@ public abstract class ColorRes {
     public static int defaultColor = R.color.default_color;
     public static int ICON_TINT = R.color.icon_tint;
     public static int WHITE = R.color.white;
+    public static int gridLine = R.color.gridLine;
 }

@@ -70,4 +70,6 @@ public abstract class StringRes {
     public static int changeColorInterval = R.string.change_color_interval;
     public static int changeRowIntervalFormat = R.string.change_row_interval_format;
     public static int dateTemplate = R.string.date_template;
+    public static int privacyTitle = R.string.privacyTitle;
+    public static int privacyMessage = R.string.privacyMessage;
 }

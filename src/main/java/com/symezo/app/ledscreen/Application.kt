@@ -2,12 +2,14 @@ package com.symezo.app.ledscreen
 
 import android.content.pm.PackageManager
 import app.init.LedDbHelper
+import com.symezo.app.ledscreen.repo.BackendServices
 import com.umeng.commonsdk.UMConfigure
 
 class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         LedDbHelper.obtain(this)
+        BackendServices.init(this)
 
         // GET_META_DATA is needed for metaData to be filled. A key missing from the manifest gives
         // null.

@@ -71,15 +71,15 @@ class PayActivity : EdgeToEdgeActivity() {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe({
                                         if (it) {
-                                            DialogHelper.instance.showActivationDialog(this, orderInfo.activeCode).setOnDismissListener {
+                                            DialogHelper.showActivationDialog(this, orderInfo.activeCode).setOnDismissListener {
                                                 finish()
                                             }
                                         } else {
-                                            DialogHelper.instance.showMessageDialog(this, "激活失败", "无效激活码")
+                                            DialogHelper.showMessageDialog(this, "激活失败", "无效激活码")
                                         }
                                     }, {
                                         Log.e(TAG, Log.getStackTraceString(it))
-                                        DialogHelper.instance.showMessageDialog(this, "激活失败", "发生错误")
+                                        DialogHelper.showMessageDialog(this, "激活失败", "发生错误")
                                     }))
 
                         } else {
@@ -95,7 +95,7 @@ class PayActivity : EdgeToEdgeActivity() {
 
         // 已激活
         if (mPaySDK.isActive) {
-            DialogHelper.instance.showMessageDialog(this, "你已经购买", "")
+            DialogHelper.showMessageDialog(this, "你已经购买", "")
                     .setOnDismissListener {
                         finish()
                     }
@@ -151,18 +151,18 @@ class PayActivity : EdgeToEdgeActivity() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     if (it) {
-                                        DialogHelper.instance.showActivationDialog(this, orderInfo.activeCode).setOnDismissListener {
+                                        DialogHelper.showActivationDialog(this, orderInfo.activeCode).setOnDismissListener {
                                             finish()
                                         }
                                     } else {
-                                        DialogHelper.instance.showMessageDialog(this, "激活失败", "无效激活码")
+                                        DialogHelper.showMessageDialog(this, "激活失败", "无效激活码")
                                     }
                                 }, {
-                                    DialogHelper.instance.showMessageDialog(this, "激活失败", "发生错误")
+                                    DialogHelper.showMessageDialog(this, "激活失败", "发生错误")
                                 }))
                     }
                 }, {
-                    DialogHelper.instance.showMessageDialog(this, "激活失败", "发生错误")
+                    DialogHelper.showMessageDialog(this, "激活失败", "发生错误")
                             .setOnDismissListener {
                                 it.dismiss()
                             }

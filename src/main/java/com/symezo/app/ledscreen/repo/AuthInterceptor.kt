@@ -9,7 +9,7 @@ class AuthInterceptor : Interceptor {
 
         // Token is read per request; addHeader keeps any existing Authorization header.
         val requestBuilder = original.newBuilder()
-            .addHeader("Authorization", "Bearer ${UserRepo.token}")
+            .addHeader("Authorization", "Bearer ${UserRepo.getToken()}")
 
         return chain.proceed(requestBuilder.build())
     }

@@ -22,7 +22,7 @@ object PayRepo {
             try {
                 BackendServices.apiService.createWechatOrder()
             } catch (e: Exception) {
-                LogHelper.instance.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
+                LogHelper.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
                 // msg is null when the exception carries no message; -1 marks a failure caught on
                 // the client side.
                 Response(-1, msg = e.message, data = null)
@@ -35,7 +35,7 @@ object PayRepo {
             try {
                 BackendServices.apiService.createWechatOrderQrCode()
             } catch (e: Exception) {
-                LogHelper.instance.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
+                LogHelper.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
                 Response(-1, msg = e.message, data = null)
             }
         }
@@ -46,7 +46,7 @@ object PayRepo {
             try {
                 BackendServices.apiService.getPrice()
             } catch (e: Exception) {
-                LogHelper.instance.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
+                LogHelper.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
                 Response(-1, msg = e.message, data = null)
             }
         }
@@ -57,7 +57,7 @@ object PayRepo {
             try {
                 BackendServices.apiService.queryOrder()
             } catch (e: Exception) {
-                LogHelper.instance.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
+                LogHelper.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
                 Response(-1, msg = e.message, data = null)
             }
         }
@@ -71,7 +71,7 @@ object PayRepo {
             try {
                 BackendServices.apiService.unlockVipWithActiveCode(activeCode)
             } catch (e: Exception) {
-                LogHelper.instance.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
+                LogHelper.logError(TAG, "client exception: ${Log.getStackTraceString(e)}")
                 Response(-1, msg = e.message, data = null)
             }
         }

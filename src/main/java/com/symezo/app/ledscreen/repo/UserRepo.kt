@@ -87,7 +87,7 @@ object UserRepo {
 
     fun isVip(context: Context): Boolean {
         val user = currentUser(context)
-        return user?.isVip() ?: false
+        return user?.isVip ?: false
     }
 
     suspend fun getWeChatScanAuthParams(): Response<WeChatScanAuthParams> {
@@ -128,7 +128,7 @@ object UserRepo {
             try {
                 val resp = BackendServices.apiService.logout()
                 // A failed logout leaves the user signed in, both in memory and in preferences.
-                if (resp.isSuccessful()) {
+                if (resp.isSuccessful) {
                     user = null
                     deleteLocalUser(context)
                     _userEvent.emit(UserEvent.OnLogout)
@@ -163,7 +163,7 @@ object UserRepo {
         return withContext(Dispatchers.IO) {
             try {
                 val resp = BackendServices.apiService.deleteUser()
-                if (resp.isSuccessful()) {
+                if (resp.isSuccessful) {
                     user = null
                     deleteLocalUser(context)
                     // Account deletion reuses OnLogout, so listeners treat it like a sign-out.

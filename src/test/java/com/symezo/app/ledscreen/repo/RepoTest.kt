@@ -1,0 +1,91 @@
+package com.symezo.app.ledscreen.repo
+
+import android.content.Context
+import com.symezo.app.ledscreen.LedScreenConfig
+import com.symezo.app.ledscreen.TestBackend
+import com.symezo.app.ledscreen.repo.models.WeChatLoginRequest
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class RepoTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val server = TestBackend.start()
+
+    @Before
+    fun setUp() = TestBackend.forgetUser()
+
+    private fun login(code: String) = runBlocking {
+        UserRepo.login(context, WeChatLoginRequest(code, LedScreenConfig.getDeviceId(context)))
+    }
+
+    @Test
+    fun loginSavesTheUserAndPaidOrderMakesItVipAfterUserInfo() = runBlocking {
+        val resp = login("code-vip")
+        assertTrue(resp.isSuccessful)
+        val user = UserRepo.currentUser(context)!!
+        assertEquals(resp.data!!.id, user.id)
+        assertTrue(UserRepo.getToken().isNotEmpty())
+        TestBackend.forgetUser()
+        assertEquals(user.id, UserRepo.currentUser(context)!!.id)
+
+        assertEquals(1990, PayRepo.getPrice().data!!.price)
+        val order = PayRepo.createWechatOrder()
+        assertEquals(LedScreenConfig.wechatAppId, order.data!!.appid)
+        assertFalse(PayRepo.queryOrder().data!!.isPaid())
+        assertFalse(LedScreenConfig.hasVipAccess(context))
+
+        server.markPaid(order.data!!.prepayid)
+        assertTrue(PayRepo.queryOrder().data!!.isPaid())
+        assertTrue(UserRepo.getUserInfo(context).isSuccessful)
+        assertTrue(UserRepo.currentUser(context)!!.isVip)
+        assertTrue(LedScreenConfig.hasVipAccess(context))
+        assertEquals(user.id, UserRepo.currentUser(context)!!.id)
+    }
+
+    @Test
+    fun unknownTokenExpiresTheUserWhileAKnownOneStays() = runBlocking {
+        login("code-check")
+        assertTrue(UserRepo.checkToken(context))
+        assertTrue(UserRepo.logout(context).isSuccessful)
+        assertNull(UserRepo.currentUser(context))
+
+        context.getSharedPreferences("UserRepo", Context.MODE_PRIVATE).edit()
+            .putString("current_user", """{"id":"u1","token":"unknown"}""").commit()
+        var event: UserEvent? = null
+        val collector = launch(Dispatchers.Unconfined) { event = UserRepo.userEvent.first() }
+        assertFalse(UserRepo.checkToken(context))
+        collector.join()
+        assertEquals(UserEvent.OnTokenExpired, event)
+        assertNull(UserRepo.currentUser(context))
+        assertFalse(UserRepo.getUserInfo(context).isSuccessful)
+    }
+
+    @Test
+    fun deleteForgetsTheUserHereAndOnTheServer() = runBlocking {
+        val first = login("code-delete").data!!
+        assertTrue(UserRepo.deleteUser(context).isSuccessful)
+        assertNull(UserRepo.currentUser(context))
+        assertNotEquals(first.id, login("code-delete").data!!.id)
+    }
+
+    @Test
+    fun activationCodeIsRefused() = runBlocking {
+        login("code-activate")
+        val resp = PayRepo.unlockVipWithActiveCode("ABCD-1234")
+        assertFalse(resp.isSuccessful)
+        assertEquals("激活码无效", resp.message)
+    }
+}
