@@ -1,0 +1,110 @@
+package com.symezo.app.ledscreen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.priderel.model.BorderMarqueeData
+import app.priderel.model.DataId
+import app.priderel.model.FloatViewData
+import app.priderel.model.TextScrollData
+import com.sevenheaven.iosswitch.ShSwitchView
+import com.symezo.app.ledscreen.views.TextScrollView
+import floatview.FloatViewManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+
+@RunWith(RobolectricTestRunner::class)
+class TextScrollActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val controller = Robolectric.buildActivity(TextScrollActivity::class.java)
+    private val activity by lazy { controller.setup().get() }
+    private val preview get() = activity.findViewById<TextScrollView>(R.id.textScrollView)
+
+    @After
+    fun closeWindow() = FloatViewManager.getView(TextScrollActivity.FLOAT_VIEW_ID)?.hide() ?: Unit
+
+    private fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    /** Taps the switch of a SwitchRow, as the user does. */
+    private fun tap(id: Int) = find(activity.findViewById(id), ShSwitchView::class.java)!!.performClick()
+
+    /** Drags the seek bar of a SeekBarRow to the progress, as the user does. */
+    private fun drag(id: Int, progress: Int) {
+        val bar = find(activity.findViewById(id), SeekBar::class.java)!!
+        bar.progress = progress
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, progress, true)
+    }
+
+    @Test
+    fun aChangeReachesThePreviewAndIsSaved() {
+        activity.findViewById<EditText>(R.id.textEdit).setText("你好")
+        drag(R.id.fontSizeSeekBar, 40)
+        drag(R.id.changeColorIntervalSeekBar, 1)
+        tap(R.id.gradientSwitch)
+        for (d in listOf(preview.textScrollData, TextScrollData.load(app))) {
+            assertEquals("你好", d.text)
+            assertEquals(70, d.fontSize)
+            assertEquals(200, d.changeColorInterval)
+            assertTrue(d.isGradient)
+        }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.gradientColorRow).visibility)
+    }
+
+    @Test
+    fun thePreviewTapPlaysTheSavedDataAndTheBorderNeedsVip() {
+        activity.findViewById<EditText>(R.id.textEdit).setText("播放")
+        preview.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val player = Robolectric.buildActivity(TextScrollPlayActivity::class.java, intent).setup().get()
+        assertEquals("播放", player.findViewById<TextScrollView>(R.id.textScrollButton).textScrollData.text)
+
+        tap(R.id.borderSwitch)
+        assertTrue(BorderMarqueeData.loadTextScroll(app).enabled)
+        preview.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(app.getString(R.string.border_marquee_locked),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun theLockScreenSwitchSetsTheTextType() {
+        tap(R.id.lockScreenSwitch)
+        assertEquals(LedScreenConfig.LockScreenType.Text, LedScreenConfig.getLockScreenType(app))
+        tap(R.id.lockScreenSwitch)
+        assertEquals(LedScreenConfig.LockScreenType.None, LedScreenConfig.getLockScreenType(app))
+    }
+
+    @Test
+    fun theFloatWindowFollowsTheAlphaSlidersAndHidesOnPauseWithoutVip() {
+        ShadowSettings.setCanDrawOverlays(true)
+        tap(R.id.floatViewSwitch)
+        val window = FloatViewManager.getView(TextScrollActivity.FLOAT_VIEW_ID)!!
+        val view = window.contentView as TextScrollView
+        drag(R.id.floatViewFontAlphaSeekBar, 100)
+        drag(R.id.floatViewBgAlphaSeekBar, 50)
+        assertEquals(100, view.fontAlpha)
+        assertEquals(50, view.bgAlpha)
+        val saved = FloatViewData.load(app, DataId.TextDataId())
+        assertEquals(100 to 50, saved.fontAlpha to saved.bgAlpha)
+        activity.findViewById<EditText>(R.id.textEdit).setText("悬浮")
+        assertEquals("悬浮", view.textScrollData.text)
+        controller.pause()
+        assertNull(FloatViewManager.getView(TextScrollActivity.FLOAT_VIEW_ID))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.floatViewFontAlphaSeekBar).visibility)
+    }
+}
