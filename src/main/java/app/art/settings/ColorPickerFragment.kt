@@ -93,7 +93,7 @@ class ColorPickerFragment : Fragment() {
     }
 
     private fun updateForegroundControls() {
-        val argbColor = colorState!!.foregroundColor
+        val argbColor = colorState!!.fontColor
         foregroundRed!!.progress = Color.red(argbColor)
         foregroundGreen!!.progress = Color.green(argbColor)
         foregroundBlue!!.progress = Color.blue(argbColor)
@@ -108,7 +108,7 @@ class ColorPickerFragment : Fragment() {
                     val blue = foregroundBlue!!.progress
                     primaryPreview!!.setTextColor(Color.argb(255, red, green, blue))
                     ledScreen!!.foregroundColor = Color.argb(255, red, green, blue)
-                    colorState!!.foregroundColor = Color.argb(255, red, green, blue)
+                    colorState!!.fontColor = Color.argb(255, red, green, blue)
                 }
             }
         }
@@ -132,27 +132,27 @@ class ColorPickerFragment : Fragment() {
         // controls and the screen.
         when {
             viewId == ViewIds.colorPreset1 -> {
-                colorState!!.foregroundColor = resources.getColor(ColorRes.preset1Foreground)
+                colorState!!.fontColor = resources.getColor(ColorRes.preset1Foreground)
                 colorState!!.bgColor = resources.getColor(ColorRes.preset1Background)
             }
             viewId == ViewIds.colorPreset2 -> {
-                colorState!!.foregroundColor = resources.getColor(ColorRes.preset2Foreground)
+                colorState!!.fontColor = resources.getColor(ColorRes.preset2Foreground)
                 colorState!!.bgColor = resources.getColor(ColorRes.preset2Background)
             }
             viewId == ViewIds.colorPreset3 -> {
-                colorState!!.foregroundColor = resources.getColor(ColorRes.preset3Foreground)
+                colorState!!.fontColor = resources.getColor(ColorRes.preset3Foreground)
                 colorState!!.bgColor = resources.getColor(ColorRes.preset3Background)
             }
             viewId == ViewIds.colorPreset4 -> {
-                colorState!!.foregroundColor = resources.getColor(ColorRes.preset4Foreground)
+                colorState!!.fontColor = resources.getColor(ColorRes.preset4Foreground)
                 colorState!!.bgColor = resources.getColor(ColorRes.preset4Background)
             }
             viewId == ViewIds.colorPreset5 -> {
-                colorState!!.foregroundColor = resources.getColor(ColorRes.preset5Foreground)
+                colorState!!.fontColor = resources.getColor(ColorRes.preset5Foreground)
                 colorState!!.bgColor = resources.getColor(ColorRes.preset5Background)
             }
             viewId == ViewIds.colorPreset6 -> {
-                colorState!!.foregroundColor = resources.getColor(ColorRes.preset6Foreground)
+                colorState!!.fontColor = resources.getColor(ColorRes.preset6Foreground)
                 colorState!!.bgColor = resources.getColor(ColorRes.preset6Background)
             }
         }
@@ -161,7 +161,7 @@ class ColorPickerFragment : Fragment() {
         updateForegroundControls()
         updateBackgroundControls()
         // The screen is updated here because the listeners skip changes made from code.
-        ledScreen!!.foregroundColor = colorState!!.foregroundColor
+        ledScreen!!.foregroundColor = colorState!!.fontColor
         ledScreen!!.bgColor = colorState!!.bgColor
     }
 }

@@ -14,7 +14,7 @@ import app.common.DrawableIds
 import app.common.LayoutIds
 import app.common.StringRes
 import app.common.ViewIds
-import app.floatview.FloatViewManager
+import floatview.FloatViewManager
 import app.priderel.gradient.ColorUtils
 import app.priderel.model.BrightnessPrefs
 import app.priderel.model.DataId
@@ -105,42 +105,43 @@ class PrideRelFragment : Fragment() {
     private fun bindGradientViews() {
         // The first layout is applied without animation. Only user toggles animate.
         updateGradientVisibility(false)
-        mSwitchGradient.isOn = ledConfig?.gradient == true
+        mSwitchGradient.isOn = ledConfig?.isGradient == true
         mSwitchGradient.setOnSwitchStateChangeListener { isChecked ->
-            ledConfig?.gradient = isChecked
+            ledConfig?.isGradient = isChecked
             ledConfig?.let {
-                ledScreenView!!.gradientMode = it.gradient
+                ledScreenView!!.gradientMode = it.isGradient
             }
             updateGradientVisibility(true)
         }
-        mGradientColor.setColor1(ledConfig!!.color1)
-        mGradientColor.setColor2(ledConfig!!.color2)
+        mGradientColor.color1 = ledConfig!!.startColor
+        mGradientColor.color2 = ledConfig!!.endColor
         mGradientColor.onColor1Changed = { newColor: Int ->
-            ledConfig!!.color1 = newColor
+            ledConfig!!.startColor = newColor
             ledScreenView!!.colors = ColorUtils.generateGradient(
-                ledConfig!!.color1,
-                ledConfig!!.color2
+                ledConfig!!.startColor,
+                ledConfig!!.endColor,
+                ledConfig!!.isLongGradient
             )
             mGradientListRow.selectedIndex = -1
         }
         mGradientColor.onColor2Changed = { newColor: Int ->
-            ledConfig!!.color2 = newColor
+            ledConfig!!.endColor = newColor
             ledScreenView!!.colors = ColorUtils.generateGradient(
-                ledConfig!!.color1,
-                ledConfig!!.color2,
-                ledConfig!!.gradientDirection
+                ledConfig!!.startColor,
+                ledConfig!!.endColor,
+                ledConfig!!.isLongGradient
             )
             mGradientListRow.selectedIndex = -1
         }
         // Segment 0 means gradientDirection is true, and segment 1 means it is false. The listener
         // below uses the same rule.
-        mGradientColorDirection.selectedIndex = if (!ledConfig!!.gradientDirection) 1 else 0
+        mGradientColorDirection.selectedIndex = if (!ledConfig!!.isLongGradient) 1 else 0
         mGradientColorDirection.onSegmentedSelected = { position: Int ->
-            ledConfig!!.gradientDirection = position == 0
+            ledConfig!!.isLongGradient = position == 0
             ledScreenView!!.colors = ColorUtils.generateGradient(
-                ledConfig!!.color1,
-                ledConfig!!.color2,
-                ledConfig!!.gradientDirection
+                ledConfig!!.startColor,
+                ledConfig!!.endColor,
+                ledConfig!!.isLongGradient
             )
         }
         val gradientList = ColorUtils.getPresetGradients()
@@ -148,18 +149,18 @@ class PrideRelFragment : Fragment() {
         // Picking a preset overwrites both colors and the direction. The direction segments and
         // color rows are then synced so they show the preset.
         mGradientListRow.onSelectedIndexChanged = { index: Int ->
-            ledConfig!!.color1 = gradientList[index].color1
-            ledConfig!!.color2 = gradientList[index].color2
-            ledConfig!!.gradientDirection = gradientList[index].gradientDirection
+            ledConfig!!.startColor = gradientList[index].color1
+            ledConfig!!.endColor = gradientList[index].color2
+            ledConfig!!.isLongGradient = gradientList[index].gradientDirection
             ledScreenView!!.colors = ColorUtils.generateGradient(
-                ledConfig!!.color1,
-                ledConfig!!.color2,
-                ledConfig!!.gradientDirection
+                ledConfig!!.startColor,
+                ledConfig!!.endColor,
+                ledConfig!!.isLongGradient
             )
             mGradientListRow.selectedIndex = index
-            mGradientColorDirection.selectedIndex = if (!ledConfig!!.gradientDirection) 1 else 0
-            mGradientColor.setColor1(ledConfig!!.color1)
-            mGradientColor.setColor2(ledConfig!!.color2)
+            mGradientColorDirection.selectedIndex = if (!ledConfig!!.isLongGradient) 1 else 0
+            mGradientColor.color1 = ledConfig!!.startColor
+            mGradientColor.color2 = ledConfig!!.endColor
         }
     }
 
@@ -212,9 +213,9 @@ class PrideRelFragment : Fragment() {
      * Binds neon mode and auto blur adjustment.
      */
     private fun bindNeonSwitch() {
-        mSwitchNeon.isOn = ledConfig?.neon ?: false
+        mSwitchNeon.isOn = ledConfig?.neonMode ?: false
         mSwitchNeon.setOnSwitchStateChangeListener { isChecked ->
-            ledConfig!!.neon = isChecked
+            ledConfig!!.neonMode = isChecked
             ledConfig?.let(configChangeListener)
 
             if (isChecked) {
@@ -235,7 +236,7 @@ class PrideRelFragment : Fragment() {
      * Binds the quick preset color strip.
      */
     private fun bindPresetColors() {
-        mPresetContainer.colorList = presetColors.toList()
+        mPresetContainer.setColorList(presetColors.toList())
         mPresetContainer.onColorSelected = { color: Int ->
             ledConfig?.let { currentConfig ->
                 currentConfig.fontColor = color
@@ -254,7 +255,7 @@ class PrideRelFragment : Fragment() {
         }
 
         ledConfig?.let {
-            mPresetContainer.selectedColor = it.fontColor
+            mPresetContainer.setSelectedColor(it.fontColor)
         }
     }
 
@@ -271,7 +272,7 @@ class PrideRelFragment : Fragment() {
             DrawableIds.pointTree,
             DrawableIds.pointChicken
         )
-        mPointTypeGroup.setSegmentedDrawableArr(pointTypeArr)
+        mPointTypeGroup.segmentedDrawableArr = pointTypeArr
         // The segment order must match pointTypeArr. An unknown type selects segment 0 (circle).
         val selectedIndex = when (ledScreenView?.pointType ?: PointType.CIRCLE) {
             PointType.CIRCLE -> 0
@@ -299,7 +300,7 @@ class PrideRelFragment : Fragment() {
 
             ledConfig?.let {
                 // The config keeps the type's code, or 0 when there is no preview view.
-                it.pointType = ledScreenView?.pointType?.code ?: 0
+                it.shape = ledScreenView?.pointType?.code ?: 0
             }
         }
     }
@@ -343,7 +344,7 @@ class PrideRelFragment : Fragment() {
                 if (fromUser) {
                     floatViewData.fontAlpha = progress
                     floatViewData.save(context!!)
-                    (activity as MainActivity).pushTextToView(ledConfig!!)
+                    (activity as MainActivity).pushLedText(ledConfig!!)
                 }
             }
 
@@ -358,7 +359,7 @@ class PrideRelFragment : Fragment() {
                 if (fromUser) {
                     floatViewData.bgAlpha = progress
                     floatViewData.save(context!!)
-                    (activity as MainActivity).pushTextToView(ledConfig!!)
+                    (activity as MainActivity).pushLedText(ledConfig!!)
                 }
             }
 
@@ -405,7 +406,7 @@ class PrideRelFragment : Fragment() {
                     ledConfig?.let(configChangeListener)
                     ledScreenView?.changeRowInterval = progress
                     mChangeRowIntervalSeekBar.setTitle(getString(StringRes.changeRowIntervalFormat, progress))
-                    (activity as MainActivity).pushTextToView(ledConfig!!)
+                    (activity as MainActivity).pushLedText(ledConfig!!)
                 }
             }
         })
@@ -419,7 +420,7 @@ class PrideRelFragment : Fragment() {
         // Speed uses steps of 10 on a slider with a maximum of 10, so the interval ranges from 0
         // to 100. Integer division drops the remainder: an interval of 55 shows as 5, and moving
         // the slider to 5 stores 50.
-        val initialProgress = config.interval / 10
+        val initialProgress = config.speed / 10
         mSpeedSeekbar.setMax(10)
         mSpeedSeekbar.setProgress(initialProgress)
         mSpeedSeekbar.setTitle(String.format("%s %d", getString(StringRes.speed), initialProgress))
@@ -429,8 +430,8 @@ class PrideRelFragment : Fragment() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
                     mSpeedSeekbar.setTitle(String.format("%s %d", getString(StringRes.speed), progress))
-                    config.interval = progress * 10
-                    ledScreenView?.interval = config.interval
+                    config.speed = progress * 10
+                    ledScreenView?.interval = config.speed
                     configChangeListener(config)
                 }
             }
@@ -548,15 +549,15 @@ class PrideRelFragment : Fragment() {
 
     private fun bindBrightnessGroup() {
         val sharedPreferences =
-            activity!!.getSharedPreferences(BrightnessPrefs.prefsName(), Context.MODE_PRIVATE)
+            activity!!.getSharedPreferences(BrightnessPrefs.prefsName, Context.MODE_PRIVATE)
         brightnessMode =
-            sharedPreferences.getInt(BrightnessPrefs.keyName(), BrightnessPrefs.firstValue())
+            sharedPreferences.getInt(BrightnessPrefs.key, BrightnessPrefs.defaultValue)
 
         // A stored value that matches neither brightness option leaves the segment selection
         // unchanged.
-        if (brightnessMode == BrightnessPrefs.firstValue()) {
+        if (brightnessMode == BrightnessPrefs.defaultValue) {
             mBrightnessGroup.selectedIndex = 0
-        } else if (brightnessMode == BrightnessPrefs.secondValue()) {
+        } else if (brightnessMode == BrightnessPrefs.alternateValue) {
             mBrightnessGroup.selectedIndex = 1
         }
 
@@ -566,12 +567,12 @@ class PrideRelFragment : Fragment() {
         mBrightnessGroup.onSegmentedSelected = { position: Int ->
             when (position) {
                 0 -> {
-                    editor.putInt(BrightnessPrefs.keyName(), BrightnessPrefs.firstValue())
+                    editor.putInt(BrightnessPrefs.key, BrightnessPrefs.defaultValue)
                     editor.apply()
                 }
 
                 1 -> {
-                    editor.putInt(BrightnessPrefs.keyName(), BrightnessPrefs.secondValue())
+                    editor.putInt(BrightnessPrefs.key, BrightnessPrefs.alternateValue)
                     editor.apply()
                 }
             }
@@ -583,7 +584,7 @@ class PrideRelFragment : Fragment() {
 
         // The interval slider is hidden when cycling is off. When cycling is on, it keeps the
         // visibility it has in the layout.
-        if (!currentConfig.changeColor) {
+        if (!currentConfig.changeColorEnable) {
             mChangeColorIntervalSeekBar.visibility = View.GONE
         }
 
@@ -618,9 +619,9 @@ class PrideRelFragment : Fragment() {
             }
 
         })
-        mChangeColorSwitch.isOn = currentConfig.changeColor
+        mChangeColorSwitch.isOn = currentConfig.changeColorEnable
         mChangeColorSwitch.setOnSwitchStateChangeListener { isChecked ->
-            ledConfig!!.changeColor = isChecked
+            ledConfig!!.changeColorEnable = isChecked
             ledConfig?.let(configChangeListener)
             if (isChecked) {
                 ledScreenView!!.setColorCycle(
@@ -645,8 +646,8 @@ class PrideRelFragment : Fragment() {
             mLedBgColorView.visibility = if (isChecked) View.GONE else View.VISIBLE
             mChangeColorIntervalSeekBar.visibility = if (isChecked) View.VISIBLE else View.GONE
         }
-        mLedFontColorView.visibility = if (currentConfig.changeColor) View.GONE else View.VISIBLE
-        mLedBgColorView.visibility = if (currentConfig.changeColor) View.GONE else View.VISIBLE
+        mLedFontColorView.visibility = if (currentConfig.changeColorEnable) View.GONE else View.VISIBLE
+        mLedBgColorView.visibility = if (currentConfig.changeColorEnable) View.GONE else View.VISIBLE
     }
 
     /**
@@ -691,11 +692,11 @@ class PrideRelFragment : Fragment() {
         }
 
         mGradientColorDirection.visibility =
-            if (ledConfig!!.gradient) View.VISIBLE else View.GONE
+            if (ledConfig!!.isGradient) View.VISIBLE else View.GONE
         mGradientColor.visibility =
-            if (ledConfig!!.gradient) View.VISIBLE else View.GONE
+            if (ledConfig!!.isGradient) View.VISIBLE else View.GONE
         mGradientListRow.visibility =
-            if (ledConfig!!.gradient) View.VISIBLE else View.GONE
+            if (ledConfig!!.isGradient) View.VISIBLE else View.GONE
     }
 
     /**
@@ -790,7 +791,7 @@ class PrideRelFragment : Fragment() {
             bindGradientViews()
             // A saved color-cycle mode is restarted here, with an interval of 1 as the fallback.
             // This runs before rendering starts, so the first frame already cycles.
-            if (ledConfig?.changeColor == true) {
+            if (ledConfig?.changeColorEnable == true) {
                 ledScreenView?.setColorCycle(
                     ledConfig?.changeColorInterval ?: 1,
                     presetColors,
@@ -798,7 +799,7 @@ class PrideRelFragment : Fragment() {
                 )
             }
             // Rendering starts last, after every bind method has pushed its state to the preview.
-            ledScreenView?.startRendering()
+            ledScreenView?.restartAnimation()
         }
         // mRoot is assigned only after binding. It is read only inside listeners and in animated
         // visibility updates, and those run after this method returns. Reading it earlier would

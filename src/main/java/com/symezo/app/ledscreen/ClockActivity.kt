@@ -50,7 +50,7 @@ class ClockActivity : EdgeToEdgeActivity() {
      * alpha bars, which only make sense while the overlay exists.
      */
     private val viewListener = FloatView.Listener {
-        binding.floatWindowSwitch.setOn(false)
+        binding.floatWindowSwitch.isOn = false
         binding.brightnessBar.visibility = if (binding.floatWindowSwitch.isOn) View.VISIBLE else View.GONE
         binding.speedBar.visibility = if (!binding.floatWindowSwitch.isOn) View.GONE else View.VISIBLE
     }
@@ -65,7 +65,7 @@ class ClockActivity : EdgeToEdgeActivity() {
         clockConfig = ClockConfigLoader.loadClockConfig(this)
 
         // Configure the preview clock
-        binding.clockView.setClockConfig(clockConfig)
+        binding.clockView.clockConfig = clockConfig
         binding.clockView.setClickable(true)
         binding.clockView.setOnClickListener {
             startActivity(Intent(this@ClockActivity, ClockPlayActivity::class.java))
@@ -83,7 +83,7 @@ class ClockActivity : EdgeToEdgeActivity() {
         super.onPause()
         // Persist settings when leaving the screen
         clockConfig.save(this)
-        if (!LedScreenConfig.hasVipAccess(this) && FloatViewManager.get(3) != null) {
+        if (!LedScreenConfig.hasVipAccess(this) && FloatViewManager.getView(3) != null) {
             hideClockOverlay()
         }
     }
@@ -142,47 +142,47 @@ class ClockActivity : EdgeToEdgeActivity() {
 
     private fun bindControls() {
         // Toggle: Random Position
-        binding.randomPositionSwitch.setOn(clockConfig.randomPosition)
+        binding.randomPositionSwitch.isOn = clockConfig.randomPosition
         binding.randomPositionSwitch.setOnSwitchStateChangeListener { isOn ->
             clockConfig.randomPosition = isOn
-            binding.clockView.setClockConfig(clockConfig)
+            binding.clockView.clockConfig = clockConfig
             this@ClockActivity.applyConfig(clockConfig)
         }
 
         // Toggle: Show Seconds
-        binding.showSecondSwitch.setOn(clockConfig.showSecond)
+        binding.showSecondSwitch.isOn = clockConfig.showSecond
         binding.showSecondSwitch.setOnSwitchStateChangeListener { isOn ->
             clockConfig.showSecond = isOn
-            binding.clockView.setClockConfig(clockConfig)
+            binding.clockView.clockConfig = clockConfig
             this@ClockActivity.applyConfig(clockConfig)
         }
 
         // Toggle: Show Date
-        binding.showDateSwitch.setOn(clockConfig.showDate)
+        binding.showDateSwitch.isOn = clockConfig.showDate
         binding.showDateSwitch.setOnSwitchStateChangeListener { isOn ->
             clockConfig.showDate = isOn
-            binding.clockView.setClockConfig(clockConfig)
+            binding.clockView.clockConfig = clockConfig
             this@ClockActivity.applyConfig(clockConfig)
         }
 
         // Text and background colour pickers
         binding.colorSecondary.setColor(clockConfig.textColor)
-        binding.colorSecondary.setOnColorChanged { color ->
+        binding.colorSecondary.onColorChanged = { color ->
             clockConfig.textColor = color
-            binding.clockView.setClockConfig(clockConfig)
+            binding.clockView.clockConfig = clockConfig
             applyConfig(clockConfig)
         }
 
         binding.colorPrimary.setColor(clockConfig.bgColor)
-        binding.colorPrimary.setOnColorChanged { color ->
+        binding.colorPrimary.onColorChanged = { color ->
             clockConfig.bgColor = color
-            binding.clockView.setClockConfig(clockConfig)
+            binding.clockView.clockConfig = clockConfig
             applyConfig(clockConfig)
         }
 
         // Preset colour list: the background becomes a dimmed variant of the picked colour
         binding.colorList.setColorList(hueColors.toList())
-        binding.colorList.setOnColorSelected { color ->
+        binding.colorList.onColorSelected = { color ->
             clockConfig.textColor = color
             // The colour must be one of hueColors, because indexOf returns -1 otherwise.
             clockConfig.bgColor = dimColors[hueColors.indexOf(color)]
@@ -193,21 +193,20 @@ class ClockActivity : EdgeToEdgeActivity() {
         binding.colorList.setSelectedColor(clockConfig.textColor)
 
         // Segmented control for the brightness mode
-        val pref = getSharedPreferences(BrightnessPrefs.getPrefsName(), Context.MODE_PRIVATE)
-        val savedMode = pref.getInt(BrightnessPrefs.getKey(), BrightnessPrefs.getDefaultValue())
+        val pref = getSharedPreferences(BrightnessPrefs.prefsName, Context.MODE_PRIVATE)
+        val savedMode = pref.getInt(BrightnessPrefs.key, BrightnessPrefs.defaultValue)
         // Any stored value other than the default selects the second segment.
-        binding.textSegments.setSelectedIndex(
-            if (savedMode == BrightnessPrefs.getDefaultValue()) 0 else 1
-        )
-        binding.textSegments.setOnSegmentedSelected { index ->
-            val value = if (index == 0) BrightnessPrefs.getDefaultValue() else BrightnessPrefs.getAlternateValue()
+        binding.textSegments.selectedIndex =
+            if (savedMode == BrightnessPrefs.defaultValue) 0 else 1
+        binding.textSegments.onSegmentedSelected = { index ->
+            val value = if (index == 0) BrightnessPrefs.defaultValue else BrightnessPrefs.alternateValue
             pref.edit {
-                putInt(BrightnessPrefs.getKey(), value)
+                putInt(BrightnessPrefs.key, value)
             }
         }
 
         // Floating window bind
-        binding.floatWindowSwitch.setOn(FloatViewManager.get(3) != null)
+        binding.floatWindowSwitch.isOn = FloatViewManager.getView(3) != null
         binding.floatWindowSwitch.setOnSwitchStateChangeListener { isOn ->
             if (isOn) {
                 showClockOverlay()
@@ -218,8 +217,8 @@ class ClockActivity : EdgeToEdgeActivity() {
             binding.speedBar.visibility = if (binding.floatWindowSwitch.isOn) View.VISIBLE else View.GONE
         }
         val fd = FloatViewData.load(this, DataId.ClockDataId())
-        binding.brightnessBar.progress = fd.bgAlpha
-        binding.speedBar.progress = fd.fontAlpha
+        binding.brightnessBar.setProgress(fd.bgAlpha)
+        binding.speedBar.setProgress(fd.fontAlpha)
         binding.brightnessBar.visibility = if (binding.floatWindowSwitch.isOn) View.VISIBLE else View.GONE
         binding.speedBar.visibility = if (binding.floatWindowSwitch.isOn) View.VISIBLE else View.GONE
         binding.brightnessBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -251,7 +250,7 @@ class ClockActivity : EdgeToEdgeActivity() {
     override fun onDestroy() {
         // The overlay is held by FloatViewManager, not by this activity, so the listener is
         // detached to stop it reaching this binding after destruction.
-        FloatViewManager.get(3)?.removeListener(viewListener)
+        FloatViewManager.getView(3)?.removeListener(viewListener)
         super.onDestroy()
     }
 
@@ -270,7 +269,7 @@ class ClockActivity : EdgeToEdgeActivity() {
     private fun showClockOverlay() {
         val clockView = ClockSurfaceView(this)
         // 3 identifies the clock floating window
-        val fview = FloatViewManager.get(3) ?: FloatViewManager.create(3, this)
+        val fview = FloatViewManager.getView(3) ?: FloatViewManager.createView(3, this)
         fview.addListener(viewListener)
         // Below API 23 overlay permission comes at install time, so there is no runtime check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -303,7 +302,7 @@ class ClockActivity : EdgeToEdgeActivity() {
     }
 
     private fun hideClockOverlay() {
-        FloatViewManager.get(3)?.hide()
+        FloatViewManager.getView(3)?.hide()
     }
 
     /**
@@ -311,12 +310,12 @@ class ClockActivity : EdgeToEdgeActivity() {
      * slider values are used.
      */
     private fun applyConfig(config: ClockConfig) {
-        val clockView = FloatViewManager.get(3)?.view as ClockSurfaceView?
+        val clockView = FloatViewManager.getView(3)?.contentView as ClockSurfaceView?
         if (clockView != null) {
-            clockView.setClockConfig(config)
+            clockView.clockConfig = config
             val fd = FloatViewData.load(this@ClockActivity, DataId.ClockDataId())
-            clockView.setFontAlpha(fd.fontAlpha)
-            clockView.setBgAlpha(fd.bgAlpha)
+            clockView.fontAlpha = fd.fontAlpha
+            clockView.bgAlpha = fd.bgAlpha
         }
     }
 }

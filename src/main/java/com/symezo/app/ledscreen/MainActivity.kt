@@ -66,7 +66,7 @@ class MainActivity : EdgeToEdgeActivity() {
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HHmmss")
 
-    private val stateListener = FloatView.StateListener { _ -> basicSettingsFragment.refreshLedConfig() }
+    private val stateListener = FloatView.Listener { _ -> basicSettingsFragment.hideFloatViewControls() }
 
     private fun enableEditing() {
         ledScreenView.isClickable = true
@@ -87,7 +87,7 @@ class MainActivity : EdgeToEdgeActivity() {
     private fun startEncodingGif() {
         runOnUiThread { disableEditing() }
 
-        ledScreenView.restart()
+        ledScreenView.restartAnimation()
 
         try {
             // The name has one-second resolution, so two saves started within the same second
@@ -96,13 +96,13 @@ class MainActivity : EdgeToEdgeActivity() {
             val imageFile = File(LedScreenConfig.getPicturesFolder(this@MainActivity), fileName)
             val path = imageFile.absolutePath
 
-            val width = ledScreenView.backendBitmap.width
-            val height = ledScreenView.backendBitmap.height
+            val width = ledScreenView.getBackendBitmap().width
+            val height = ledScreenView.getBackendBitmap().height
             val encoder = GifEncoder()
             encoder.init(width, height, path, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST)
 
             // Each rendered frame is handed in here; one frame is written per 100 ms of animation
-            ledScreenView.setOnUpdateListener(object : LEDScreenSurfaceView.OnUpdateListener {
+            ledScreenView.onUpdateListener = object : LEDScreenSurfaceView.OnUpdateListener {
                 private var frameCount = 0
                 private var elapsed = 0L
                 override fun onUpdate(frame: Bitmap?, interval: Long, progress: Int, finished: Boolean) {
@@ -117,8 +117,8 @@ class MainActivity : EdgeToEdgeActivity() {
                         setRecording(this@MainActivity, false)
                         val f = File(path)
                         if (f.exists()) f.delete()
-                        (getLedScreenView(this@MainActivity)).setOnUpdateListener(null)
-                        (getLedScreenView(this@MainActivity)).setStep(1)
+                        (getLedScreenView(this@MainActivity)).onUpdateListener = null
+                        (getLedScreenView(this@MainActivity)).step = 1
                         this@MainActivity.runOnUiThread { onCancelled(this@MainActivity) }
                         return
                     }
@@ -141,7 +141,7 @@ class MainActivity : EdgeToEdgeActivity() {
                     // cancelling.
                     encoder.close()
                     setRecording(this@MainActivity, false)
-                    (getLedScreenView(this@MainActivity)).setOnUpdateListener(null)
+                    (getLedScreenView(this@MainActivity)).onUpdateListener = null
                     this@MainActivity.runOnUiThread { onFinished(this@MainActivity, path) }
                 }
 
@@ -161,7 +161,7 @@ class MainActivity : EdgeToEdgeActivity() {
                     showSavedGif(activity, File(path))
                     Toast.makeText(activity, activity.getString(StringRes.gifSavedTo) + path, Toast.LENGTH_SHORT).show()
                 }
-            })
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
@@ -173,9 +173,9 @@ class MainActivity : EdgeToEdgeActivity() {
         // CONSUMED stops the insets from being dispatched to child views.
         ViewCompat.setOnApplyWindowInsetsListener(root) { _, insets ->
             val navInsetsType =
-                WindowInsetsCompat.Type.c() or
-                        WindowInsetsCompat.Type.d() or
-                        WindowInsetsCompat.Type.a()
+                WindowInsetsCompat.Type.systemBars() or
+                        WindowInsetsCompat.Type.displayCutout() or
+                        WindowInsetsCompat.Type.ime()
             val navInsets = insets.getInsets(navInsetsType)
             Log.d(TAG, "navigationBarsInsets = $navInsets")
             root.setPadding(navInsets.left, navInsets.top, navInsets.right, navInsets.bottom)
@@ -219,27 +219,27 @@ class MainActivity : EdgeToEdgeActivity() {
 
     private fun applyTextSettings() {
         ledScreenView.text = ledText.text
-        ledScreenView.interval = ledText.interval
+        ledScreenView.interval = ledText.speed
         ledScreenView.resolution = ledText.resolution
         val orientations = LEDScreenSurfaceView.Orientation.entries.toTypedArray()
         // The stored orientation is an index into the enum entries. An out-of-range value throws.
         ledScreenView.orientation = orientations[ledText.orientation]
         ledScreenView.bgColor = ledText.bgColor
-        ledScreenView.foregroundColor = ledText.foregroundColor
-        ledScreenView.setAntiAlias(ledText.antiAlias)
-        ledScreenView.setTextSize(ledText.textSize)
+        ledScreenView.foregroundColor = ledText.fontColor
+        ledScreenView.antiAlias = ledText.antiAlias
+        ledScreenView.textSize = ledText.textSize
         ledScreenView.blurRadius = ledText.blurRadius
-        ledScreenView.setNeonMode(ledText.neonMode)
-        ledScreenView.setSingleRowMode(ledText.singleRowMode)
-        ledScreenView.setChangeRowInterval(ledText.changeRowInterval)
+        ledScreenView.neonMode = ledText.neonMode
+        ledScreenView.singleRowMode = ledText.singleRow
+        ledScreenView.changeRowInterval = ledText.changeRowInterval
         val types = LEDScreenSurfaceView.PointType.entries.toTypedArray()
         // A code matching no PointType leaves the view's current point type unchanged.
         for (t in types) {
-            if (t.getCode() == ledText.pointType) ledScreenView.pointType = t
+            if (t.code == ledText.shape) ledScreenView.pointType = t
         }
-        ledScreenView.setFlash(ledText.flash)
-        ledScreenView.setGradientMode(ledText.gradientMode)
-        ledScreenView.setColors(ColorUtils.generateGradient(ledText.startColor, ledText.endColor, ledText.midColor))
+        ledScreenView.flash = ledText.flash
+        ledScreenView.gradientMode = ledText.isGradient
+        ledScreenView.colors = ColorUtils.generateGradient(ledText.startColor, ledText.endColor, ledText.isLongGradient)
     }
 
     private fun setupSaveButton() {
@@ -274,14 +274,14 @@ class MainActivity : EdgeToEdgeActivity() {
         if (fv == null) {
             fv = FloatViewManager.Companion.createView(0, this@MainActivity)
         }
-        fv.addStateListener(stateListener)
+        fv.addListener(stateListener)
 
         val sdkVersion = Build.VERSION.SDK_INT
         // Below API 23 overlay permission is granted at install, so the window is shown directly.
         // Without VIP access it is still shown, and the unlock dialog appears on top.
         if (sdkVersion < 23) {
             // Placed at x 0, y 300, as wide as the in-app preview and half its height.
-            fv.showAt(
+            fv.show(
                 contentView,
                 0,
                 300,
@@ -310,7 +310,7 @@ class MainActivity : EdgeToEdgeActivity() {
                 val dialog = builder.create()
                 dialog.show()
             } else {
-                fv.showAt(
+                fv.show(
                     contentView,
                     0,
                     300,
@@ -345,7 +345,7 @@ class MainActivity : EdgeToEdgeActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityMain)
         setupInsets()
-        val sp = getSharedPreferences(BrightnessPrefs.getPrefsName(), MODE_PRIVATE)
+        val sp = getSharedPreferences(BrightnessPrefs.prefsName, MODE_PRIVATE)
         // Defaults to 1 when the preference has never been written.
         launchCount = sp.getInt("launch_count", 1)
 
@@ -353,7 +353,7 @@ class MainActivity : EdgeToEdgeActivity() {
         ledScreenView = findViewById<View>(ViewIds.ledScreenView) as LEDScreenSurfaceView
         segmentedControl = findViewById<View>(ViewIds.segmentedControl) as RadioGroup
         saveImageButton = findViewById<View>(ViewIds.saveImageButton) as Button
-        val ledTextList = LedDbHelper.obtain(this).getAllLedText()
+        val ledTextList = LedDbHelper.obtain(this).allLedText
         if (ledTextList != null && ledTextList.size != 0) {
             ledText = ledTextList[0]
             Log.e(TAG, "LEDText is " + ledText.text!!)
@@ -372,27 +372,27 @@ class MainActivity : EdgeToEdgeActivity() {
         }
 
         basicSettingsFragment = PrideRelFragment()
-        basicSettingsFragment.setLedConfig(ledText)
-        basicSettingsFragment.setLedScreenView(ledScreenView)
-        basicSettingsFragment.setConfigChangeListener { config ->
+        basicSettingsFragment.ledConfig = ledText
+        basicSettingsFragment.ledScreenView = ledScreenView
+        basicSettingsFragment.configChangeListener = { config ->
             pushLedText(this@MainActivity, config)
         }
 
         colorFragment = ColorPickerFragment()
-        colorFragment.setLedConfig(ledText)
-        colorFragment.setLedScreen(ledScreenView)
+        colorFragment.colorState = ledText
+        colorFragment.ledScreen = ledScreenView
         thirdFragment = DefaultFragment()
 
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        transaction.m(ViewIds.fragmentContainer, basicSettingsFragment)
-        transaction.f()
+        transaction.replace(ViewIds.fragmentContainer, basicSettingsFragment)
+        transaction.commit()
 
         // The floating window can outlive this activity. Re-attach so its state changes refresh
         // the settings fragment.
         val fv1 = FloatViewManager.Companion.getView(0)
         if (fv1 != null) {
-            fv1.addStateListener(stateListener)
+            fv1.addListener(stateListener)
         }
     }
 
@@ -405,7 +405,7 @@ class MainActivity : EdgeToEdgeActivity() {
         val fv = FloatViewManager.Companion.getView(0)
         // Detach so the floating window no longer calls into this destroyed activity's fragment.
         if (fv != null) {
-            fv.removeStateListener(stateListener)
+            fv.removeListener(stateListener)
         }
 
         super.onDestroy()
@@ -423,7 +423,7 @@ class MainActivity : EdgeToEdgeActivity() {
         map.put("Text", ledText.text!!)
         map.put("Resolution", ledText.resolution.toString() + "")
         map.put("Orientation", if (ledText.orientation == 0) "向右" else "向左")
-        map.put("Speed", ledText.interval.toString() + "")
+        map.put("Speed", ledText.speed.toString() + "")
         map.put("AntiAlias", if (ledText.antiAlias) "开" else "关")
         MobclickAgent.onEvent(this, "ledtext", map)
 
@@ -486,54 +486,54 @@ class MainActivity : EdgeToEdgeActivity() {
     fun pushLedText(ledText: LedConfig) {
         val fv = FloatViewManager.Companion.getView(0)
         // Nothing is pushed when no floating window exists or its content is not an LED view.
-        val ledScreenView = if (fv != null) (fv.getContentView() as LEDScreenSurfaceView?) else null
+        val ledScreenView = if (fv != null) (fv.contentView as LEDScreenSurfaceView?) else null
         if (ledScreenView != null) {
-            ledScreenView.setText(ledText.text)
-            ledScreenView.setInterval(ledText.interval)
-            ledScreenView.setResolution(ledText.resolution)
+            ledScreenView.text = ledText.text
+            ledScreenView.interval = ledText.speed
+            ledScreenView.resolution = ledText.resolution
             val orientations = LEDScreenSurfaceView.Orientation.entries.toTypedArray()
             ledScreenView.orientation = orientations[ledText.orientation]
-            ledScreenView.setBgColor(ledText.bgColor)
-            ledScreenView.setForegroundColor(ledText.foregroundColor)
-            ledScreenView.setAntiAlias(ledText.antiAlias)
-            ledScreenView.setTextSize(ledText.textSize)
-            ledScreenView.setBlurRadius(ledText.blurRadius)
-            ledScreenView.setNeonMode(ledText.neonMode)
+            ledScreenView.bgColor = ledText.bgColor
+            ledScreenView.foregroundColor = ledText.fontColor
+            ledScreenView.antiAlias = ledText.antiAlias
+            ledScreenView.textSize = ledText.textSize
+            ledScreenView.blurRadius = ledText.blurRadius
+            ledScreenView.neonMode = ledText.neonMode
 
             val types = LEDScreenSurfaceView.PointType.entries.toTypedArray()
             var i = 0
             val len = types.size
             while (i < len) {
                 val t = types[i]
-                if (t.getCode() == ledText.pointType) ledScreenView.setPointType(t)
+                if (t.code == ledText.shape) ledScreenView.pointType = t
                 i += 1
             }
-            ledScreenView.setFlash(ledText.flash)
+            ledScreenView.flash = ledText.flash
             // Colour cycling is applied only when enabled, using the preset lists from the basic
             // settings fragment.
-            if (ledText.colorCycle) {
+            if (ledText.changeColorEnable) {
                 ledScreenView.setColorCycle(
-                    ledText.colorCycleInterval,
-                    basicSettingsFragment.getPresetColors(),
-                    basicSettingsFragment.getPresetBgColors()
+                    ledText.changeColorInterval,
+                    basicSettingsFragment.presetColors,
+                    basicSettingsFragment.presetBgColors
                 )
             }
 
-            ledScreenView.setSingleRowMode(ledText.singleRowMode)
-            ledScreenView.setChangeRowInterval(ledText.changeRowInterval)
-            ledScreenView.setGradientMode(ledText.gradientMode)
+            ledScreenView.singleRowMode = ledText.singleRow
+            ledScreenView.changeRowInterval = ledText.changeRowInterval
+            ledScreenView.gradientMode = ledText.isGradient
             val startC = this.ledText.startColor
             val endC = this.ledText.endColor
-            val midC = this.ledText.midColor
-            ledScreenView.setColors(ColorUtils.generateGradient(startC, endC, midC))
+            val midC = this.ledText.isLongGradient
+            ledScreenView.colors = ColorUtils.generateGradient(startC, endC, midC)
             // Background and font alpha come from the floating window's own saved data, not from
             // the LED config.
-            val floatViewData = FloatViewData.Companion.load(
+            val floatViewData = FloatViewData.load(
                 ledScreenView.getContext(),
                 DataId.LedDataId()
             )
-            ledScreenView.setBgAlpha(floatViewData.bgAlpha)
-            ledScreenView.setFontAlpha(floatViewData.fontAlpha)
+            ledScreenView.bgAlpha = floatViewData.bgAlpha
+            ledScreenView.fontAlpha = floatViewData.fontAlpha
         }
     }
 
@@ -607,19 +607,19 @@ class MainActivity : EdgeToEdgeActivity() {
                     .show()
                 return
             }
-            if (activity.ledText.gradientMode && !LedScreenConfig.hasVipAccess(activity)) {
+            if (activity.ledText.isGradient && !LedScreenConfig.hasVipAccess(activity)) {
                 val message = activity.resources.getString(StringRes.gradientVipOnly)
                 DialogHelper.showUnlockDialog(activity, message)
                 return
             }
-            if (activity.ledText.singleRowMode && !LedScreenConfig.hasVipAccess(activity)) {
+            if (activity.ledText.singleRow && !LedScreenConfig.hasVipAccess(activity)) {
                 val message = activity.resources.getString(StringRes.singleRowVipOnly)
                 DialogHelper.showUnlockDialog(activity, message)
                 return
             }
             val intent = Intent(activity, LEDScreenActivity::class.java)
             intent.putExtra(
-                LedScreenConfig.getLedTextIdExtra(),
+                LedScreenConfig.ledTextIdExtra,
                 activity.ledText.id
             )
             activity.startActivity(intent)
@@ -653,11 +653,11 @@ class MainActivity : EdgeToEdgeActivity() {
             // Ids other than the two settings buttons commit an empty transaction, so the
             // container keeps its current fragment.
             if (id == ViewIds.basicSettingsButton) {
-                ft.m(ViewIds.fragmentContainer, activity.basicSettingsFragment)
+                ft.replace(ViewIds.fragmentContainer, activity.basicSettingsFragment)
             } else if (id == ViewIds.colorSettingsButton) {
-                ft.m(ViewIds.fragmentContainer, activity.colorFragment)
+                ft.replace(ViewIds.fragmentContainer, activity.colorFragment)
             }
-            ft.f()
+            ft.commit()
         }
 
         private fun dismissDialog(di: DialogInterface, which: Int) {
