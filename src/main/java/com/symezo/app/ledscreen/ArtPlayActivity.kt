@@ -22,12 +22,12 @@ open class ArtPlayActivity : ImmersiveActivity() {
 
         // This is a hard cast, so a missing artData extra throws. title is the image file path.
         val data = intent.getSerializableExtra("artData") as AppSettingsHolder
-        val border = BorderMarqueeData.load(this)
+        val border = BorderMarqueeData.loadArtScroll(this)
         // Without a speed extra the step length is 0.
         val speed = intent.getIntExtra("speed", 0)
         val scroll = intent.getBooleanExtra("scroll", true)
         val bitmap = BitmapFactory.decodeFile(data.title)
-        surfaceView.setBitmap(bitmap)
+        surfaceView.bitmap = bitmap
         surfaceView.stepLength = speed
         surfaceView.setScroll(scroll)
         // The border settings are always loaded but are only applied with VIP access.

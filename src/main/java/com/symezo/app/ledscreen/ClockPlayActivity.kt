@@ -20,6 +20,6 @@ class ClockPlayActivity : ImmersiveActivity() {
 
         // Load persisted clock configuration
         val config = ClockConfigLoader.loadClockConfig(this)
-        binding.clockView.setClockConfig(config)
+        binding.clockView.clockConfig = config
     }
 }

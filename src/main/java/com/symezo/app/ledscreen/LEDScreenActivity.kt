@@ -12,7 +12,7 @@ import app.priderel.model.BrightnessPrefs
 import app.priderel.model.LedConfig
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView
 
-class LEDScreenActivity : ImmersiveActivity() {
+open class LEDScreenActivity : ImmersiveActivity() {
 
     companion object {
         private val TAG = LEDScreenActivity::class.java.simpleName
@@ -47,12 +47,12 @@ class LEDScreenActivity : ImmersiveActivity() {
 
         // An id of -1 means no id extra was passed. In that case the last entry of allLedText is
         // shown, and an empty list throws on that index.
-        val ledTextId = intent.getIntExtra(LedScreenConfig.instance.ledTextIdExtra, -1)
+        val ledTextId = intent.getIntExtra(LedScreenConfig.ledTextIdExtra, -1)
         val ledText : LedConfig? = if (ledTextId == -1) {
-            val ledTextList = LedDbHelper.getInstance(this).allLedText!!
+            val ledTextList = LedDbHelper.obtain(this).allLedText!!
             ledTextList[ledTextList.size - 1]
         } else {
-            LedDbHelper.getInstance(this).getLedTextById(ledTextId)
+            LedDbHelper.obtain(this).getLedText(ledTextId)
         }
 
         // There are six preset font colors. Background color i is derived from font color i, so
@@ -81,36 +81,36 @@ class LEDScreenActivity : ImmersiveActivity() {
         }
 
         // 设置字颜色循环
-        if (ledText!!.hasColorCycle) {
-            mLEDScreenSurfaceView.setColorCycle(ledText.colorCycle, mPersetFontColors, mPersetBgColors)
+        if (ledText!!.changeColorEnable) {
+            mLEDScreenSurfaceView.setColorCycle(ledText.changeColorInterval, mPersetFontColors, mPersetBgColors)
         }
 
-        mLEDScreenSurfaceView.setText(ledText.text)
-        mLEDScreenSurfaceView.setInterval(ledText.interval)
-        mLEDScreenSurfaceView.setResolution(ledText.resolution)
+        mLEDScreenSurfaceView.text = ledText.text
+        mLEDScreenSurfaceView.interval = ledText.speed
+        mLEDScreenSurfaceView.resolution = ledText.resolution
         // The stored orientation is an ordinal index into Orientation. A value outside that range
         // throws.
         mLEDScreenSurfaceView.orientation = LEDScreenSurfaceView.Orientation.values()[ledText.orientation]
-        mLEDScreenSurfaceView.setBgColor(ledText.bgColor)
-        mLEDScreenSurfaceView.setForegroundColor(ledText.foregroundColor)
-        mLEDScreenSurfaceView.setAntiAlias(ledText.antiAlias)
-        mLEDScreenSurfaceView.setTextSize(ledText.textSize)
-        mLEDScreenSurfaceView.setBlurRadius(ledText.blurRadius)
-        mLEDScreenSurfaceView.setNeonMode(ledText.neonMode)
+        mLEDScreenSurfaceView.bgColor = ledText.bgColor
+        mLEDScreenSurfaceView.foregroundColor = ledText.fontColor
+        mLEDScreenSurfaceView.antiAlias = ledText.antiAlias
+        mLEDScreenSurfaceView.textSize = ledText.textSize
+        mLEDScreenSurfaceView.blurRadius = ledText.blurRadius
+        mLEDScreenSurfaceView.neonMode = ledText.neonMode
         // The stored pointType is matched by code. If no code matches, setPointType is never
         // called and the view keeps its own point type.
         for (pointType in LEDScreenSurfaceView.PointType.values()) {
-            if (pointType.code == ledText.pointType) {
-                mLEDScreenSurfaceView.setPointType(pointType)
+            if (pointType.code == ledText.shape) {
+                mLEDScreenSurfaceView.pointType = pointType
             }
         }
-        mLEDScreenSurfaceView.setFlash(ledText.flash)
-        mLEDScreenSurfaceView.setSingleRowMode(ledText.singleRowMode)
-        mLEDScreenSurfaceView.setChangeRowInterval(ledText.changeRowInterval)
-        mLEDScreenSurfaceView.setGradientMode(ledText.gradientMode)
-        mLEDScreenSurfaceView.setColors(ColorUtils.instance.generateGradient(ledText.gradientStart, ledText.gradientCount, ledText.gradientReverse))
+        mLEDScreenSurfaceView.flash = ledText.flash
+        mLEDScreenSurfaceView.singleRowMode = ledText.singleRow
+        mLEDScreenSurfaceView.changeRowInterval = ledText.changeRowInterval
+        mLEDScreenSurfaceView.gradientMode = ledText.isGradient
+        mLEDScreenSurfaceView.colors = ColorUtils.generateGradient(ledText.startColor, ledText.endColor, ledText.isLongGradient)
 
-        mLEDScreenSurfaceView.start()
+        mLEDScreenSurfaceView.restartAnimation()
     }
 
     override fun onDestroy() {

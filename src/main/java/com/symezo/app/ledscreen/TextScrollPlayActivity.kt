@@ -6,7 +6,7 @@ import app.common.LayoutIds
 import app.common.ViewIds
 import app.priderel.model.BorderMarqueeData
 import app.priderel.model.BrightnessPrefs
-import model.TextScrollData
+import app.priderel.model.TextScrollData
 import com.symezo.app.ledscreen.views.TextScrollView
 import com.umeng.analytics.MobclickAgent
 
@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent
  * Full-screen player for the text scroll settings. Border marquee and brightness are applied once
  * in onCreate, so changes made elsewhere show only on the next launch.
  */
-class TextScrollPlayActivity : ImmersiveActivity() {
+open class TextScrollPlayActivity : ImmersiveActivity() {
 
     private var textScrollView: TextScrollView? = null
 
@@ -26,20 +26,20 @@ class TextScrollPlayActivity : ImmersiveActivity() {
 
         // 加载文字滚动设置
         val textScrollData = TextScrollData.load(this)
-        textScrollView!!.setTextScrollData(textScrollData)
+        textScrollView!!.textScrollData = textScrollData
 
         // 加载边框跑马灯数据
         if (LedScreenConfig.hasVipAccess(this)) {
-            val borderMarqueeData = BorderMarqueeData.load(this)
-            textScrollView!!.setBorderMarqueeData(borderMarqueeData)
+            val borderMarqueeData = BorderMarqueeData.loadTextScroll(this)
+            textScrollView!!.borderMarqueeData = borderMarqueeData
         }
 
         // 应用屏幕亮度
-        val prefs = getSharedPreferences(BrightnessPrefs.getPrefsName(), MODE_PRIVATE)
-        val brightness = prefs.getInt(BrightnessPrefs.getBrightnessKey(), BrightnessPrefs.getDefaultBrightness())
+        val prefs = getSharedPreferences(BrightnessPrefs.prefsName, MODE_PRIVATE)
+        val brightness = prefs.getInt(BrightnessPrefs.key, BrightnessPrefs.defaultValue)
         // Only the untouched default forces full brightness (1.0f). Any other stored value leaves
         // the window at system brightness.
-        if (brightness == BrightnessPrefs.getDefaultBrightness()) {
+        if (brightness == BrightnessPrefs.defaultValue) {
             val lp = window.attributes
             lp.screenBrightness = 1.0f
             window.attributes = lp
