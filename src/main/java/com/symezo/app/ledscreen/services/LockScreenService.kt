@@ -8,14 +8,14 @@ import android.content.IntentFilter
 import android.os.IBinder
 import android.util.Log
 import com.symezo.app.ledscreen.ArtListActivity
-import com.symezo.app.ledscreen.DisplayModeStore
-import com.symezo.app.ledscreen.DisplayModeStore.LockScreenType
+import com.symezo.app.ledscreen.LedScreenConfig
+import com.symezo.app.ledscreen.LedScreenConfig.LockScreenType
 import com.symezo.app.ledscreen.lockscreen.LockScreenArtPlayActivity
 import com.symezo.app.ledscreen.lockscreen.LockScreenLEDScreenActivity
 import com.symezo.app.ledscreen.lockscreen.LockScreenTextScrollPlayActivity
 import app.init.LedDbHelper
-import model.AppSettings
-import model.LedText
+import app.priderel.model.AppSettingsHolder
+import app.priderel.model.LedConfig
 
 /**
  * Registers a screen-off receiver while the service exists and launches the lock-screen activity
@@ -29,34 +29,34 @@ class LockScreenService : Service() {
             val strAction = intent.action
             if (Intent.ACTION_SCREEN_OFF == strAction) {
                 val type: LockScreenType =
-                    DisplayModeStore.getLockScreenType(this@LockScreenService)
+                    LedScreenConfig.getLockScreenType(this@LockScreenService)
                 when (type) {
                     LockScreenType.LEDText -> {
-                        val list: List<LedText> =
-                            LedDbHelper.getInstance(this@LockScreenService).getAllLedText()
+                        val list: List<LedConfig> =
+                            LedDbHelper.obtain(this@LockScreenService).allLedText ?: emptyList()
                         // With no saved LED texts nothing is launched; only the first entry of the
                         // list is shown.
                         if (!list.isEmpty()) {
                             val newIntent: Intent = LockScreenLEDScreenActivity.FACTORY
-                                .newIntent(this@LockScreenService, list[0])
+                                .createIntent(this@LockScreenService, list[0])
                             startActivity(newIntent)
                         }
                     }
 
                     LockScreenType.ArtText -> {
-                        val settings: AppSettings? = AppSettings.getInstance()
+                        val settings: AppSettingsHolder? = AppSettingsHolder.holder
                         val pref = getSharedPreferences(
-                            ArtListActivity.getPrefsName(), Context.MODE_PRIVATE
+                            ArtListActivity.prefsName, Context.MODE_PRIVATE
                         )
                         // When these preferences were never written, speed falls back to 0 and
                         // centred scrolling to true.
-                        val speed = pref.getInt(ArtListActivity.getSpeedKey(), 0)
-                        val scrollCenter = pref.getBoolean(ArtListActivity.getScrollKey(), true)
+                        val speed = pref.getInt(ArtListActivity.speedKey, 0)
+                        val scrollCenter = pref.getBoolean(ArtListActivity.scrollKey, true)
                         // If no AppSettings instance exists, screen-off launches nothing for this
                         // type.
                         if (settings != null) {
                             val newIntent: Intent = LockScreenArtPlayActivity.FACTORY
-                                .newIntent(this@LockScreenService, settings, speed, scrollCenter)
+                                .createIntent(this@LockScreenService, settings, speed, scrollCenter)
                             startActivity(newIntent)
                         }
                     }
@@ -65,7 +65,7 @@ class LockScreenService : Service() {
 
                         val newIntent: Intent =
                             LockScreenTextScrollPlayActivity.FACTORY
-                                .newIntent(this@LockScreenService)
+                                .createIntent(this@LockScreenService)
                         startActivity(newIntent)
                     }
 
