@@ -1,0 +1,133 @@
+package com.symezo.app.ledscreen
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import app.common.ViewIds
+import app.init.LedDbHelper
+import app.priderel.model.AppSettingsHolder
+import brushes.EraserBrush
+import com.symezo.app.ledscreen.views.ArtBoard
+import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
+import dialogs2.BrushPickerDialog
+import dialogs2.BrushSizeDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Runs posted work until the condition holds (the board saves on a worker thread). */
+fun idleUntil(condition: () -> Boolean) {
+    for (i in 0 until 500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("timed out")
+}
+
+fun stroke(view: View, x: Float, y: Float, x2: Float) {
+    for ((action, px) in listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to x2, MotionEvent.ACTION_UP to x2)) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, px, y, 0))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ArtBoardActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
+        if (type.isInstance(root) && test(type.cast(root)!!)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun newBoardDrawsWithItsDialogsChoicesUndoesSavesAndHandsTheArtBack() {
+        val list = Robolectric.buildActivity(ArtListActivity::class.java).setup().get()
+        list.findViewById<Button>(ViewIds.newArtButton).performClick()
+        val started = shadowOf(list).nextStartedActivityForResult
+        assertEquals(2, started.intent.getIntExtra("canvasSize", 0))
+        val controller = Robolectric.buildActivity(ArtBoardActivity::class.java, started.intent).setup()
+        val activity = controller.get()
+        val board = activity.findViewById<ArtBoard>(ViewIds.BOARD)
+        val prefs = app.getSharedPreferences("ArtBoardSetting", 0)
+
+        // brush: the picker lists the brushes; picking the eraser hands it to the board
+        activity.findViewById<Button>(ViewIds.BRUSH_BUTTON).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = activity.fragmentManager.findFragmentByTag("BrushPickerDialog") as BrushPickerDialog
+        val brushes = picker.view!!.findViewById<RecyclerView>(ViewIds.brushList)
+        brushes.measure(0, 0); brushes.layout(0, 0, 400, 400)
+        brushes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(board.getBrush() is EraserBrush)
+
+        // size: a user step on the slider reaches the board
+        activity.findViewById<Button>(ViewIds.SIZE_BUTTON).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sizeDialog = activity.fragmentManager.findFragmentByTag("BrushSizeDialog") as BrushSizeDialog
+        val seekBar = sizeDialog.view!!.findViewById<SeekBar>(ViewIds.sizeSeekBar)
+        seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        val size = seekBar.progress + 1
+        assertTrue(size > 21)
+        assertEquals(size.toFloat(), board.getBrushSize(), 0f)
+
+        // colour: a palette swatch, then OK
+        activity.findViewById<Button>(ViewIds.COLOR_BUTTON).performClick()
+        val colorDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val red = LedScreenConfig.palette[0] or 0xFF000000.toInt()
+        find(colorDialog.window!!.decorView, View::class.java) { (it.background as? ColorDrawable)?.color == red && it.hasOnClickListeners() }!!.performClick()
+        colorDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(red, board.getBrushColor())
+
+        stroke(board, 20f, 100f, 120f)
+        assertEquals(red, board.getBackupBitmap()!!.getPixel(70, 100))
+        activity.findViewById<Button>(ViewIds.CLEAR_BUTTON).performClick()
+        assertEquals(0, board.getBackupBitmap()!!.getPixel(70, 100))
+
+        // save: a PNG in the art folder and its DB row
+        stroke(board, 20f, 100f, 120f)
+        activity.findViewById<Button>(ViewIds.SAVE_BUTTON).performClick()
+        val db = LedDbHelper.obtain(app)
+        idleUntil { db.allArts.size == 1 && activity.fragmentManager.findFragmentByTag("InfoDialog") == null }
+        val art = db.allArts[0]
+        assertEquals(File(LedScreenConfig.getArtFolder(app), art.label!!).path, art.title)
+        assertEquals(red, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 100))
+
+        // back with a new stroke saves again and hands the art to the list
+        stroke(board, 20f, 200f, 120f)
+        activity.onBackPressed()
+        idleUntil { activity.isFinishing }
+        shadowOf(list).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(activity).resultIntent)
+        assertEquals(art.title, AppSettingsHolder.holder!!.title)
+        assertNotNull(list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView).bitmap)
+        assertEquals(1, db.allArts.size)
+        assertNotEquals(0, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 200))
+        controller.pause()
+        assertEquals(size, prefs.getInt("brush_size", 0))
+        assertEquals(red, prefs.getInt("brush_color", 0))
+        assertEquals(2, prefs.getInt("brush", 0))
+    }
+}
