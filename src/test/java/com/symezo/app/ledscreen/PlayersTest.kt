@@ -3,6 +3,7 @@ package com.symezo.app.ledscreen
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.view.View
 import android.view.WindowManager
 import app.common.ViewIds
 import app.init.LedDbHelper
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +41,12 @@ class PlayersTest {
         Robolectric.buildActivity(LEDScreenActivity::class.java, intent).setup().get()
 
     @Test
-    fun ledPlayerShowsTheTextOfItsIdAndTheLastRowWithout() {
-        val db = LedDbHelper.obtain(app)
-        val first = db.allLedText!!.first()
-        db.saveLedText(LedConfig().apply { text = "最后一行" })
-        val byId = led(Intent(app, LEDScreenActivity::class.java).putExtra(LedScreenConfig.ledTextIdExtra, first.id))
+    fun ledPlayerShowsTheTextOfItsIdFromTheEditorAndTheLastRowWithout() {
+        val editor = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val first = LedDbHelper.obtain(app).allLedText!!.first()
+        LedDbHelper.obtain(app).saveLedText(LedConfig().apply { text = "最后一行" })
+        editor.findViewById<View>(ViewIds.ledScreenView).performClick()
+        val byId = led(shadowOf(editor).nextStartedActivity)
         assertEquals(first.text, byId.findViewById<LEDScreenSurfaceView>(R.id.ledscreen).text)
         val last = led(Intent(app, LEDScreenActivity::class.java))
         assertEquals("最后一行", last.findViewById<LEDScreenSurfaceView>(R.id.ledscreen).text)
@@ -62,25 +65,30 @@ class PlayersTest {
     }
 
     @Test
-    fun clockPlayerShowsTheSavedClockConfig() {
+    fun clockPlayerStartedFromTheClockPreviewShowsTheSavedClockConfig() {
         val config = ClockConfig(Color.RED, Color.BLUE, showSecond = true, showDate = false, randomPosition = false)
         config.save(app)
-        val a = Robolectric.buildActivity(ClockPlayActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(ClockActivity::class.java).setup().get()
+        settings.findViewById<View>(ViewIds.clockView).performClick()
+        val a = Robolectric.buildActivity(ClockPlayActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         assertEquals(config, a.binding.clockView.clockConfig)
     }
 
     @Test
-    fun artPlayerShowsTheImageWithItsSpeedAndScroll() {
+    fun artPlayerStartedFromTheArtListShowsTheImageWithItsSpeedAndScroll() {
         val file = File(app.filesDir, "art.png")
         val png = ByteArrayOutputStream()
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
             .compress(Bitmap.CompressFormat.PNG, 100, png)
         file.writeBytes(png.toByteArray())
-        val art = AppSettingsHolder().apply { title = file.path }
-        val intent = Intent(app, ArtPlayActivity::class.java)
-            .putExtra("artData", art).putExtra("speed", 7).putExtra("scroll", false)
-        val a = Robolectric.buildActivity(ArtPlayActivity::class.java, intent).setup().get()
+        LedDbHelper.obtain(app).insertArt(AppSettingsHolder().apply { title = file.path; label = "art.png" })
+        app.getSharedPreferences(ArtListActivity.prefsName, 0).edit()
+            .putInt(ArtListActivity.speedKey, 7).putBoolean(ArtListActivity.scrollKey, false).commit()
+        val list = Robolectric.buildActivity(ArtListActivity::class.java).setup().get()
+        list.findViewById<View>(ViewIds.artPlaySurfaceView).performClick()
+        val a = Robolectric.buildActivity(ArtPlayActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         val view = a.findViewById<ArtPlaySurfaceView>(ViewIds.SURFACE_VIEW)
+        assertEquals(40, view.bitmap!!.width)
         assertEquals(Color.RED, view.bitmap!!.getPixel(39, 19))
         assertEquals(7, view.stepLength)
         assertFalse(view.isScrolling)
