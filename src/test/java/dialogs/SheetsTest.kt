@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -21,6 +22,7 @@ import com.symezo.app.ledscreen.repo.UserRepo
 import com.symezo.app.ledscreen.repo.models.WeChatLoginRequest
 import com.symezo.app.ledscreen.wxapi.WXEntryActivity
 import com.symezo.app.ledscreen.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -77,6 +79,17 @@ class SheetsTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
+    /** Plays WeChat: its answer reaches the app's entry activity through the SDK's message channel. */
+    private fun weChatAnswers(resp: BaseResp, entry: Class<out Activity>) {
+        MMessageActV2.send(activity, MMessageActV2.Args().apply {
+            targetPkgName = activity.packageName
+            targetClassName = entry.name
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        val intent = shadowOf(activity).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        Robolectric.buildActivity(entry, intent).setup()
+    }
+
     @Test
     fun weChatLoginCodeLogsInAndShowsThePaySheet() {
         StartupDialogs.showStartupDialog(activity)
@@ -94,8 +107,7 @@ class SheetsTest {
         assertEquals(activity.getString(R.string.wechat_not_installed), toast())
 
         // WeChat answers the login request with an auth code.
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-login-code" })
+        weChatAnswers(SendAuth.Resp().apply { code = "wx-login-code" }, WXEntryActivity::class.java)
         waitFor { ShadowDialog.getLatestDialog() is PayBottomSheet }
         assertFalse(sheet.isShowing)
         assertTrue(UserRepo.currentUser(activity)!!.token!!.isNotEmpty())
@@ -115,11 +127,10 @@ class SheetsTest {
         assertFalse(payButton.isEnabled)
 
         // WeChat reports the payment as done; the backend still has the order unpaid.
-        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
-        entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        weChatAnswers(PayResp(), WXPayEntryActivity::class.java)
         waitFor { toast() == "订单未支付，请联系开发者" }
         assertTrue(sheet.isShowing)
-        entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        weChatAnswers(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }, WXPayEntryActivity::class.java)
         waitFor { toast() == "付款取消" }
         assertTrue(payButton.isEnabled)
     }
