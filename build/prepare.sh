@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs, puts their classes.jar on the class path
 # (the build's classes folder), rewrites their res/ for Debian's aapt (aapt1), runs aapt into the R classes
-# and the resource APK, writes Robolectric's test_config.properties and links the compiled sources.
+# and the resource APK, and writes Robolectric's test_config.properties.
 set -e
 B="$1"
 cd "$(dirname "$0")/.."
@@ -44,10 +44,3 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.symezo.app.ledscreen
 PROPS
 
-# The explicit source set (build/sources.txt, and a developer's own list given as -Dextra.sources=file:
-# one path a line, under src/main/java or stubs).
-rm -rf "$B/srcset" && mkdir -p "$B/srcset"
-cat build/sources.txt "${2:-build/sources.txt}" | grep -v '^\s*\(#\|$\)' | sort -u | while read -r f; do
-  rel="${f#src/main/java/}"; rel="${rel#stubs/}"
-  mkdir -p "$B/srcset/$(dirname "$rel")" && ln -s "$PWD/$f" "$B/srcset/$rel"
-done

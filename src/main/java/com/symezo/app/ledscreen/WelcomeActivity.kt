@@ -42,7 +42,8 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import dialogs.StartupDialogs
 import event.AppActiveEvent
-import h1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import helper.UmengHelper
 import io.github.skyhacker2.pay.PaySDK
 import io.github.skyhacker2.privacy.PrivacyDialog
@@ -50,8 +51,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import sdk.SdkInitializer
-import v8.c_2
-import v8.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
@@ -164,8 +165,8 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun registerWxApi() {
-        val api = WXAPIFactory.createWXAPI(this, LedScreenConfig.getWechatAppId(), true)
-        api.registerApp(LedScreenConfig.getWechatAppId())
+        val api = WXAPIFactory.createWXAPI(this, LedScreenConfig.wechatAppId, true)
+        api.registerApp(LedScreenConfig.wechatAppId)
     }
 
     private fun setClickListeners() {
@@ -199,19 +200,19 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
         val user = com.symezo.app.ledscreen.repo.UserRepo.currentUser(this)
         if (user != null) {
             mUserAccount.visibility = View.VISIBLE
-            if (user.avatarUrl != null) {
+            (if (user.avatarUrl != null) {
                 Glide.with(this)
                     .load(user.avatarUrl)
-                    .apply(w1.f_2.m0())
-                    .f0(false)
-                    .h(j_2.a)
+                    .apply(RequestOptions.circleCropTransform())
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
             } else {
                 Glide.with(this)
                     .load(DrawableIds.defaultAvatar)
-                    .apply(w1.f_2.m0())
-                    .f0(false)
-                    .h(j_2.a)
-            }.into(mUserAccount)
+                    .apply(RequestOptions.circleCropTransform())
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+            }).into(mUserAccount)
         } else {
             mUserAccount.visibility = View.GONE
         }
@@ -222,7 +223,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAppActive(event: AppActiveEvent) {
         // 仅订阅，暂无处理
     }
@@ -333,9 +334,9 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     override fun onPause() {
-        // Paired with the call in onResume, so each resume/pause cycle calls o and then q exactly
+        // Paired with the call in onResume, so each resume/pause cycle calls register and then unregister exactly
         // once.
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         super.onPause()
     }
 
@@ -357,7 +358,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
 
         // 已设置锁屏类型时才显示取消按钮
         if (LedScreenConfig.getLockScreenType(this) != LedScreenConfig.LockScreenType.None) {
