@@ -15,6 +15,7 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ViewIds
 import app.init.LedDbHelper
+import app.init.freshLedDbHelper
 import app.priderel.model.AppSettingsHolder
 import brushes.EraserBrush
 import com.symezo.app.ledscreen.views.ArtBoard
@@ -25,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,11 +36,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /** Runs posted work until the condition holds (the board saves on a worker thread). */
 fun idleUntil(condition: () -> Boolean) {
-    for (i in 0 until 500) {
-        shadowOf(Looper.getMainLooper()).idle()
+    for (i in 0 until 2000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         Thread.sleep(10)
     }
@@ -51,16 +54,19 @@ fun stroke(view: View, x: Float, y: Float, x2: Float) {
     }
 }
 
+fun <T : View> findView(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
+    if (type.isInstance(root) && test(type.cast(root)!!)) return type.cast(root)
+    if (root is ViewGroup) for (i in 0 until root.childCount) findView(root.getChildAt(i), type, test)?.let { return it }
+    return null
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArtBoardActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
-        if (type.isInstance(root) && test(type.cast(root)!!)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
-        return null
-    }
+    @Before
+    fun freshDb() = freshLedDbHelper()
 
     @Test
     fun newBoardDrawsWithItsDialogsChoicesUndoesSavesAndHandsTheArtBack() {
@@ -97,7 +103,7 @@ class ArtBoardActivityTest {
         activity.findViewById<Button>(ViewIds.COLOR_BUTTON).performClick()
         val colorDialog = ShadowDialog.getLatestDialog() as AlertDialog
         val red = LedScreenConfig.palette[0] or 0xFF000000.toInt()
-        find(colorDialog.window!!.decorView, View::class.java) { (it.background as? ColorDrawable)?.color == red && it.hasOnClickListeners() }!!.performClick()
+        findView(colorDialog.window!!.decorView, View::class.java) { (it.background as? ColorDrawable)?.color == red && it.hasOnClickListeners() }!!.performClick()
         colorDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(red, board.getBrushColor())

@@ -1,0 +1,136 @@
+package com.symezo.app.ledscreen
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.KeyEvent
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.SeekBar
+import androidx.recyclerview.widget.RecyclerView
+import app.common.ViewIds
+import app.init.LedDbHelper
+import app.init.freshLedDbHelper
+import app.priderel.model.AppSettingsHolder
+import com.sevenheaven.iosswitch.ShSwitchView
+import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
+import com.symezo.app.ledscreen.views.ShadowBitmapSurfaceView
+import com.symezo.app.ledscreen.views.widget.SwitchRow
+import dialogs2.ConfirmDialog
+import floatview.FloatViewManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSettings
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowBitmapSurfaceView::class])
+class ArtListActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val db by lazy { LedDbHelper.obtain(app) }
+
+    @Before
+    fun freshDb() = freshLedDbHelper()
+
+    private fun saveArt(name: String, color: Int): AppSettingsHolder {
+        val file = File(LedScreenConfig.getArtFolder(app), name)
+        Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        return AppSettingsHolder().apply { label = name; title = file.path; db.insertArt(this) }
+    }
+
+    private fun start() = Robolectric.buildActivity(ArtListActivity::class.java).setup()
+
+    private fun settingsTab(list: ArtListActivity) {
+        list.findViewById<RadioButton>(ViewIds.settingsRadio).performClick()
+        idleUntil { list.findViewById<SwitchRow>(ViewIds.showOnFloatSwitch) != null }
+    }
+
+    private fun tap(list: ArtListActivity, id: Int) =
+        findView(list.findViewById<SwitchRow>(id), ShSwitchView::class.java)!!.performClick()
+
+    @Test
+    fun listShowsSavedArtsSelectingOnePreviewsItAndAConfirmedLongPressDeletesIt() {
+        val red = saveArt("a.png", Color.RED)
+        val blue = saveArt("b.png", Color.BLUE)
+        val list = start().get()
+        assertEquals(blue.title, AppSettingsHolder.holder!!.title)
+        val recycler = list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)
+        idleUntil { recycler.adapter!!.itemCount == 2 && recycler.findViewHolderForAdapterPosition(1) != null }
+        val item = recycler.findViewHolderForAdapterPosition(1)!!.itemView
+        item.performClick()
+        assertEquals(red.title, AppSettingsHolder.holder!!.title)
+        assertEquals(Color.RED, list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView).bitmap!!.getPixel(5, 5))
+
+        item.performLongClick()
+        idleUntil { list.fragmentManager.findFragmentByTag("ConfirmDialog") != null }
+        val dialog = list.fragmentManager.findFragmentByTag("ConfirmDialog") as ConfirmDialog
+        dialog.view!!.findViewById<Button>(ViewIds.okButton).performClick()
+        assertEquals(1, recycler.adapter!!.itemCount)
+        assertEquals(listOf("b.png"), db.allArts.map { it.label })
+    }
+
+    @Test
+    fun settingsReachThePreviewAndLockScreenAndExportWritesPngWhenPausedAndGifWhenScrolling() {
+        saveArt("a.png", Color.RED)
+        val controller = start()
+        val list = controller.get()
+        val preview = list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView)
+        settingsTab(list)
+        val speed = findView(list.findViewById(ViewIds.speedSeekbar), SeekBar::class.java)!!
+        speed.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertEquals(speed.progress, preview.stepLength)
+        tap(list, ViewIds.scrollSwitch)
+        assertFalse(preview.isScrolling)
+        tap(list, ViewIds.lockScreenSwitch)
+        assertEquals(LedScreenConfig.LockScreenType.ArtText, LedScreenConfig.getLockScreenType(list))
+
+        fun exported(ext: String): File? {
+            val share = list.fragmentManager.findFragmentByTag("GifShareDialog") ?: return null
+            val path = share.arguments.getString("gif_path")!!
+            return if (path.endsWith(ext)) File(path) else null
+        }
+        val gifButton = list.findViewById<Button>(ViewIds.gifButton)
+        gifButton.performClick()
+        idleUntil { exported(".png") != null }
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(exported(".png")!!.path).getPixel(5, 5))
+
+        tap(list, ViewIds.scrollSwitch)
+        preview.surfaceCreated(preview.holder)
+        gifButton.performClick()
+        idleUntil { exported(".gif") != null }
+        assertTrue(exported(".gif")!!.readBytes().copyOf(6).decodeToString().startsWith("GIF8"))
+        preview.surfaceDestroyed(preview.holder)
+        controller.pause()
+        val prefs = app.getSharedPreferences(ArtListActivity.prefsName, 0)
+        assertEquals(speed.progress, prefs.getInt(ArtListActivity.speedKey, 0))
+        assertTrue(prefs.getBoolean(ArtListActivity.scrollKey, false))
+    }
+
+    @Test
+    fun artFloatWindowWithOverlayPermissionShowsTheArt() {
+        ShadowSettings.setCanDrawOverlays(true)
+        saveArt("a.png", Color.RED)
+        val controller = start()
+        val list = controller.get()
+        settingsTab(list)
+        tap(list, ViewIds.showOnFloatSwitch)
+        val shown = FloatViewManager.getView(2)!!.contentView as ArtPlaySurfaceView
+        assertSame(list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView).bitmap, shown.bitmap)
+        // without VIP access the window goes when the screen is left, and the switch follows it
+        controller.pause()
+        assertNull(FloatViewManager.getView(2))
+        assertFalse(findView(list.findViewById<SwitchRow>(ViewIds.showOnFloatSwitch), ShSwitchView::class.java)!!.isOn)
+    }
+}
