@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import javax.imageio.ImageIO
@@ -200,6 +202,12 @@ class MainActivityTest {
         button.performClick()
         waitFor { a.fragmentManager.findFragmentByTag("GifShareDialog") != null }
         led.surfaceDestroyed(holder)
+        // As on a device, the public Pictures folder lies in the external storage the share URI is built from.
+        ShadowEnvironment.setExternalStorageDirectory(folder.parentFile!!.parentFile!!.toPath())
+        val dialog = a.fragmentManager.findFragmentByTag("GifShareDialog") as android.app.DialogFragment
+        dialog.dialog!!.findViewById<View>(ViewIds.shareButton).performClick()
+        val shared = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", shared.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.scheme)
         assertTrue(progress.isNotEmpty() && progress.all { it in 0..100 })
         val reader = ImageIO.getImageReadersByFormatName("gif").next()
         reader.input = ImageIO.createImageInputStream(gifs().single())
