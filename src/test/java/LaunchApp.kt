@@ -35,11 +35,7 @@ class LaunchApp {
         TestBackend.start()
         println("Backend stand-in listening at ${app.getString(R.string.backend_base_url)}")
 
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        if (intent == null) {
-            println("No launcher activity in the manifest yet: the Application is the whole start")
-            return
-        }
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get()
