@@ -42,15 +42,20 @@ class LockScreenTest {
 
     private fun screenOff(type: LockScreenType): Intent? {
         LedScreenConfig.setLockScreenType(app, type)
-        val service = Robolectric.buildService(LockScreenService::class.java).create()
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(Looper.getMainLooper()).idle()
-        service.destroy()
         return shadowOf(app).nextStartedActivity
     }
 
     @Test
     fun screenOffStartsTheLockScreenOfTheStoredType() {
+        // the home screen starts the service
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val start = shadowOf(welcome).nextStartedService
+        assertEquals(LockScreenService::class.java.name, start.component!!.className)
+        Robolectric.buildService(LockScreenService::class.java, start).create().startCommand(0, 1)
+        shadowOf(app).clearNextStartedActivities()
+
         val led = screenOff(LockScreenType.LEDText)!!
         assertEquals(LockScreenLEDScreenActivity::class.java.name, led.component!!.className)
         assertEquals(LedDbHelper.obtain(app).allLedText!![0].id, led.getIntExtra(LedScreenConfig.ledTextIdExtra, -2))
