@@ -29,7 +29,15 @@ import org.robolectric.shadows.ShadowSettings
 @RunWith(RobolectricTestRunner::class)
 class TextScrollActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val controller = Robolectric.buildActivity(TextScrollActivity::class.java)
+    /** The screen as the home screen's text-scroll button starts it. */
+    private val controller by lazy {
+        val home = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        while (shadowOf(home).nextStartedActivity != null) Unit
+        home.findViewById<View>(R.id.textScrollButton).performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(TextScrollActivity::class.java.name, intent.component!!.className)
+        Robolectric.buildActivity(TextScrollActivity::class.java, intent)
+    }
     private val activity by lazy { controller.setup().get() }
     private val preview get() = activity.findViewById<TextScrollView>(R.id.textScrollView)
 
