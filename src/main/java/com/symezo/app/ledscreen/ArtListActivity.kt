@@ -229,6 +229,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                 val picName = "ArtScroll-" + dateFormat.format(Date()) + ".png"
                 val picPath = File(LedScreenConfig.getAppFolder(this@ArtListActivity), picName).absolutePath
                 val fileOutputStream = FileOutputStream(picPath)
+                mArtPlaySurfaceView.resetScroll()
                 mArtPlaySurfaceView.getBackendBitmap().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
                 fileOutputStream.flush()
                 encoding = false

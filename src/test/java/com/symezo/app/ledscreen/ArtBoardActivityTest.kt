@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -60,6 +61,13 @@ fun <T : View> findView(root: View, type: Class<T>, test: (T) -> Boolean = { tru
     return null
 }
 
+/** The art list as the home screen's hand-drawn button starts it. */
+fun startArtList(): ActivityController<ArtListActivity> {
+    val home = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+    home.findViewById<View>(ViewIds.handScrollButton).performClick()
+    return Robolectric.buildActivity(ArtListActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ArtBoardActivityTest {
@@ -70,7 +78,7 @@ class ArtBoardActivityTest {
 
     @Test
     fun newBoardDrawsWithItsDialogsChoicesUndoesSavesAndHandsTheArtBack() {
-        val list = Robolectric.buildActivity(ArtListActivity::class.java).setup().get()
+        val list = startArtList().get()
         list.findViewById<Button>(ViewIds.newArtButton).performClick()
         val started = shadowOf(list).nextStartedActivityForResult
         assertEquals(2, started.intent.getIntExtra("canvasSize", 0))

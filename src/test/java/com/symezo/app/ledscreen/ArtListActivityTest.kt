@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -50,8 +49,6 @@ class ArtListActivityTest {
         return AppSettingsHolder().apply { label = name; title = file.path; db.insertArt(this) }
     }
 
-    private fun start() = Robolectric.buildActivity(ArtListActivity::class.java).setup()
-
     private fun settingsTab(list: ArtListActivity) {
         list.findViewById<RadioButton>(ViewIds.settingsRadio).performClick()
         idleUntil { list.findViewById<SwitchRow>(ViewIds.showOnFloatSwitch) != null }
@@ -64,7 +61,7 @@ class ArtListActivityTest {
     fun listShowsSavedArtsSelectingOnePreviewsItAndAConfirmedLongPressDeletesIt() {
         val red = saveArt("a.png", Color.RED)
         val blue = saveArt("b.png", Color.BLUE)
-        val list = start().get()
+        val list = startArtList().get()
         assertEquals(blue.title, AppSettingsHolder.holder!!.title)
         val recycler = list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)
         idleUntil { recycler.adapter!!.itemCount == 2 && recycler.findViewHolderForAdapterPosition(1) != null }
@@ -84,7 +81,7 @@ class ArtListActivityTest {
     @Test
     fun settingsReachThePreviewAndLockScreenAndExportWritesPngWhenPausedAndGifWhenScrolling() {
         saveArt("a.png", Color.RED)
-        val controller = start()
+        val controller = startArtList()
         val list = controller.get()
         val preview = list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView)
         settingsTab(list)
@@ -111,18 +108,23 @@ class ArtListActivityTest {
         gifButton.performClick()
         idleUntil { exported(".gif") != null }
         assertTrue(exported(".gif")!!.readBytes().copyOf(6).decodeToString().startsWith("GIF8"))
+        // paused again, the PNG shows the art, not the GIF's last frame
+        tap(list, ViewIds.scrollSwitch)
+        gifButton.performClick()
+        idleUntil { exported(".png") != null }
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(exported(".png")!!.path).getPixel(5, 5))
         preview.surfaceDestroyed(preview.holder)
         controller.pause()
         val prefs = app.getSharedPreferences(ArtListActivity.prefsName, 0)
         assertEquals(speed.progress, prefs.getInt(ArtListActivity.speedKey, 0))
-        assertTrue(prefs.getBoolean(ArtListActivity.scrollKey, false))
+        assertFalse(prefs.getBoolean(ArtListActivity.scrollKey, true))
     }
 
     @Test
     fun artFloatWindowWithOverlayPermissionShowsTheArt() {
         ShadowSettings.setCanDrawOverlays(true)
         saveArt("a.png", Color.RED)
-        val controller = start()
+        val controller = startArtList()
         val list = controller.get()
         settingsTab(list)
         tap(list, ViewIds.showOnFloatSwitch)
