@@ -705,7 +705,8 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
                         if (textWidth > bitmapWidth) textWidth else bitmapWidth
                     }
         }
-        val bitmap = Bitmap.createBitmap(bitmapWidth.roundToInt(), bitmapHeight, Config.ARGB_8888)
+        // Text of spaces alone has no ink, hence no height: it still gets one row, with no dot lit.
+        val bitmap = Bitmap.createBitmap(bitmapWidth.roundToInt(), bitmapHeight.coerceAtLeast(1), Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         if (gradientMode) {
             // Text is drawn white so that MULTIPLY with the gradient yields the gradient colours

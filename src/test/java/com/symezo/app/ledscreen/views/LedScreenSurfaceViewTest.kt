@@ -77,6 +77,14 @@ class LedScreenSurfaceViewTest {
     }
 
     @Test
+    fun textOfSpacesLightsNoDot() {
+        val view = LEDScreenSurfaceView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        view.text = " "
+        val b = view.textBitmap!!
+        assertTrue((0 until b.width).all { b.getPixel(it, 0) == 0 })
+    }
+
+    @Test
     fun eachModeChangesThePicture() {
         val plain = frame()
         val shapes = listOf(PointType.RECT, PointType.HEART, PointType.STAR).map { t -> frame { pointType = t } }
