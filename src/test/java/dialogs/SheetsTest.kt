@@ -23,6 +23,8 @@ import com.symezo.app.ledscreen.repo.models.WeChatLoginRequest
 import com.symezo.app.ledscreen.wxapi.WXEntryActivity
 import com.symezo.app.ledscreen.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode
+import com.tencent.mm.opensdk.diffdev.OAuthListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -42,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import qrlogin.QrAuthHelper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +115,26 @@ class SheetsTest {
         assertFalse(sheet.isShowing)
         assertTrue(UserRepo.currentUser(activity)!!.token!!.isNotEmpty())
         assertEquals(activity.getString(R.string.login_success), toast())
+    }
+
+    @Test
+    fun qrLoginShowsTheCodeThenLogsInWithTheScannedAuthCode() {
+        StartupDialogs.showLoginDialog(activity)
+        val sheet = shownSheet<LoginBottomSheet>()
+        // WeChat's QR service answers through the SDK's listener, which QrAuthHelper hands to the sheet.
+        val helper = LoginBottomSheet::class.java.getDeclaredField("_authHelper").apply { isAccessible = true }.get(sheet)
+        val wechat = QrAuthHelper::class.java.getDeclaredField("listener").apply { isAccessible = true }
+            .get(helper) as OAuthListener
+        val status = sheet.findViewById<TextView>(R.id.statusText)!!
+        wechat.onAuthFinish(OAuthErrCode.WechatAuth_Err_Timeout, null)
+        waitFor { status.text == activity.getString(R.string.login_failed) }
+        assertTrue(sheet.findViewById<android.view.View>(R.id.tertiaryButton)!!.isShown)
+
+        wechat.onQrcodeScanned()
+        waitFor { status.text == activity.getString(R.string.qr_scanned) }
+        wechat.onAuthFinish(OAuthErrCode.WechatAuth_Err_OK, "qr-auth-code")
+        waitFor { ShadowDialog.getLatestDialog() is PayBottomSheet }
+        assertTrue(UserRepo.currentUser(activity) != null)
     }
 
     @Test
