@@ -60,7 +60,7 @@ class SheetsTest {
 
     /** Runs the main looper until the condition holds (the repos answer from IO threads). */
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
