@@ -113,10 +113,11 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
             }
 
             if (isStep && orientation != Orientation.CNETER) {
-                // scrollCount is not reset here. With the default changeRowInterval of 0, every
-                // completed pass advances currentLine.
+                // Every changeRowInterval completed passes advance currentLine; with the default
+                // of 0, every pass does.
                 scrollCount++
                 if (scrollCount >= changeRowInterval) {
+                    scrollCount = 0
                     currentLine++
                     synchronized(textLock) {
                         // Rebuilt under textLock because UI-thread setters rebuild the same

@@ -77,6 +77,28 @@ class LedScreenSurfaceViewTest {
     }
 
     @Test
+    fun singleRowModeMovesToTheNextRowAfterEachIntervalOfPasses() {
+        val view = LEDScreenSurfaceView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        view.layout(0, 0, 640, 320)
+        view.text = "H\nI"
+        view.singleRowMode = true
+        view.changeRowInterval = 2
+        view.orientation = Orientation.LEFT
+        view.step = 8
+        val rows = ArrayList<Int>()
+        val done = CountDownLatch(5)
+        view.onUpdateListener = object : LEDScreenSurfaceView.OnUpdateListener {
+            override fun onUpdate(backendBitmap: Bitmap?, delay: Long, progress: Int, isStep: Boolean) {
+                if (isStep && done.count > 0) rows += view.currentLine.also { done.countDown() }
+            }
+        }
+        view.surfaceCreated(view.holder)
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        view.surfaceDestroyed(view.holder)
+        assertEquals(listOf(0, 0, 1, 1, 2), rows)
+    }
+
+    @Test
     fun textOfSpacesLightsNoDot() {
         val view = LEDScreenSurfaceView(Robolectric.buildActivity(Activity::class.java).setup().get())
         view.text = " "
