@@ -509,15 +509,15 @@ class MainActivity : EdgeToEdgeActivity() {
                 i += 1
             }
             ledScreenView.flash = ledText.flash
-            // Colour cycling is applied only when enabled, using the preset lists from the basic
-            // settings fragment.
+            // Colour cycling follows the setting, using the preset lists from the basic settings
+            // fragment.
             if (ledText.changeColorEnable) {
                 ledScreenView.setColorCycle(
                     ledText.changeColorInterval,
                     basicSettingsFragment.presetColors,
                     basicSettingsFragment.presetBgColors
                 )
-            }
+            } else ledScreenView.stopColorCycle()
 
             ledScreenView.singleRowMode = ledText.singleRow
             ledScreenView.changeRowInterval = ledText.changeRowInterval

@@ -144,6 +144,15 @@ class MainActivityTest {
         assertEquals(led.foregroundColor, shown.foregroundColor)
         edit.setText("MIRROR")
         assertEquals("MIRROR", shown.text)
+        // Colour cycling turned off stops in the window too.
+        val cycle = a.findViewById<SwitchRow>(ViewIds.changeColorSwitch)
+        fun wait(ms: Long) = repeat((ms / 100).toInt()) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        tapSwitch(cycle)
+        wait(300)
+        tapSwitch(cycle)
+        val colour = shown.foregroundColor
+        wait(1500)
+        assertEquals(colour, shown.foregroundColor)
 
         findIn(shown.parent as View, TextView::class.java)!!.performClick()
         assertNull(FloatViewManager.getView(0))
