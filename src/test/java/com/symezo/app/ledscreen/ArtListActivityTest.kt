@@ -27,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
@@ -92,6 +93,16 @@ class ArtListActivityTest {
         assertFalse(preview.isScrolling)
         tap(list, ViewIds.lockScreenSwitch)
         assertEquals(LedScreenConfig.LockScreenType.ArtText, LedScreenConfig.getLockScreenType(list))
+        // the preview starts the player with the art, speed and scroll; with the border marquee on
+        // and no VIP access it is locked
+        fun player() = generateSequence { shadowOf(list).nextStartedActivity }
+            .firstOrNull { it.component?.className == ArtPlayActivity::class.java.name }
+        preview.performClick()
+        assertEquals(speed.progress, player()!!.getIntExtra("speed", 0))
+        tap(list, ViewIds.borderSwitch)
+        preview.performClick()
+        assertNull(player())
+        tap(list, ViewIds.borderSwitch)
 
         fun exported(ext: String): File? {
             val share = list.fragmentManager.findFragmentByTag("GifShareDialog") ?: return null
