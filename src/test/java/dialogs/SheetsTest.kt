@@ -30,7 +30,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
 import io.github.skyhacker2.pay.PaySDK
 import io.github.skyhacker2.privacy.PrivacyAndTermsOfUserActivity
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -69,8 +71,11 @@ class SheetsTest {
         }
     }
 
-    private fun login(code: String) = runBlocking {
-        UserRepo.login(activity, WeChatLoginRequest(code, LedScreenConfig.getDeviceId(activity)))
+    private fun login(code: String) {
+        val done = CoroutineScope(Dispatchers.IO).async {
+            UserRepo.login(activity, WeChatLoginRequest(code, LedScreenConfig.getDeviceId(activity)))
+        }
+        waitFor { done.isCompleted }
     }
 
     private inline fun <reified T : Dialog> shownSheet(): T {

@@ -1,10 +1,13 @@
 package com.symezo.app.ledscreen.repo
 
 import android.content.Context
+import android.os.Looper
 import com.symezo.app.ledscreen.LedScreenConfig
 import com.symezo.app.ledscreen.TestBackend
 import com.symezo.app.ledscreen.repo.models.WeChatLoginRequest
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -18,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RepoTest {
@@ -27,12 +31,21 @@ class RepoTest {
     @Before
     fun setUp() = TestBackend.forgetUser()
 
-    private fun login(code: String) = runBlocking {
+    private suspend fun login(code: String) =
         UserRepo.login(context, WeChatLoginRequest(code, LedScreenConfig.getDeviceId(context)))
+
+    /** Runs the calls off the main thread while the main looper runs: screens may collect user events there. */
+    private fun onIo(block: suspend CoroutineScope.() -> Unit) {
+        val done = CoroutineScope(Dispatchers.IO).async(block = block)
+        while (!done.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        runBlocking { done.await() }
     }
 
     @Test
-    fun loginSavesTheUserAndPaidOrderMakesItVipAfterUserInfo() = runBlocking {
+    fun loginSavesTheUserAndPaidOrderMakesItVipAfterUserInfo() = onIo {
         val resp = login("code-vip")
         assertTrue(resp.isSuccessful)
         val user = UserRepo.currentUser(context)!!
@@ -56,7 +69,7 @@ class RepoTest {
     }
 
     @Test
-    fun unknownTokenExpiresTheUserWhileAKnownOneStays() = runBlocking {
+    fun unknownTokenExpiresTheUserWhileAKnownOneStays() = onIo {
         login("code-check")
         assertTrue(UserRepo.checkToken(context))
         assertTrue(UserRepo.logout(context).isSuccessful)
@@ -74,7 +87,7 @@ class RepoTest {
     }
 
     @Test
-    fun deleteForgetsTheUserHereAndOnTheServer() = runBlocking {
+    fun deleteForgetsTheUserHereAndOnTheServer() = onIo {
         val first = login("code-delete").data!!
         assertTrue(UserRepo.deleteUser(context).isSuccessful)
         assertNull(UserRepo.currentUser(context))
@@ -82,7 +95,7 @@ class RepoTest {
     }
 
     @Test
-    fun activationCodeIsRefused() = runBlocking {
+    fun activationCodeIsRefused() = onIo {
         login("code-activate")
         val resp = PayRepo.unlockVipWithActiveCode("ABCD-1234")
         assertFalse(resp.isSuccessful)
