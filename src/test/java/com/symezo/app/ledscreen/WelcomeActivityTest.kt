@@ -15,12 +15,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -35,12 +37,21 @@ class WelcomeActivityTest {
         TestBackend.forgetUser()
     }
 
+    private val started = mutableListOf<ActivityController<WelcomeActivity>>()
+
+    /** Screens left running would keep collecting UserRepo's events in the next tests. */
+    @After
+    fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
+        idle()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Starts the home screen from the launcher and answers the privacy dialog. */
     private fun start(agree: Boolean = true): WelcomeActivity {
         val activity = Robolectric.buildActivity(WelcomeActivity::class.java,
-            context.packageManager.getLaunchIntentForPackage(context.packageName)).setup().get()
+            context.packageManager.getLaunchIntentForPackage(context.packageName)).also { started += it }.setup().get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(if (agree) DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -61,7 +72,7 @@ class WelcomeActivityTest {
     fun privacyDeclineFinishesAndAgreementIsRemembered() {
         assertTrue(start(agree = false).isFinishing)
         assertFalse(start(agree = true).isFinishing)
-        val again = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val again = Robolectric.buildActivity(WelcomeActivity::class.java).also { started += it }.setup().get()
         assertFalse(ShadowDialog.getLatestDialog() is AlertDialog && ShadowDialog.getLatestDialog().isShowing)
         assertFalse(again.isFinishing)
     }
