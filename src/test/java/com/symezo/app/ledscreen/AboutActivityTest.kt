@@ -17,7 +17,7 @@ class AboutActivityTest {
 
     @Test
     fun eachRowStartsItsIntent() {
-        val activity = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AboutActivity::class.java, fromHome(R.id.aboutButton)).setup().get()
         val b = AboutBinding.bind(activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
         fun tap(row: View): Intent {
             row.performClick()

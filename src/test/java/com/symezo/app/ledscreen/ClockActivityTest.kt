@@ -22,8 +22,8 @@ import android.widget.TextView
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ClockActivityTest {
-    private val controller = Robolectric.buildActivity(ClockActivity::class.java).setup()
-    private val a = controller.get()
+    private val controller by lazy { Robolectric.buildActivity(ClockActivity::class.java, fromHome(R.id.clockButton)).setup() }
+    private val a by lazy { controller.get() }
 
     @Test
     fun settingsSaveOnPauseAndThePreviewStartsThePlayer() {

@@ -53,6 +53,16 @@ fun <T : View> findIn(root: View, type: Class<T>, test: (T) -> Boolean = { true 
     return null
 }
 
+/** The intent the home screen's button sends, so a screen starts as the app starts it. */
+fun fromHome(buttonId: Int): Intent {
+    val home = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+    while (shadowOf(home.get()).nextStartedActivity != null) Unit
+    home.get().findViewById<View>(buttonId).performClick()
+    val intent = shadowOf(home.get()).nextStartedActivity
+    home.pause().stop().destroy()
+    return intent
+}
+
 /** A user's tap on a row's switch. */
 fun tapSwitch(row: SwitchRow) {
     findIn(row, ShSwitchView::class.java)!!.performClick()
@@ -70,7 +80,7 @@ fun waitFor(condition: () -> Boolean) {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
-    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java, fromHome(R.id.captionScrollButton)) }
     private val a: MainActivity get() = controller.get()
     private val led get() = a.findViewById<LEDScreenSurfaceView>(ViewIds.ledScreenView)
     private val edit get() = a.findViewById<EditText>(ViewIds.editText)
