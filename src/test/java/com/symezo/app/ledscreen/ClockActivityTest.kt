@@ -1,6 +1,8 @@
 package com.symezo.app.ledscreen
 
+import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import app.common.ViewIds
 import app.priderel.model.ClockConfigLoader
 import com.symezo.app.ledscreen.views.ClockSurfaceView
@@ -46,7 +48,15 @@ class ClockActivityTest {
         a.findViewById<ColorListRow>(ViewIds.colorListRow).onColorSelected(hue)
         assertEquals(hue, shown.clockConfig!!.textColor)
 
-        findIn(shown.parent as View, TextView::class.java)!!.performClick()
+        // The window follows a drag from its shown place (0, 300).
+        val frame = shown.parent as View
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f)) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0))
+        }
+        val params = frame.layoutParams as WindowManager.LayoutParams
+        assertEquals(listOf(50, 350), listOf(params.x, params.y))
+
+        findIn(frame, TextView::class.java)!!.performClick()
         assertNull(FloatViewManager.getView(3))
         assertFalse(switch.isOn)
         assertEquals(View.GONE, a.findViewById<View>(ViewIds.brightnessRow).visibility)
