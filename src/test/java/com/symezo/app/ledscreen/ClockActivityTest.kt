@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
+import android.widget.SeekBar
 import android.widget.TextView
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,9 @@ class ClockActivityTest {
         val hue = a.getColor(common.R.color.hue3)
         a.findViewById<ColorListRow>(ViewIds.colorListRow).onColorSelected(hue)
         assertEquals(hue, shown.clockConfig!!.textColor)
+        val fontAlpha = findIn(a.findViewById(ViewIds.speedRow), SeekBar::class.java)!!
+        shadowOf(fontAlpha).onSeekBarChangeListener.onProgressChanged(fontAlpha, 128, true)
+        assertEquals(128, shown.fontAlpha)
 
         // The window follows a drag from its shown place (0, 300).
         val frame = shown.parent as View
