@@ -3,6 +3,8 @@ package com.symezo.app.ledscreen
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -143,5 +145,27 @@ class ArtBoardActivityTest {
         assertEquals(size, prefs.getInt("brush_size", 0))
         assertEquals(red, prefs.getInt("brush_color", 0))
         assertEquals(2, prefs.getInt("brush", 0))
+    }
+
+    @Test
+    fun editingAnArtDrawsOnItsImageAndBackSavesItInPlace() {
+        val file = File(LedScreenConfig.getArtFolder(app), "old.png")
+        Bitmap.createBitmap(500, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        val db = LedDbHelper.obtain(app)
+        db.insertArt(AppSettingsHolder().apply { label = "old.png"; title = file.path })
+        val list = startArtList().get()
+        list.findViewById<Button>(ViewIds.editArtButton).performClick()
+        val started = shadowOf(list).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(ArtBoardActivity::class.java, started.intent).setup().get()
+        val board = activity.findViewById<ArtBoard>(ViewIds.BOARD)
+        assertEquals(500, board.getCanvasWidth())
+        stroke(board, 20f, 100f, 120f)
+        activity.onBackPressed()
+        idleUntil { activity.isFinishing }
+        val saved = BitmapFactory.decodeFile(file.path)
+        assertEquals(Color.BLUE, saved.getPixel(400, 250))
+        assertEquals(app.getColor(R.color.default_brush_color), saved.getPixel(70, 100))
+        assertEquals(listOf("old.png"), db.allArts.map { it.label })
     }
 }
