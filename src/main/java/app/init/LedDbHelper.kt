@@ -28,7 +28,7 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
      * The column list here must match createLedTextTable and updateLedTextIn. A column left out
      * stays NULL and reads back as the readInt or readString default.
      */
-    private fun insertLedText(ledText: LedConfig, database: SQLiteDatabase) {
+    private fun insertLedText(ledText: LedConfig, database: SQLiteDatabase): Long {
         val contentValues = ContentValues()
         contentValues.put(textColumn, ledText.text)
         contentValues.put(resolutionColumn, ledText.resolution)
@@ -51,7 +51,7 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         contentValues.put(startColorColumn,ledText.startColor)
         contentValues.put(endColorColumn,ledText.endColor)
         contentValues.put(isLongGradientColumn, if(ledText.isLongGradient) 1 else 0)
-        database.insert(ledTextTable, null, contentValues)
+        return database.insert(ledTextTable, null, contentValues)
     }
 
     /**
@@ -173,29 +173,7 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
      * Stores a new row with every column and gives its _id to ledText.id, so later saves update it.
      */
     fun saveLedText(ledText: LedConfig) {
-        val database = this.writableDatabase
-        val contentValues = ContentValues()
-        contentValues.put(textColumn, ledText.text)
-        contentValues.put(resolutionColumn, ledText.resolution)
-        contentValues.put(orientationColumn, ledText.orientation)
-        contentValues.put(speedColumn, ledText.speed)
-        contentValues.put(fontColorColumn, ledText.fontColor)
-        contentValues.put(bgColorColumn, ledText.bgColor)
-        contentValues.put(antiAliasColumn, if (ledText.antiAlias) 1 else 0)
-        contentValues.put(shapeColumn, ledText.shape)
-        contentValues.put(flashColumn, if (ledText.flash) 1 else 0)
-        contentValues.put(textSizeColumn, ledText.textSize)
-        contentValues.put(blurRadiusColumn, ledText.blurRadius)
-        contentValues.put(changeColorEnableColumn, if (ledText.changeColorEnable) 1 else 0)
-        contentValues.put(changeColorIntervalColumn, ledText.changeColorInterval)
-        contentValues.put(neonModeColumn, if (ledText.neonMode) 1 else 0)
-        contentValues.put(singleRowColumn, if(ledText.singleRow) 1 else 0)
-        contentValues.put(changeRowIntervalColumn, ledText.changeRowInterval)
-        contentValues.put(isGradientColumn, if(ledText.isGradient) 1 else 0)
-        contentValues.put(startColorColumn, ledText.startColor)
-        contentValues.put(endColorColumn, ledText.endColor)
-        contentValues.put(isLongGradientColumn, if(ledText.isLongGradient) 1 else 0)
-        ledText.id = database.insert(ledTextTable, null, contentValues).toInt()
+        ledText.id = insertLedText(ledText, this.writableDatabase).toInt()
     }
 
     /**
