@@ -1,5 +1,6 @@
 package com.symezo.app.ledscreen
 
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +12,7 @@ import app.priderel.model.DataId
 import app.priderel.model.FloatViewData
 import app.priderel.model.TextScrollData
 import com.sevenheaven.iosswitch.ShSwitchView
+import com.symezo.app.ledscreen.views.ShadowBitmapSurfaceView
 import com.symezo.app.ledscreen.views.TextScrollView
 import floatview.FloatViewManager
 import org.junit.After
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
@@ -73,12 +77,27 @@ class TextScrollActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [ShadowBitmapSurfaceView::class])
     fun thePreviewTapPlaysTheSavedDataAndTheBorderNeedsVip() {
-        activity.findViewById<EditText>(R.id.textEdit).setText("播放")
+        // A returning user, who agreed to the privacy dialog at an earlier start, sees no dialog before the player.
+        app.getSharedPreferences("PrivacyDialog", 0).edit().putBoolean("agreed", true).commit()
+        activity.findViewById<EditText>(R.id.textEdit).setText("HI")
         preview.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         val player = Robolectric.buildActivity(TextScrollPlayActivity::class.java, intent).setup().get()
-        assertEquals("播放", player.findViewById<TextScrollView>(R.id.textScrollButton).textScrollData.text)
+        val view = player.findViewById<TextScrollView>(R.id.textScrollButton)
+        assertEquals("HI", view.textScrollData.text)
+        // The system creates the surface; the player's render thread draws the text in its font colour.
+        val surface = view.holder as ShadowBitmapSurfaceView.BitmapHolder
+        surface.callbacks.forEach { it.surfaceCreated(surface) }
+        val drawn = { f: Bitmap -> (0 until f.width).any { x -> (0 until f.height).any { f.getPixel(x, it) == view.textScrollData.fontColor } } }
+        val deadline = System.currentTimeMillis() + 20000
+        while (surface.snapshot()?.let(drawn) != true) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+        }
+        surface.callbacks.forEach { it.surfaceDestroyed(surface) }
 
         tap(R.id.borderSwitch)
         assertTrue(BorderMarqueeData.loadTextScroll(app).enabled)

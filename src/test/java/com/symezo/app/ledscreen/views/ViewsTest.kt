@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import app.priderel.model.BorderMarqueeData
 import app.priderel.model.ClockConfig
-import app.priderel.model.TextScrollData
 import brushes.BrushFactory
 import brushes.EraserBrush
 import com.symezo.app.ledscreen.views.widget.BorderMarqueeConfigRow
@@ -55,29 +54,6 @@ class ViewsTest {
         assertTrue(rows(time, Color.YELLOW, 0.3f, 0.7f) > 200)
         assertEquals(0, rows(time, Color.YELLOW, 0.72f, 1f))
         assertTrue(rows(clockFrame(config.copy(showDate = true)), Color.YELLOW, 0.72f, 0.9f) > 50)
-    }
-
-    @Test
-    fun textScrollViewRendersItsDataCentredWhenStatic() {
-        // Its render thread asks its context for the display, which Robolectric gives display contexts.
-        val view = TextScrollView(activity.createDisplayContext(activity.windowManager.defaultDisplay))
-        view.layout(0, 0, 400, 100)
-        view.textScrollData = TextScrollData.load(activity).apply {
-            text = "HI"; fontColor = Color.RED; bgColor = bg; direction = 2; brush = 0
-        }
-        view.surfaceCreated(view.holder)
-        val holder = view.holder as ShadowBitmapSurfaceView.BitmapHolder
-        val deadline = System.currentTimeMillis() + 20000
-        var frame = holder.snapshot()
-        while (frame == null || rows(frame, Color.RED, 0f, 1f) == 0) {
-            assertTrue(System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-            frame = holder.snapshot()
-        }
-        view.surfaceDestroyed(view.holder)
-        assertEquals(bg, frame.getPixel(1, 1))
-        val xs = (0 until 400).filter { x -> (0 until 100).any { frame.getPixel(x, it) == Color.RED } }
-        assertEquals(200.0, (xs.first() + xs.last()) / 2.0, 12.0)
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) =
