@@ -75,11 +75,6 @@ public class BackendServer {
         }
     }
 
-    /** The id of the user's latest order, or null. */
-    public String lastOrderId(String userId) {
-        return lastOrderOfUser.get(userId);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();

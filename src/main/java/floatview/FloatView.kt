@@ -1,21 +1,18 @@
 package floatview
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.os.Build
 import android.view.Gravity
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 
 /**
  * One floating window above other apps (an overlay window of the WindowManager). It holds a content
- * view at x, y, width, height, can be dragged, and has a close control. While it shows,
+ * view at x, y, width, height and a close control. While it shows,
  * FloatViewManager finds it under its id; hiding or closing it removes it from the manager first and
  * then tells every listener.
  */
@@ -32,9 +29,6 @@ class FloatView(val id: Int, context: Context) {
 
     var contentView: View? = null
         private set
-
-    val isShowing: Boolean
-        get() = window != null
 
     fun addListener(listener: Listener) {
         if (!listeners.contains(listener)) listeners.add(listener)
@@ -56,7 +50,7 @@ class FloatView(val id: Int, context: Context) {
         params.gravity = Gravity.TOP or Gravity.START
         params.x = x
         params.y = y
-        val frame = DragFrame(appContext, params)
+        val frame = FrameLayout(appContext)
         frame.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         val close = TextView(appContext)
         close.text = "关闭"
@@ -84,39 +78,5 @@ class FloatView(val id: Int, context: Context) {
         contentView = null
         windowManager.removeView(frame)
         return true
-    }
-
-    /** The window's root: a drag that passes the touch slop moves the window instead of reaching the content. */
-    @SuppressLint("ViewConstructor")
-    private inner class DragFrame(context: Context, private val params: WindowManager.LayoutParams) : FrameLayout(context) {
-        private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
-        private var downX = 0f
-        private var downY = 0f
-        private var startX = 0
-        private var startY = 0
-
-        override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-            when (ev.actionMasked) {
-                MotionEvent.ACTION_DOWN -> {
-                    downX = ev.rawX
-                    downY = ev.rawY
-                    startX = params.x
-                    startY = params.y
-                }
-                MotionEvent.ACTION_MOVE ->
-                    return Math.abs(ev.rawX - downX) > touchSlop || Math.abs(ev.rawY - downY) > touchSlop
-            }
-            return false
-        }
-
-        @SuppressLint("ClickableViewAccessibility")
-        override fun onTouchEvent(event: MotionEvent): Boolean {
-            if (event.actionMasked == MotionEvent.ACTION_MOVE && this@FloatView.window === this) {
-                params.x = startX + (event.rawX - downX).toInt()
-                params.y = startY + (event.rawY - downY).toInt()
-                windowManager.updateViewLayout(this, params)
-            }
-            return true
-        }
     }
 }

@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -198,6 +199,7 @@ class SheetsTest {
     @Test
     fun accountSheetDeletesTheUserAfterConfirming() {
         login("delete-user")
+        val deleted = UserRepo.currentUser(activity)!!.id
         StartupDialogs.showSettingsDialog(activity)
         val sheet = shownSheet<UserActionBottomSheet>()
         sheet.findViewById<android.view.View>(R.id.rowLabel)!!.performClick()
@@ -205,6 +207,9 @@ class SheetsTest {
         waitFor { !sheet.isShowing }
         assertEquals(activity.getString(R.string.deleteUserSuccess), toast())
         assertNull(UserRepo.currentUser(activity))
+        // The backend forgot the user: the same WeChat account logs in as a new user.
+        login("delete-user")
+        assertNotEquals(deleted, UserRepo.currentUser(activity)!!.id)
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.common
 
 import android.os.Bundle
 import android.os.SystemClock
-import android.view.WindowManager
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
@@ -12,7 +11,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.symezo.app.ledscreen.R
 
 /**
- * Base of the full-screen screens: hides the status and navigation bars and keeps the screen on.
+ * Base of the full-screen screens: hides the status and navigation bars.
  * onTouchEvent and onBackPressed stay with the subclasses; while shouldExitOnDoubleBack() is true,
  * a back press that reaches the dispatcher only finishes when it follows another within two seconds.
  */
@@ -24,7 +23,6 @@ open class ImmersiveActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         WindowCompat.setDecorFitsSystemWindows(window, false)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(shouldExitOnDoubleBack()) {
             override fun handleOnBackPressed() {

@@ -56,7 +56,7 @@ public class PaySDK {
 
     /** No payment reaches this stand-in, so every order is unpaid. */
     public Observable<OrderInfo> queryOrder(String orderId) {
-        return Observable.just(new OrderInfo(orderId, false, null));
+        return Observable.just(new OrderInfo(false, null));
     }
 
     /** The licence check always refuses. */

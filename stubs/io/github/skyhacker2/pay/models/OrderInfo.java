@@ -2,18 +2,12 @@
 package io.github.skyhacker2.pay.models;
 
 public class OrderInfo {
-    private final String orderId;
     private final boolean pay;
     private final String activeCode;
 
-    public OrderInfo(String orderId, boolean pay, String activeCode) {
-        this.orderId = orderId;
+    public OrderInfo(boolean pay, String activeCode) {
         this.pay = pay;
         this.activeCode = activeCode;
-    }
-
-    public String getOrderId() {
-        return orderId;
     }
 
     public boolean isPay() {

@@ -1,8 +1,6 @@
 package com.symezo.app.ledscreen
 
-import android.view.MotionEvent
 import android.view.View
-import android.view.WindowManager
 import app.common.ViewIds
 import app.priderel.model.ClockConfigLoader
 import com.symezo.app.ledscreen.views.ClockSurfaceView
@@ -52,14 +50,7 @@ class ClockActivityTest {
         shadowOf(fontAlpha).onSeekBarChangeListener.onProgressChanged(fontAlpha, 128, true)
         assertEquals(128, shown.fontAlpha)
 
-        // The window follows a drag from its shown place (0, 300).
         val frame = shown.parent as View
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f)) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0))
-        }
-        val params = frame.layoutParams as WindowManager.LayoutParams
-        assertEquals(listOf(50, 350), listOf(params.x, params.y))
-
         findIn(frame, TextView::class.java)!!.performClick()
         assertNull(FloatViewManager.getView(3))
         assertFalse(switch.isOn)

@@ -14,6 +14,7 @@ import dialogs.UserActionBottomSheet
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -123,6 +124,7 @@ class WelcomeActivityTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("登录状态已过期，请重新登录", ShadowToast.getTextOfLatestToast())
         waitFor { activity.findViewById<View>(R.id.userAvatarView).visibility == View.GONE }
+        assertNull(UserRepo.currentUser(context))
     }
 
     @Test

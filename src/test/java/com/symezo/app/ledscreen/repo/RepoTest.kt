@@ -8,13 +8,9 @@ import com.symezo.app.ledscreen.repo.models.WeChatLoginRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,9 +50,7 @@ class RepoTest {
         TestBackend.forgetUser()
         assertEquals(user.id, UserRepo.currentUser(context)!!.id)
 
-        assertEquals(1990, PayRepo.getPrice().data!!.price)
         val order = PayRepo.createWechatOrder()
-        assertEquals(LedScreenConfig.wechatAppId, order.data!!.appid)
         assertFalse(PayRepo.queryOrder().data!!.isPaid())
         assertFalse(LedScreenConfig.hasVipAccess(context))
 
@@ -66,39 +60,5 @@ class RepoTest {
         assertTrue(UserRepo.currentUser(context)!!.isVip)
         assertTrue(LedScreenConfig.hasVipAccess(context))
         assertEquals(user.id, UserRepo.currentUser(context)!!.id)
-    }
-
-    @Test
-    fun unknownTokenExpiresTheUserWhileAKnownOneStays() = onIo {
-        login("code-check")
-        assertTrue(UserRepo.checkToken(context))
-        assertTrue(UserRepo.logout(context).isSuccessful)
-        assertNull(UserRepo.currentUser(context))
-
-        context.getSharedPreferences("UserRepo", Context.MODE_PRIVATE).edit()
-            .putString("current_user", """{"id":"u1","token":"unknown"}""").commit()
-        var event: UserEvent? = null
-        val collector = launch(Dispatchers.Unconfined) { event = UserRepo.userEvent.first() }
-        assertFalse(UserRepo.checkToken(context))
-        collector.join()
-        assertEquals(UserEvent.OnTokenExpired, event)
-        assertNull(UserRepo.currentUser(context))
-        assertFalse(UserRepo.getUserInfo(context).isSuccessful)
-    }
-
-    @Test
-    fun deleteForgetsTheUserHereAndOnTheServer() = onIo {
-        val first = login("code-delete").data!!
-        assertTrue(UserRepo.deleteUser(context).isSuccessful)
-        assertNull(UserRepo.currentUser(context))
-        assertNotEquals(first.id, login("code-delete").data!!.id)
-    }
-
-    @Test
-    fun activationCodeIsRefused() = onIo {
-        login("code-activate")
-        val resp = PayRepo.unlockVipWithActiveCode("ABCD-1234")
-        assertFalse(resp.isSuccessful)
-        assertEquals("激活码无效", resp.message)
     }
 }

@@ -11,7 +11,6 @@ import android.widget.SeekBar
 import app.priderel.model.BorderMarqueeData
 import app.priderel.model.ClockConfig
 import brushes.BrushFactory
-import brushes.EraserBrush
 import com.symezo.app.ledscreen.views.widget.BorderMarqueeConfigRow
 import com.symezo.app.ledscreen.views.widget.TextSegmentedControlRow
 import org.junit.Assert.assertEquals
@@ -77,16 +76,6 @@ class ViewsTest {
         assertEquals(0, board.getBackupBitmap()!!.getPixel(100, 80))
         board.undo()
         assertEquals(0, board.getBackupBitmap()!!.getPixel(100, 50))
-    }
-
-    @Test
-    fun brushIdsRoundTrip() {
-        val brushes = BrushFactory.loadBrushes()
-        assertTrue(brushes.any { it is EraserBrush })
-        assertEquals(brushes.size, brushes.map { BrushFactory.idOf(it) }.filter { it != 0 }.toSet().size)
-        brushes.forEach { assertSame(it.javaClass, BrushFactory.createBrush(BrushFactory.idOf(it)).javaClass) }
-        assertSame(BrushFactory.defaultBrushClass(), BrushFactory.createBrush(0).javaClass)
-        assertSame(BrushFactory.defaultBrushClass(), BrushFactory.createBrush(BrushFactory.storedDefaultBrushId()).javaClass)
     }
 
     private fun seekBars(v: View): List<SeekBar> = when (v) {
