@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 /**
  * Redraws its whole path on each move and at the end, on the layer that the host clears first
- * (the board composites that layer with SCREEN).
+ * (the board composites that layer with DST_OUT, which removes what it covers).
  */
 public class EraserBrush extends Brush {
 

@@ -25,8 +25,8 @@ class GifShareDialog : AlertDialogFragment(), View.OnClickListener {
     private var gifView: GifImageView? = null
 
     /**
-     * Read from the "gif_path" argument in onCreateView. When it is null there is no preview and
-     * Share does nothing.
+     * Read from the "gif_path" argument in onCreateView. When it is null there is no preview, Share
+     * does nothing and Delete only closes.
      */
     private var gifPath: String? = null
 
@@ -54,8 +54,8 @@ class GifShareDialog : AlertDialogFragment(), View.OnClickListener {
             dismiss()
         } else if (view === deleteButton) {
             // Delete removes the GIF file from storage, then closes the dialog.
-            val file = File(gifPath)
-            if (file.exists()) {
+            val file = gifPath?.let { File(it) }
+            if (file != null && file.exists()) {
                 file.delete()
             }
 

@@ -50,6 +50,7 @@ public abstract class StringRes {
     public static int overlayPermissionMessage = R.string.overlay_permission_message;
     public static int openSettings = R.string.open_settings;
     public static int PROGRESS_MESSAGE = R.string.progress_message;
+    public static int SAVE_FAILED = R.string.save_failed;
     public static int HELP_TITLE = R.string.help_title;
     public static int HELP_MESSAGE = R.string.help_message;
     public static int OK = R.string.ok;

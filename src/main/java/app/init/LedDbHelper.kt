@@ -194,6 +194,7 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
                     arts.add(artData)
                 } while (query.moveToNext())
             }
+            query.close()
             return arts
         }
 
@@ -204,8 +205,9 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         val readableDatabase = this.readableDatabase
         val query: Cursor = readableDatabase.query(ledTextTable, null, "_id = ?", arrayOf<String?>(id.toString() + ""), null, null, null)
         if (query.moveToFirst()) {
-            return readLedText(query)
+            return readLedText(query).also { query.close() }
         }
+        query.close()
         return null
     }
 
@@ -341,8 +343,10 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
 
                 arrayList.add(readLedText(cursor))
             } while (cursor.moveToNext())
+            cursor.close()
             return arrayList
         }
+        cursor.close()
         Log.e(TAG, "LEDText is null!!!")
         return null
     }

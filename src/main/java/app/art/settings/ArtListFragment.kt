@@ -40,10 +40,10 @@ class ArtListFragment : Fragment() {
         }
 
         private fun fetchArtsAndNotify(fragment: ArtListFragment) {
-            // artList is replaced on the worker thread. The adapter is only told about it through
-            // the main-thread handler, because RecyclerView must be updated on the UI thread.
-            fragment.artList = fragment.loadExistingArts()
-            fragment.mainHandler!!.post { notifyAdapterChanged(fragment) }
+            // The list is loaded on the worker thread, then swapped in and announced through the
+            // main-thread handler, because RecyclerView must be updated on the UI thread.
+            val arts = fragment.loadExistingArts()
+            fragment.mainHandler!!.post { fragment.artList = arts; notifyAdapterChanged(fragment) }
         }
 
 
@@ -93,7 +93,7 @@ class ArtListFragment : Fragment() {
             thumbnailArt = BitmapFactory.decodeFile(artData.subtitle!!)
         } else {
             Log.d(TAG, "创建thumbnail")
-            val originArt = BitmapFactory.decodeFile(artData.title)
+            val originArt = BitmapFactory.decodeFile(artData.title) ?: return null
             // The thumbnail is one fifth of the display height. For example, a 1920-pixel-tall
             // display gives 384-pixel thumbnails.
             thumbnailArt = createThumbnail(originArt, p.y / 5)
@@ -244,11 +244,12 @@ class ArtListFragment : Fragment() {
 
         private inner class DeleteConfirmListener(private val fragment: ArtListFragment, private val artData: AppSettingsHolder, private val position: Int) : ConfirmDialog.ConfirmListener {
             override fun onOk(confirmDialog: ConfirmDialog) {
-                // The item is removed by object, while the position captured at bind time is used
-                // for the removal animation.
+                // The item is removed by object, and its position is looked up now, not taken from
+                // bind time, since earlier removals may have moved it.
+                val index = fragment.artList!!.indexOf(artData)
                 fragment.artList!!.remove(artData)
                 LedDbHelper.obtain(fragment.activity!!).deleteArt(artData)
-                fragment.adapter!!.notifyItemRemoved(position)
+                fragment.adapter!!.notifyItemRemoved(index)
                 confirmDialog.dismiss()
             }
 

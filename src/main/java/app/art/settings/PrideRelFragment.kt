@@ -449,7 +449,7 @@ class PrideRelFragment : Fragment() {
         if (resolutionProgress >= 0) {
             mResolutionSeekbar.setProgress(config.resolution - minResolution)
         } else {
-            mResolutionSeekbar.setProgress(minResolution)
+            mResolutionSeekbar.setProgress(0)
         }
         mResolutionSeekbar.setTitle(String.format("%s %d", getString(StringRes.resolution), config.resolution))
         mResolutionSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -485,7 +485,7 @@ class PrideRelFragment : Fragment() {
         if (textSizeProgress >= 0) {
             mTextSizeSeekbar.setProgress(config.textSize - minTextSize)
         } else {
-            mTextSizeSeekbar.setProgress(minTextSize)
+            mTextSizeSeekbar.setProgress(0)
         }
         mTextSizeSeekbar.setTitle(String.format("%s %d", getString(StringRes.textSize), config.textSize))
         mTextSizeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

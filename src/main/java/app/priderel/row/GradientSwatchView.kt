@@ -41,8 +41,8 @@ class GradientSwatchView @JvmOverloads constructor(
     }
 
     /**
-     * The shader spans x from 0 to width, so it is rebuilt whenever the width, the colors or the
-     * mode change. Each stop is a (color, position) pair.
+     * The shader spans x from 0 to width, so it is rebuilt, and the swatch redrawn, whenever the
+     * width, the colors or the mode change. Each stop is a (color, position) pair.
      */
     private fun updateGradient() {
         val stops = ColorUtils.generateGradient(startColor, endColor, longMode)
@@ -52,6 +52,7 @@ class GradientSwatchView @JvmOverloads constructor(
             stops.map { it.second }.toFloatArray(),
             Shader.TileMode.CLAMP
         )
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -15,6 +15,7 @@ import com.symezo.app.ledscreen.repo.UserRepo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -78,10 +79,19 @@ abstract class TitledCardLayout(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after a detach catches up and collects the user events again.
+        if (job.children.none { it.isActive }) {
+            updateIcon()
+            scope.launch { UserRepo.userEvent.collect { updateIcon() } }
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancelling stops the user-event collection, so the view is not updated after it leaves
-        // the window.
-        job.cancel()
+        // Cancelling stops the user-event collection until the view is attached again, so it is
+        // not updated while it is out of the window.
+        job.cancelChildren()
     }
 }

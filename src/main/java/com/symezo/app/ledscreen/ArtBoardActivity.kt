@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.common.ColorRes
 import app.common.ImmersiveActivity
@@ -79,8 +80,14 @@ class ArtBoardActivity : ImmersiveActivity() {
         if (changed) {
             showProgressDialog()
             Thread(Runnable {
-                save()
+                val saved = save()
                 runOnUiThread {
+                    // A failed save keeps the board open, so the drawing is not lost.
+                    if (!saved) {
+                        progressDialog.dismiss()
+                        Toast.makeText(this, StringRes.SAVE_FAILED, Toast.LENGTH_SHORT).show()
+                        return@runOnUiThread
+                    }
                     val result = Intent()
                     result.putExtra("artData", artData)
                     setResult(Activity.RESULT_CANCELED, result)
@@ -137,12 +144,15 @@ class ArtBoardActivity : ImmersiveActivity() {
             artData = data
             // For an existing artwork, title holds the image path. The decoded bitmap is copied as
             // mutable ARGB_8888 so the board can draw on it. Its width then replaces the
-            // screen-based width, and the bitmaps are rebuilt to match.
+            // screen-based width, and the bitmaps are rebuilt to match. An image that is gone or
+            // cannot be decoded leaves the blank board, which saves in its place.
             val bitmap = BitmapFactory.decodeFile(data.title)
-                    .copy(Bitmap.Config.ARGB_8888, true)
-            board.setCanvasWidth(bitmap.width)
-            board.initBitmaps()
-            board.setBackupBitmap(bitmap)
+                    ?.copy(Bitmap.Config.ARGB_8888, true)
+            if (bitmap != null) {
+                board.setCanvasWidth(bitmap.width)
+                board.initBitmaps()
+                board.setBackupBitmap(bitmap)
+            }
             // Reusing the stored label keeps the file name when saving again.
             fileName = data.label!!
         } else {
@@ -204,9 +214,9 @@ class ArtBoardActivity : ImmersiveActivity() {
     /**
      * This runs off the UI thread and does nothing while the board has no backupBitmap. The first
      * save writes a PNG to the art folder, inserts a record and keeps it in artData. Later saves
-     * overwrite that file and update the record.
+     * overwrite that file and update the record. Returns false when the file cannot be written.
      */
-    private fun save() {
+    private fun save(): Boolean {
         val image = board.getBackupBitmap()
         if (image != null) {
             if (artData == null) {
@@ -216,6 +226,7 @@ class ArtBoardActivity : ImmersiveActivity() {
                     val outputStream = FileOutputStream(file)
                     // PNG is lossless, so the quality value of 100 has no effect.
                     image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                    outputStream.close()
 
                     val data = AppSettingsHolder()
                     data.label = fileName
@@ -225,6 +236,7 @@ class ArtBoardActivity : ImmersiveActivity() {
                     artData = data
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return false
                 }
 
             } else {
@@ -232,6 +244,7 @@ class ArtBoardActivity : ImmersiveActivity() {
                 try {
                     val outputStream = FileOutputStream(file)
                     image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                    outputStream.close()
                     // subtitle is cleared on every save of an existing artwork before the record
                     // is updated.
                     artData!!.subtitle = null
@@ -239,18 +252,27 @@ class ArtBoardActivity : ImmersiveActivity() {
                             .updateArt(artData!!)
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    return false
                 }
 
             }
         }
+        return true
     }
 
     private fun saveInBackground() {
         showProgressDialog()
         object : Thread() {
             override fun run() {
-                save()
-                runOnUiThread { progressDialog.dismiss() }
+                val saved = save()
+                runOnUiThread {
+                    progressDialog.dismiss()
+                    // The board stays changed, so the user can save again or back saves it.
+                    if (!saved) {
+                        changed = true
+                        Toast.makeText(this@ArtBoardActivity, StringRes.SAVE_FAILED, Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
         }.start()
     }

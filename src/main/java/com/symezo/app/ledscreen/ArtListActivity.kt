@@ -232,6 +232,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                 mArtPlaySurfaceView.resetScroll()
                 mArtPlaySurfaceView.getBackendBitmap().compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
                 fileOutputStream.flush()
+                fileOutputStream.close()
                 encoding = false
                 // Clearing the listener stops the surface view from delivering more frames to this
                 // save.
@@ -252,7 +253,10 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-
+            // The PNG could not be written: the screen is released, and nothing is recorded.
+            encoding = false
+            runOnUiThread { hideLoading() }
+            return
         }
         // 播放状态才保存成gif动画
         try {
@@ -332,6 +336,8 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            encoding = false
+            runOnUiThread { hideLoading() }
         }
     }
 
@@ -369,9 +375,10 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                 return@setOnClickListener
             }
             MobclickAgent.onEvent(this, "GIF_ART")
+            // Set before the thread starts, so a quick second tap cancels instead of starting again.
+            encoding = true
+            destroyed = false
             Thread(Runnable {
-                encoding = true
-                destroyed = false
                 encodeAndSave()
             }).start()
         }
@@ -498,6 +505,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             try {
                 val fileOutputStream = FileOutputStream(thumbnailFile)
                 thumb.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
+                fileOutputStream.close()
                 artData.subtitle = thumbnailFile.absolutePath
                 LedDbHelper.obtain(this).updateArt(artData)
             } catch (e: FileNotFoundException) {

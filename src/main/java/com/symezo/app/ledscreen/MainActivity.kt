@@ -164,6 +164,8 @@ class MainActivity : EdgeToEdgeActivity() {
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            recording = false
+            runOnUiThread { enableEditing() }
         }
     }
 
@@ -361,15 +363,15 @@ class MainActivity : EdgeToEdgeActivity() {
             // the default gradient ends.
             if (ledText.startColor == 0) ledText.startColor = Color.parseColor("#1CD2FF")
             if (ledText.endColor == 0) ledText.endColor = Color.parseColor("#FFBE68")
-
-            setupEditor()
-            applyTextSettings()
-            setupSegmentedControl()
-            setupSaveButton()
         } else {
             Log.e(TAG, "mLEDText is null")
             ledText = LedDbHelper.obtain(this).createDefaultLedText()
         }
+
+        setupEditor()
+        applyTextSettings()
+        setupSegmentedControl()
+        setupSaveButton()
 
         basicSettingsFragment = PrideRelFragment()
         basicSettingsFragment.ledConfig = ledText
@@ -634,16 +636,16 @@ class MainActivity : EdgeToEdgeActivity() {
                 return
             }
             MobclickAgent.onEvent(activity, "GIF_LED")
+            // The flags are reset before encoding, so a cancel from an earlier run does not abort
+            // this one. They are set before the thread starts, so a quick second tap cancels.
+            activity.recording = true
+            activity.cancelRequested = false
             Thread {
                 startEncoding(activity)
             }.start()
         }
 
         private fun startEncoding(activity: MainActivity) {
-            // The flags are reset before encoding, so a cancel from an earlier run does not abort
-            // this one.
-            activity.recording = true
-            activity.cancelRequested = false
             activity.startEncodingGif()
         }
 

@@ -22,10 +22,11 @@ import app.priderel.model.AppSettingsHolder
 import brushes.EraserBrush
 import com.symezo.app.ledscreen.views.ArtBoard
 import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
+import com.symezo.app.ledscreen.views.ShadowBitmapSurfaceView
 import dialogs2.BrushPickerDialog
 import dialogs2.BrushSizeDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,8 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -72,6 +75,7 @@ fun startArtList(): ActivityController<ArtListActivity> {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowBitmapSurfaceView::class])
 class ArtBoardActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -88,16 +92,6 @@ class ArtBoardActivityTest {
         val activity = controller.get()
         val board = activity.findViewById<ArtBoard>(ViewIds.BOARD)
         val prefs = app.getSharedPreferences("ArtBoardSetting", 0)
-
-        // brush: the picker lists the brushes; picking the eraser hands it to the board
-        activity.findViewById<Button>(ViewIds.BRUSH_BUTTON).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val picker = activity.fragmentManager.findFragmentByTag("BrushPickerDialog") as BrushPickerDialog
-        val brushes = picker.view!!.findViewById<RecyclerView>(ViewIds.brushList)
-        brushes.measure(0, 0); brushes.layout(0, 0, 400, 400)
-        brushes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(board.getBrush() is EraserBrush)
 
         // size: a user step on the slider reaches the board
         activity.findViewById<Button>(ViewIds.SIZE_BUTTON).performClick()
@@ -132,15 +126,31 @@ class ArtBoardActivityTest {
         assertEquals(File(LedScreenConfig.getArtFolder(app), art.label!!).path, art.title)
         assertEquals(red, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 100))
 
-        // back with a new stroke saves again and hands the art to the list
+        // brush: the picker lists the brushes; picking the eraser hands it to the board
+        activity.findViewById<Button>(ViewIds.BRUSH_BUTTON).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = activity.fragmentManager.findFragmentByTag("BrushPickerDialog") as BrushPickerDialog
+        val brushes = picker.view!!.findViewById<RecyclerView>(ViewIds.brushList)
+        brushes.measure(0, 0); brushes.layout(0, 0, 400, 400)
+        brushes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(board.getBrush() is EraserBrush)
+
+        // the eraser removes what it covers, also when undo replays it
+        stroke(board, 0f, 100f, 140f)
+        assertEquals(0, board.getBackupBitmap()!!.getPixel(70, 100))
         stroke(board, 20f, 200f, 120f)
+        activity.findViewById<Button>(ViewIds.CLEAR_BUTTON).performClick()
+        assertEquals(0, board.getBackupBitmap()!!.getPixel(70, 100))
+
+        // back with the erased line saves again and hands the art to the list
         activity.onBackPressed()
         idleUntil { activity.isFinishing }
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(activity).resultIntent)
         assertEquals(art.title, AppSettingsHolder.holder!!.title)
         assertNotNull(list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView).bitmap)
         assertEquals(1, db.allArts.size)
-        assertNotEquals(0, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 200))
+        assertEquals(0, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 100))
         controller.pause()
         assertEquals(size, prefs.getInt("brush_size", 0))
         assertEquals(red, prefs.getInt("brush_color", 0))
@@ -167,5 +177,33 @@ class ArtBoardActivityTest {
         assertEquals(Color.BLUE, saved.getPixel(400, 250))
         assertEquals(app.getColor(R.color.default_brush_color), saved.getPixel(70, 100))
         assertEquals(listOf("old.png"), db.allArts.map { it.label })
+    }
+
+    @Test
+    fun anArtWhoseImageIsGoneOpensBlankAndAFailedSaveKeepsTheBoard() {
+        val folder = LedScreenConfig.getArtFolder(app)
+        val file = File(folder, "gone.png")
+        Bitmap.createBitmap(500, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        LedDbHelper.obtain(app).insertArt(AppSettingsHolder().apply { label = "gone.png"; title = file.path })
+        val list = startArtList().get()
+        file.delete()
+        list.findViewById<Button>(ViewIds.editArtButton).performClick()
+        val activity = Robolectric.buildActivity(ArtBoardActivity::class.java, shadowOf(list).nextStartedActivityForResult.intent).setup().get()
+        val board = activity.findViewById<ArtBoard>(ViewIds.BOARD)
+        assertEquals(0, board.getBackupBitmap()!!.getPixel(5, 5))
+
+        stroke(board, 20f, 100f, 120f)
+        folder.deleteRecursively()
+        folder.writeText("")
+        activity.onBackPressed()
+        idleUntil { activity.fragmentManager.findFragmentByTag("InfoDialog") == null }
+        assertFalse(activity.isFinishing)
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast())
+
+        folder.delete()
+        folder.mkdirs()
+        activity.onBackPressed()
+        idleUntil { activity.isFinishing }
+        assertEquals(app.getColor(R.color.default_brush_color), BitmapFactory.decodeFile(file.path).getPixel(70, 100))
     }
 }

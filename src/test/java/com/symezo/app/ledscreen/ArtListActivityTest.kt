@@ -80,6 +80,27 @@ class ArtListActivityTest {
     }
 
     @Test
+    fun deletingARowThenOneBelowItRemovesJustThoseTwo() {
+        listOf("a.png", "b.png", "c.png", "d.png").forEach { saveArt(it, Color.RED) }
+        val list = startArtList().get()
+        val recycler = list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)
+        idleUntil { recycler.adapter!!.itemCount == 4 && recycler.findViewHolderForAdapterPosition(3) != null }
+        // d is the first row; b, bound as the third, is deleted after it without being bound again
+        val rows = listOf(0, 2).map { recycler.findViewHolderForAdapterPosition(it)!!.itemView }
+        for (row in rows) {
+            row.performLongClick()
+            idleUntil { list.fragmentManager.findFragmentByTag("ConfirmDialog") != null }
+            (list.fragmentManager.findFragmentByTag("ConfirmDialog") as ConfirmDialog).view!!.findViewById<Button>(ViewIds.okButton).performClick()
+            idleUntil { list.fragmentManager.findFragmentByTag("ConfirmDialog") == null }
+            recycler.layout(0, 0, recycler.width, recycler.height)
+        }
+        assertEquals(listOf("c.png", "a.png"), db.allArts.map { it.label })
+        assertEquals(listOf("c.png", "a.png"), (0 until recycler.childCount).map {
+            recycler.getChildAt(it).findViewById<android.widget.TextView>(ViewIds.TITLE).text.toString()
+        }.sortedDescending())
+    }
+
+    @Test
     fun settingsReachThePreviewAndLockScreenAndExportWritesPngWhenPausedAndGifWhenScrolling() {
         saveArt("a.png", Color.RED)
         val controller = startArtList()
@@ -124,6 +145,17 @@ class ArtListActivityTest {
         gifButton.performClick()
         idleUntil { exported(".png") != null }
         assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(exported(".png")!!.path).getPixel(5, 5))
+        // a PNG that cannot be written gives the screen back, and the next tap saves
+        val format = java.text.SimpleDateFormat("yyyy-MM-dd-HHmmss")
+        val blocked = (0L..30L).map { File(LedScreenConfig.getAppFolder(list), "ArtScroll-" + format.format(java.util.Date(System.currentTimeMillis() + it * 1000)) + ".png") }
+        blocked.forEach { it.delete(); it.mkdirs() }
+        list.fragmentManager.findFragmentByTag("GifShareDialog")?.let { (it as android.app.DialogFragment).dismiss() }
+        tapAndJoin(gifButton)
+        assertEquals(android.view.View.GONE, list.findViewById<android.view.View>(ViewIds.loadingView).visibility)
+        assertTrue(list.findViewById<Button>(ViewIds.newArtButton).isEnabled)
+        blocked.forEach { it.delete() }
+        gifButton.performClick()
+        idleUntil { exported(".png") != null }
         preview.surfaceDestroyed(preview.holder)
         controller.pause()
         val prefs = app.getSharedPreferences(ArtListActivity.prefsName, 0)

@@ -68,6 +68,14 @@ fun tapSwitch(row: SwitchRow) {
     findIn(row, ShSwitchView::class.java)!!.performClick()
 }
 
+/** A tap that starts a worker thread, waiting until that thread has ended and the main looper ran what it posted. */
+fun tapAndJoin(view: View) {
+    val before = Thread.getAllStackTraces().keys
+    view.performClick()
+    (Thread.getAllStackTraces().keys - before).forEach { it.join(10000) }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 fun waitFor(condition: () -> Boolean) {
     repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -98,6 +106,17 @@ class MainActivityTest {
         assertEquals("你好 LED", led.text)
         controller.pause()
         assertEquals("你好 LED", storedConfig().text)
+    }
+
+    @Test
+    fun withNoStoredTextTheEditorStillWorksAndSavesIt() {
+        controller.pause().stop().destroy()
+        LedDbHelper.obtain(a).writableDatabase.delete("led_text", null, null)
+        val second = Robolectric.buildActivity(MainActivity::class.java, fromHome(R.id.captionScrollButton)).setup()
+        second.get().findViewById<EditText>(ViewIds.editText).setText("新")
+        assertEquals("新", second.get().findViewById<LEDScreenSurfaceView>(ViewIds.ledScreenView).text)
+        second.pause()
+        assertEquals("新", LedDbHelper.obtain(a).allLedText!!.single().text)
     }
 
     @Test
@@ -231,5 +250,27 @@ class MainActivityTest {
         val reader = ImageIO.getImageReadersByFormatName("gif").next()
         reader.input = ImageIO.createImageInputStream(gifs().single())
         assertTrue(reader.getNumImages(true) > 1)
+    }
+
+    @Test
+    fun aGifThatCannotBeWrittenGivesTheEditorBackAndTheNextTapEncodes() {
+        edit.setText("GIF")
+        val holder = BitmapHolder(led.width, led.height)
+        led.surfaceCreated(holder)
+        waitFor { runCatching { led.getBackendBitmap() }.isSuccess }
+        val button = a.findViewById<Button>(ViewIds.saveImageButton)
+        val folder = LedScreenConfig.getPicturesFolder(a)
+        folder.deleteRecursively()
+        folder.writeText("")
+        tapAndJoin(button)
+        assertTrue(edit.isEnabled)
+        assertEquals(View.GONE, a.findViewById<View>(ViewIds.loadingView).visibility)
+
+        folder.delete()
+        button.performClick()
+        waitFor { button.text.endsWith("%") }
+        button.performClick()
+        waitFor { button.text == a.getString(StringRes.saveGif) }
+        led.surfaceDestroyed(holder)
     }
 }

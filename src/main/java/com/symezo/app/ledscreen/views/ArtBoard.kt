@@ -35,7 +35,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
     private val holder: SurfaceHolder?
 
     private val srcOverMode: PorterDuffXfermode
-    private val screenMode: PorterDuffXfermode
+    private val eraseMode: PorterDuffXfermode
     private val bitmapPaint: Paint
     private val strokePaint: Paint
     private val layerPaint: Paint
@@ -201,7 +201,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         undoStack = ArrayList<BrushStroke?>()
         holder = getHolder()
         srcOverMode = PorterDuffXfermode(PorterDuff.Mode.SRC_OVER)
-        screenMode = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
+        eraseMode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
         bitmapPaint = Paint()
         strokePaint = Paint()
         layerPaint = Paint()
@@ -392,8 +392,9 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
             if (canvas == null) {
                 return
             }
-            // The eraser's foreground is composited with SCREEN; every other brush uses SRC_OVER.
-            bitmapPaint.setXfermode((if (brush is EraserBrush) screenMode else srcOverMode)
+            // The eraser's foreground is composited with DST_OUT, which removes what it covers;
+            // every other brush uses SRC_OVER.
+            bitmapPaint.setXfermode((if (brush is EraserBrush) eraseMode else srcOverMode)
             )
 
             canvas.save()
@@ -431,7 +432,9 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
                 val localIterator: MutableIterator<BrushStroke?> = undoStack.iterator()
                 while (localIterator.hasNext()) {
                     val stroke: BrushStroke? = localIterator.next()
-                    backupCanvas!!.save()
+                    // Each stroke is replayed on a layer, so an eraser stroke erases as it did.
+                    layerPaint.setXfermode(if (stroke!!.brush.isEraser()) eraseMode else srcOverMode)
+                    backupCanvas!!.saveLayer(null, layerPaint)
                     backupCanvas!!.translate(stroke!!.offset, 0f)
                     stroke.brush.setDrawPath(stroke.path)
                     stroke.brush.setColor(stroke.color)

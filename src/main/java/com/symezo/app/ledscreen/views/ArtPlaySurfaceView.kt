@@ -30,8 +30,11 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
     // Setting a new bitmap requests a rescale on the next redraw
     var bitmap: Bitmap? = null
         set(value) {
-            field = value
-            needsRescale = true
+            // Under the frame lock, so a rescale in progress cannot overwrite the new bitmap.
+            synchronized(holder) {
+                field = value
+                needsRescale = true
+            }
         }
     var stepLength = 3
 
@@ -100,8 +103,10 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
         // Serializes whole frames between the render thread and any other caller of this public
         // method.
         synchronized(holder) {
+            var lockedCanvas: Canvas? = null
             try {
                 holder.lockCanvas()?.let { holderCanvas ->
+                    lockedCanvas = holderCanvas
                     // Check if bitmap is not null before dereferencing
                     if (bitmap == null) {
                         // If bitmap is null, just fill the canvas with black and return
@@ -211,19 +216,24 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error in redraw: ${e.message}", e)
+                // The surface stays locked unless the canvas is posted.
+                lockedCanvas?.let { runCatching { holder.unlockCanvasAndPost(it) } }
             }
         }
     }
 
     fun resetScroll() {
-        if (isScrolling) {
-            scrollOffset = width - paddingRight
-        } else {
-            scrollOffset = 0
+        // Under the frame lock, so the render thread never sees the backend half dropped.
+        synchronized(holder) {
+            if (isScrolling) {
+                scrollOffset = width - paddingRight
+            } else {
+                scrollOffset = 0
+            }
+            needsRescale = true
+            backendBitmap = null
+            backendCanvas = null
         }
-        needsRescale = true
-        backendBitmap = null
-        backendCanvas = null
     }
 
     /**
@@ -293,6 +303,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
 
     inner class RenderThread : Thread() {
 
+        @Volatile
         private var isRunning = true
 
         fun setRunning(isRunning: Boolean) {

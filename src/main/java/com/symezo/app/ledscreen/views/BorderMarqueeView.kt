@@ -69,7 +69,8 @@ class BorderMarqueeView {
         // Sizes stay 0 until the first draw(), so frames requested before then produce nothing.
         if (viewWidth == 0 || viewHeight == 0) return
 
-        val config = this.config!!
+        // The config may have been cleared on the UI thread since this frame was queued.
+        val config = this.config ?: return
         val stroke = config.widthRatio * viewHeight
         val radius = config.radiusRatio * viewHeight
         val offset = stroke / 2
@@ -85,8 +86,8 @@ class BorderMarqueeView {
             viewHeight - offset,
         )
 
-        // Paints and shaders are rebuilt only after style or config is assigned, not on every
-        // frame.
+        // Paints and shaders are rebuilt only after style or config is assigned or the canvas size
+        // changes, not on every frame.
         if (dirty) {
             dirty = false
             borderPaint.apply {
@@ -266,6 +267,7 @@ class BorderMarqueeView {
         val refresh = ::mHandler.isInitialized
         if (!refresh) return
 
+        if (viewWidth != canvas.width || viewHeight != canvas.height) dirty = true
         viewWidth = canvas.width
         viewHeight = canvas.height
 

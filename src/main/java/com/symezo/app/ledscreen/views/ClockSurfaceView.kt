@@ -239,9 +239,9 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                     blink = !blink
                     canvas.restore()
                 }
-                if (running) {
-                    holder.unlockCanvasAndPost(canvas)
-                }
+                // A locked canvas is always posted, even once running is cleared, or the surface
+                // stays locked.
+                holder.unlockCanvasAndPost(canvas)
             } catch (ex: Exception) {
                 running = false
                 if (canvas != null) {

@@ -61,6 +61,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
     }
 
     inner class RenderThread(private val holder: SurfaceHolder) : Thread() {
+        @Volatile
         private var running = false
         private var lastFrameTime: Long = 0
         private val tag = RenderThread::class.java.simpleName
@@ -514,8 +515,9 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
      */
     var currentLine = 0
 
-    private val handlerThread: HandlerThread
-    private val handler: Handler
+    private var handlerThread: HandlerThread
+    private var handler: Handler
+    private var handlerQuit = false
 
 
     var onUpdateListener: OnUpdateListener? = null
@@ -1001,11 +1003,29 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attached again after a detach, the view gets a new handler thread and rebuilds its layers.
+        if (handlerQuit) {
+            handlerQuit = false
+            handlerThread = HandlerThread(LEDScreenSurfaceView.TAG)
+            handlerThread.start()
+            handler = object : Handler(handlerThread.looper) {
+                override fun handleMessage(msg: Message) {
+                    handleDirtyMessage(msg)
+                }
+            }
+            dirty = true
+        }
+    }
+
     override fun onDetachedFromWindow() {
         stopColorTimer()
         handler.removeCallbacksAndMessages(null)
-        // After the looper quits, dirty rebuilds are no longer processed.
+        // After the looper quits, dirty rebuilds are no longer processed until the view is
+        // attached again.
         handlerThread.quit()
+        handlerQuit = true
         super.onDetachedFromWindow()
     }
 

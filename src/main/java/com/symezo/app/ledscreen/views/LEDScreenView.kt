@@ -109,7 +109,8 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         val rect = Rect()
         paint.getTextBounds(text, 0, text.length, rect)
         Log.d(TAG, "WIDTH: " + rect.width())
-        val bm = Bitmap.createBitmap(rect.width(), height, Bitmap.Config.ARGB_8888)
+        // Text of spaces alone has no ink, hence no width: it still gets one column, with no dot lit.
+        val bm = Bitmap.createBitmap(rect.width().coerceAtLeast(1), height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bm)
 
         paint.setColor(foregroundColor)

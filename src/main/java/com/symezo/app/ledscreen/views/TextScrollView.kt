@@ -714,10 +714,11 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     }
                     2 -> {
                         progress = 100
-                        // Static mode keeps the bitmap centred. The end flag is raised only on
-                        // frame 40 counted since frameNumber was last reset.
+                        // Static mode keeps the bitmap centred. The end flag is raised on frame
+                        // 40 counted since frameNumber was last reset, and the count restarts.
                         scrollX = (width / 2 - bitmap.width / 2).toFloat()
                         end = frameNumber == 40L
+                        if (end) frameNumber = 0L
                     }
                     else -> {
                         progress = 0
@@ -761,6 +762,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
                             frameCanvas.drawColor(textScrollData.bgColor)
                             frameCanvas.drawBitmap(flashBitmap, scrollX, centerY, null)
+                            mBorderMarquee.draw(frameCanvas)
                             listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
                         }
                     } else {
@@ -770,6 +772,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                             frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
                             frameCanvas.drawColor(textScrollData.bgColor)
                             frameCanvas.drawBitmap(bitmap, scrollX, centerY, null)
+                            mBorderMarquee.draw(frameCanvas)
                             listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
                         }
                     }
@@ -842,6 +845,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     }
 
     inner class RenderThread : Thread() {
+        @Volatile
         private var running = true
         fun setRunning(running: Boolean) {
             this.running = running

@@ -3,6 +3,7 @@ package com.symezo.app.ledscreen.views
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.widget.FrameLayout
 import app.priderel.gradient.ColorUtils
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView.Orientation
 import com.symezo.app.ledscreen.views.LEDScreenSurfaceView.PointType
@@ -27,9 +28,8 @@ class LedScreenSurfaceViewTest {
     private val cell = 20 // 320 px high at resolution 16 gives r = 10
 
     /** Runs the view on its own render thread and returns [count] consecutive composed frames. */
-    private fun frames(count: Int = 1, setup: LEDScreenSurfaceView.() -> Unit = {}): List<Bitmap> {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = LEDScreenSurfaceView(activity)
+    private fun frames(count: Int = 1, given: LEDScreenSurfaceView? = null, setup: LEDScreenSurfaceView.() -> Unit = {}): List<Bitmap> {
+        val view = given ?: LEDScreenSurfaceView(Robolectric.buildActivity(Activity::class.java).setup().get())
         view.layout(0, 0, 640, 320)
         view.antiAlias = false
         view.foregroundColor = fg
@@ -56,7 +56,7 @@ class LedScreenSurfaceViewTest {
         return frames
     }
 
-    private fun frame(setup: LEDScreenSurfaceView.() -> Unit = {}) = frames(1, setup)[0]
+    private fun frame(setup: LEDScreenSurfaceView.() -> Unit = {}) = frames(1, setup = setup)[0]
 
     /** The colour at the centre of each dot. */
     private fun dots(b: Bitmap) = (0 until b.height / cell).flatMap { y ->
@@ -74,6 +74,18 @@ class LedScreenSurfaceViewTest {
         val lit = dots.count { it == fg }
         assertTrue(lit in 5..100)
         assertEquals(dots.size, lit + dots.count { it == bg })
+    }
+
+    @Test
+    fun aViewAttachedAgainStillDrawsItsText() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        activity.setContentView(root)
+        val view = LEDScreenSurfaceView(activity)
+        root.addView(view)
+        root.removeView(view)
+        root.addView(view)
+        assertTrue(dots(frames(given = view)[0]).contains(fg))
     }
 
     @Test

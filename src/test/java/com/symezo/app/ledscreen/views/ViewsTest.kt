@@ -2,6 +2,7 @@ package com.symezo.app.ledscreen.views
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -10,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import app.priderel.model.BorderMarqueeData
 import app.priderel.model.ClockConfig
+import app.priderel.model.TextScrollData
 import brushes.BrushFactory
 import com.symezo.app.ledscreen.views.widget.BorderMarqueeConfigRow
 import com.symezo.app.ledscreen.views.widget.TextSegmentedControlRow
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +57,35 @@ class ViewsTest {
         assertTrue(rows(time, Color.YELLOW, 0.3f, 0.7f) > 200)
         assertEquals(0, rows(time, Color.YELLOW, 0.72f, 1f))
         assertTrue(rows(clockFrame(config.copy(showDate = true)), Color.YELLOW, 0.72f, 0.9f) > 50)
+    }
+
+    @Test
+    fun staticTextScrollEndsAPassEveryFortyFrames() {
+        val view = TextScrollView(activity)
+        view.layout(0, 0, 400, 200)
+        view.textScrollData = TextScrollData().apply { text = "A\nB"; direction = 2; singleRow = true; changeRowInterval = 1; fontSize = 50 }
+        val passes = CountDownLatch(3)
+        view.onUpdateListener = object : TextScrollView.OnFrameListener {
+            override fun onFrame(bitmap: Bitmap?, duration: Long, progress: Int, isWrapAround: Boolean) {
+                if (isWrapAround) passes.countDown()
+            }
+        }
+        view.surfaceCreated(view.holder)
+        assertTrue(passes.await(20, TimeUnit.SECONDS))
+        view.surfaceDestroyed(view.holder)
+    }
+
+    @Test
+    fun borderMarqueeRedrawsItsBorderForANewCanvasSize() {
+        fun marquee() = BorderMarqueeView().apply { config = BorderMarqueeData().apply { enabled = true; speed = 0f; widthRatio = 0.1f }; start() }
+        fun frame(m: BorderMarqueeView, w: Int, h: Int): Bitmap {
+            repeat(3) { m.draw(Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888))); Thread.sleep(200) }
+            return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { m.draw(Canvas(it)) }
+        }
+        val resized = marquee().also { frame(it, 200, 100) }
+        val fresh = marquee()
+        assertTrue(frame(fresh, 400, 200).sameAs(frame(resized, 400, 200)))
+        resized.stop(); fresh.stop()
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) =

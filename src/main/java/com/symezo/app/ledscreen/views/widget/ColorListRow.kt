@@ -69,6 +69,7 @@ open class ColorListRow @JvmOverloads constructor(
                     }
                 }
                 view.isSelected = true
+                colorListRow.selectedColor = colorView.getColor()
                 colorListRow.onColorSelected(colorView.getColor())
             }
         }

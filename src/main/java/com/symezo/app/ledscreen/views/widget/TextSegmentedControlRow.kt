@@ -136,7 +136,8 @@ open class TextSegmentedControlRow @JvmOverloads constructor(
         for (i in 0 until container.childCount) {
             val child = container.getChildAt(i) as RadioButton
             val layoutParams = child.layoutParams
-            layoutParams.width = segmentedItemWidth
+            // Full-width buttons keep the zero width that splits the row by weight.
+            layoutParams.width = if (segmentedItemFullWidth) 0 else segmentedItemWidth
             layoutParams.height = segmentedItemHeight
             // Reassigning the params, rather than only mutating them, makes the button request a
             // new layout.
