@@ -636,17 +636,17 @@ class MainActivity : EdgeToEdgeActivity() {
                 return
             }
             MobclickAgent.onEvent(activity, "GIF_LED")
+            startEncoding(activity)
+        }
+
+        private fun startEncoding(activity: MainActivity) {
             // The flags are reset before encoding, so a cancel from an earlier run does not abort
             // this one. They are set before the thread starts, so a quick second tap cancels.
             activity.recording = true
             activity.cancelRequested = false
             Thread {
-                startEncoding(activity)
+                activity.startEncodingGif()
             }.start()
-        }
-
-        private fun startEncoding(activity: MainActivity) {
-            activity.startEncodingGif()
         }
 
         private fun onSegmentChanged(activity: MainActivity, group: RadioGroup?, id: Int) {

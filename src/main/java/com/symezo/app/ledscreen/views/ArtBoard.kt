@@ -432,9 +432,14 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
                 val localIterator: MutableIterator<BrushStroke?> = undoStack.iterator()
                 while (localIterator.hasNext()) {
                     val stroke: BrushStroke? = localIterator.next()
-                    // Each stroke is replayed on a layer, so an eraser stroke erases as it did.
-                    layerPaint.setXfermode(if (stroke!!.brush.isEraser()) eraseMode else srcOverMode)
-                    backupCanvas!!.saveLayer(null, layerPaint)
+                    // An eraser stroke is replayed on a layer composited with DST_OUT, so it erases as
+                    // it did; other strokes draw straight onto the bitmap.
+                    if (stroke!!.brush.isEraser()) {
+                        layerPaint.setXfermode(eraseMode)
+                        backupCanvas!!.saveLayer(null, layerPaint)
+                    } else {
+                        backupCanvas!!.save()
+                    }
                     backupCanvas!!.translate(stroke!!.offset, 0f)
                     stroke.brush.setDrawPath(stroke.path)
                     stroke.brush.setColor(stroke.color)
