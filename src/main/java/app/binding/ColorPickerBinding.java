@@ -25,13 +25,13 @@ public final class ColorPickerBinding {
 
     public final ColorSelector colorSelector;
 
-    public final Button resetButton;
+    public final Button doneButton;
 
-    private ColorPickerBinding(FrameLayout root, ImageButton button, ColorSelector colorSelector, Button resetButton) {
+    private ColorPickerBinding(FrameLayout root, ImageButton button, ColorSelector colorSelector, Button doneButton) {
         this.root = root;
         this.button = button;
         this.colorSelector = colorSelector;
-        this.resetButton = resetButton;
+        this.doneButton = doneButton;
     }
 
     public FrameLayout getRoot() {
@@ -49,13 +49,13 @@ public final class ColorPickerBinding {
             id = ViewIds.colorSelector;
             ColorSelector colorSelector = ViewBindings.findChildViewById(view, id);
             if (colorSelector != null) {
-                // The actionButton view is bound as resetButton here, while ButtonFrameBinding
+                // The actionButton view is bound as doneButton here, while ButtonFrameBinding
                 // binds the same ID as its button.
                 id = ViewIds.actionButton;
-                Button resetButton = ViewBindings.findChildViewById(view, id);
-                if (resetButton != null) {
+                Button doneButton = ViewBindings.findChildViewById(view, id);
+                if (doneButton != null) {
                     // The root must be a FrameLayout or this cast throws ClassCastException.
-                    return new ColorPickerBinding((FrameLayout) view, button, colorSelector, resetButton);
+                    return new ColorPickerBinding((FrameLayout) view, button, colorSelector, doneButton);
                 }
             }
         }

@@ -7,9 +7,9 @@ import com.symezo.app.ledscreen.R;
  */
 public abstract class ResourceAttrs {
 
-    public static int[] STYLEABLE = R.styleable.TitledCardLayout;
-    public static int TITLE = R.styleable.TitledCardLayout_title;
-    public static int HAS_ICON = R.styleable.TitledCardLayout_hasIcon;
+    public static int[] titledCardLayout = R.styleable.TitledCardLayout;
+    public static int titledCardLayoutTitle = R.styleable.TitledCardLayout_title;
+    public static int titledCardLayoutHasIcon = R.styleable.TitledCardLayout_hasIcon;
     public static int[] aboutItem = R.styleable.AboutItem;
     public static int aboutItemTitle = R.styleable.AboutItem_title;
     public static int aboutItemSubtitle = R.styleable.AboutItem_subtitle;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.graphics.Color
 import android.util.Log
 import app.common.StringRes
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import app.priderel.model.LedConfig
 
 class LedDbHelper private constructor(private val context: Context) : SQLiteOpenHelper(context,
@@ -21,8 +21,7 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         if(index<0||cursor.isNull(index)){
             return default
         }
-        val ret = cursor.getString(index)
-        return ret
+        return cursor.getString(index)
     }
     /**
      * The column list here must match createLedTextTable and updateLedTextIn. A column left out
@@ -120,8 +119,7 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         if(index<0||cursor.isNull(index)){
             return default
         }
-        val ret = cursor.getInt(index)
-        return ret
+        return cursor.getInt(index)
     }
 
     fun readLedText(cursor: Cursor): LedConfig {
@@ -157,16 +155,16 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
 
 
     /**
-     * label is stored in name, title in data and subtitle in thumbnail. allArts reads them back
-     * with the same mapping.
+     * imagePath is stored in data and thumbnailPath in thumbnail. allArts reads them back with the
+     * same mapping.
      */
-    fun insertArt(artData: AppSettingsHolder) {
+    fun insertArt(artData: ArtData) {
         val database = this.writableDatabase
         val contentValues = ContentValues()
-        contentValues.put(nameColumn, artData.label)
-        contentValues.put(dataColumn, artData.title)
-        contentValues.put(thumbnailColumn, artData.subtitle)
-        artData.index = database.insert(artTable, null, contentValues).toInt()
+        contentValues.put(nameColumn, artData.name)
+        contentValues.put(dataColumn, artData.imagePath)
+        contentValues.put(thumbnailColumn, artData.thumbnailPath)
+        artData.id = database.insert(artTable, null, contentValues).toInt()
     }
 
     /**
@@ -177,20 +175,20 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
     }
 
     /**
-     * Rows are sorted by name, descending. index holds _id, which updateArt and deleteArt use to
+     * Rows are sorted by name, descending. id holds _id, which updateArt and deleteArt use to
      * find the row. An empty table gives an empty list.
      */
-    val allArts: MutableList<AppSettingsHolder>
+    val allArts: MutableList<ArtData>
         get() {
             val query = this.readableDatabase.query(artTable, null, null, null, null, null, "$nameColumn desc")
-            val arts: MutableList<AppSettingsHolder> = ArrayList<AppSettingsHolder>()
+            val arts: MutableList<ArtData> = ArrayList<ArtData>()
             if (query.moveToFirst()) {
                 do {
-                    val artData: AppSettingsHolder = AppSettingsHolder()
-                    artData.index = readInt(query,idColumn)
-                    artData.label = readString(query,nameColumn)
-                    artData.title = readString(query,dataColumn)
-                    artData.subtitle = readString(query,thumbnailColumn)
+                    val artData: ArtData = ArtData()
+                    artData.id = readInt(query,idColumn)
+                    artData.name = readString(query,nameColumn)
+                    artData.imagePath = readString(query,dataColumn)
+                    artData.thumbnailPath = readString(query,thumbnailColumn)
                     arts.add(artData)
                 } while (query.moveToNext())
             }
@@ -212,15 +210,15 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
     }
 
     /**
-     * Matches on artData.index as _id. If no row has that id, nothing changes.
+     * Matches on artData.id as _id. If no row has that id, nothing changes.
      */
-    fun updateArt(artData: AppSettingsHolder) {
+    fun updateArt(artData: ArtData) {
         val database = this.writableDatabase
         val contentValues = ContentValues()
-        contentValues.put(nameColumn, artData.label)
-        contentValues.put(dataColumn, artData.title)
-        contentValues.put(thumbnailColumn, artData.subtitle)
-        database.update(artTable, contentValues, "_id=?", arrayOf<String?>(artData.index.toString() + ""))
+        contentValues.put(nameColumn, artData.name)
+        contentValues.put(dataColumn, artData.imagePath)
+        contentValues.put(thumbnailColumn, artData.thumbnailPath)
+        database.update(artTable, contentValues, "_id=?", arrayOf<String?>(artData.id.toString() + ""))
     }
 
 
@@ -262,9 +260,9 @@ class LedDbHelper private constructor(private val context: Context) : SQLiteOpen
         updateLedTextIn(database,ledText)
     }
 
-    fun deleteArt(artData: AppSettingsHolder) {
+    fun deleteArt(artData: ArtData) {
         val database = this.writableDatabase
-        database.delete(artTable, "_id=?", arrayOf<String?>(artData.index.toString() + ""))
+        database.delete(artTable, "_id=?", arrayOf<String?>(artData.id.toString() + ""))
     }
 
     /**

@@ -4,8 +4,6 @@ package app.order
  * reversed returns the Descending singleton, so reversing twice gives back this object.
  */
 object AscendingComparator : Comparator<Comparable<Any>> {
-    @Suppress("UNCHECKED_CAST")
     override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
-    @Suppress("UNCHECKED_CAST")
-    override fun reversed(): Comparator<Comparable<Any>> = DescendingComparator as Comparator<Comparable<Any>>
+    override fun reversed(): Comparator<Comparable<Any>> = DescendingComparator
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import app.common.StringRes
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import app.priderel.model.LedConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,18 +57,18 @@ class LedDbHelperTest {
     fun artsAreInsertedUpdatedDeletedAndListedByNameDescending() {
         val db = LedDbHelper.obtain(context)
         val arts = listOf("b.png", "c.png", "a.png").map { name ->
-            AppSettingsHolder().apply { label = name; title = "/art/$name" }.also { db.insertArt(it) }
+            ArtData().apply { this.name = name; imagePath = "/art/$name" }.also { db.insertArt(it) }
         }
-        assertEquals(listOf("c.png", "b.png", "a.png"), db.allArts.map { it.label })
-        assertEquals("", db.allArts[0].subtitle)
+        assertEquals(listOf("c.png", "b.png", "a.png"), db.allArts.map { it.name })
+        assertEquals("", db.allArts[0].thumbnailPath)
 
-        arts[0].subtitle = "/art/thumbnail-b.png"
+        arts[0].thumbnailPath = "/art/thumbnail-b.png"
         db.updateArt(arts[0])
         db.deleteArt(arts[1])
         val left = db.allArts
-        assertEquals(listOf("b.png", "a.png"), left.map { it.label })
-        assertEquals("/art/thumbnail-b.png", left[0].subtitle)
-        assertEquals(arts[0].index, left[0].index)
+        assertEquals(listOf("b.png", "a.png"), left.map { it.name })
+        assertEquals("/art/thumbnail-b.png", left[0].thumbnailPath)
+        assertEquals(arts[0].id, left[0].id)
     }
 
     @Test

@@ -22,7 +22,7 @@ import app.common.LayoutIds
 import app.common.StringRes
 import app.common.ViewIds
 import app.init.LedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import com.symezo.app.ledscreen.LedScreenConfig
 import dialogs2.AlertDialogFragment
 import dialogs2.ConfirmDialog
@@ -65,7 +65,7 @@ class ArtListFragment : Fragment() {
         }
     }
 
-    private var artList: MutableList<AppSettingsHolder>? = null
+    private var artList: MutableList<ArtData>? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: ArtAdapter? = null
     private var listener: OnArtClickListener? = null
@@ -81,25 +81,25 @@ class ArtListFragment : Fragment() {
         this.listener = listener
     }
 
-    fun getThumbnail(artData: AppSettingsHolder): Bitmap? {
+    fun getThumbnail(artData: ArtData): Bitmap? {
         val p = Point()
         val windowManager = activity!!.window.windowManager
         windowManager.defaultDisplay.getSize(p)
 
-        Log.d(TAG, "thumbnail " + artData.subtitle)
+        Log.d(TAG, "thumbnail " + artData.thumbnailPath)
         var thumbnailArt: Bitmap?
 
-        if (artData.subtitle != null && File(artData.subtitle).exists()) {
-            thumbnailArt = BitmapFactory.decodeFile(artData.subtitle!!)
+        if (artData.thumbnailPath != null && File(artData.thumbnailPath).exists()) {
+            thumbnailArt = BitmapFactory.decodeFile(artData.thumbnailPath!!)
         } else {
             Log.d(TAG, "创建thumbnail")
-            val originArt = BitmapFactory.decodeFile(artData.title) ?: return null
+            val originArt = BitmapFactory.decodeFile(artData.imagePath) ?: return null
             // The thumbnail is one fifth of the display height. For example, a 1920-pixel-tall
             // display gives 384-pixel thumbnails.
             thumbnailArt = createThumbnail(originArt, p.y / 5)
             // The full-size image is not needed once the scaled copy exists.
             originArt.recycle()
-            val thumbnailName = "thumbnail-" + artData.label
+            val thumbnailName = "thumbnail-" + artData.name
 
             val artFolder = LedScreenConfig.getArtFolder(requireActivity())
             val thumbnailFile = File(artFolder, thumbnailName)
@@ -107,10 +107,10 @@ class ArtListFragment : Fragment() {
                 val outputStream = FileOutputStream(thumbnailFile)
                 // use closes the stream even if compress throws. PNG is lossless, so the quality
                 // value 90 has no effect.
-                outputStream.use { thumbnailArt!!.compress(Bitmap.CompressFormat.PNG, 90, it) }
+                outputStream.use { thumbnailArt.compress(Bitmap.CompressFormat.PNG, 90, it) }
                 // The cached path is stored and persisted only after the file is written, so later
                 // binds decode the file instead of rescaling.
-                artData.subtitle = thumbnailFile.absolutePath
+                artData.thumbnailPath = thumbnailFile.absolutePath
                 LedDbHelper.obtain(activity!!).updateArt(artData)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
@@ -121,22 +121,22 @@ class ArtListFragment : Fragment() {
         return thumbnailArt
     }
 
-    private fun loadExistingArts(): MutableList<AppSettingsHolder> {
+    private fun loadExistingArts(): MutableList<ArtData> {
         val dbHelper = LedDbHelper.obtain(activity!!)
         val artListTemp = dbHelper.allArts
         // Records whose source image file is gone are removed from the database before the list is
         // built.
         for (artData in artListTemp) {
-            val artFile = File(artData.title)
+            val artFile = File(artData.imagePath)
             if (!artFile.exists()) {
-                Log.d(TAG, "art: " + artData.label + " 不存在，删除记录")
+                Log.d(TAG, "art: " + artData.name + " 不存在，删除记录")
                 dbHelper.deleteArt(artData)
             }
         }
 
         // The list is queried again after the deletions and copied into a new list, so removals in
         // onOk only touch this copy.
-        return ArrayList<AppSettingsHolder>(dbHelper.allArts)
+        return ArrayList<ArtData>(dbHelper.allArts)
     }
 
     private fun reloadArts() {
@@ -191,7 +191,7 @@ class ArtListFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val artViewHolder = holder as ArtViewHolder
             val artData = artList!![position]
-            artViewHolder.titleView.text = artData.label
+            artViewHolder.titleView.text = artData.name
             val thumbnail = getThumbnail(artData)
             artViewHolder.thumbnailView.setImageBitmap(thumbnail)
 
@@ -206,17 +206,17 @@ class ArtListFragment : Fragment() {
             artViewHolder.itemView.setOnLongClickListener { v -> onItemLongClick(this@ArtListFragment, artData, position, v) }
         }
 
-        private fun onItemClick(outerClass: ArtListFragment, artData: AppSettingsHolder, innerClass: ArtAdapter, view: View) {
-            if (outerClass.listener != null) {
-                outerClass.listener!!.onArtSelected(artData)
+        private fun onItemClick(fragment: ArtListFragment, artData: ArtData, adapter: ArtAdapter, view: View) {
+            if (fragment.listener != null) {
+                fragment.listener!!.onArtSelected(artData)
             }
 
             // Clicking the item that is already selected only notifies the listener again.
             if (!view.isSelected) {
-                for (i in 0 until outerClass.artList!!.size) {
+                for (i in 0 until fragment.artList!!.size) {
                     // Matched by identity, so only the exact object from artList counts.
-                    if (outerClass.artList!![i] === artData) {
-                        innerClass.selectedPosition = i
+                    if (fragment.artList!![i] === artData) {
+                        adapter.selectedPosition = i
                     }
                 }
 
@@ -224,14 +224,14 @@ class ArtListFragment : Fragment() {
             }
         }
 
-        private fun onItemLongClick(outerClass: ArtListFragment, artData: AppSettingsHolder, position: Int, view: View): Boolean {
+        private fun onItemLongClick(fragment: ArtListFragment, artData: ArtData, position: Int, view: View): Boolean {
             val confirmDialog = ConfirmDialog.newInstance()
             val args = Bundle()
-            args.putString(AlertDialogFragment.getMessageKey(), outerClass.getString(StringRes.DELETE_MESSAGE))
-            args.putString(AlertDialogFragment.getOkButtonKey(), outerClass.getString(StringRes.OK))
-            args.putString(AlertDialogFragment.getCancelButtonKey(), outerClass.getString(StringRes.CANCEL))
+            args.putString(AlertDialogFragment.getMessageKey(), fragment.getString(StringRes.DELETE_MESSAGE))
+            args.putString(AlertDialogFragment.getOkButtonKey(), fragment.getString(StringRes.OK))
+            args.putString(AlertDialogFragment.getCancelButtonKey(), fragment.getString(StringRes.CANCEL))
             confirmDialog.setArguments(args)
-            confirmDialog.listener = DeleteConfirmListener(outerClass, artData, position)
+            confirmDialog.listener = DeleteConfirmListener(fragment, artData, position)
             confirmDialog.replaceAndShow(activity!!)
 
             return true
@@ -242,7 +242,7 @@ class ArtListFragment : Fragment() {
             return ArtViewHolder(view)
         }
 
-        private inner class DeleteConfirmListener(private val fragment: ArtListFragment, private val artData: AppSettingsHolder, private val position: Int) : ConfirmDialog.ConfirmListener {
+        private inner class DeleteConfirmListener(private val fragment: ArtListFragment, private val artData: ArtData, private val position: Int) : ConfirmDialog.ConfirmListener {
             override fun onOk(confirmDialog: ConfirmDialog) {
                 // The item is removed by object, and its position is looked up now, not taken from
                 // bind time, since earlier removals may have moved it.
@@ -270,6 +270,6 @@ class ArtListFragment : Fragment() {
     }
 
     interface OnArtClickListener {
-        fun onArtSelected(artData: AppSettingsHolder)
+        fun onArtSelected(artData: ArtData)
     }
 }

@@ -27,8 +27,8 @@ class ColorPickerFragment : Fragment() {
      * defaults and no listeners or preset buttons are bound.
      */
     var colorState: LedConfig? = null
-    private var primaryPreview: TextView? = null
-    private var secondaryPreview: TextView? = null
+    private var foregroundPreview: TextView? = null
+    private var backgroundPreview: TextView? = null
     private var foregroundRed: SeekBar? = null
     private var foregroundGreen: SeekBar? = null
     private var foregroundBlue: SeekBar? = null
@@ -39,8 +39,8 @@ class ColorPickerFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(LayoutIds.fragmentColorPicker, null, false)
-        primaryPreview = view.findViewById<View>(ViewIds.foregroundPreview) as TextView
-        secondaryPreview = view.findViewById<View>(ViewIds.backgroundPreview) as TextView
+        foregroundPreview = view.findViewById<View>(ViewIds.foregroundPreview) as TextView
+        backgroundPreview = view.findViewById<View>(ViewIds.backgroundPreview) as TextView
         foregroundRed = view.findViewById<View>(ViewIds.foregroundRed) as SeekBar
         foregroundGreen = view.findViewById<View>(ViewIds.foregroundGreen) as SeekBar
         foregroundBlue = view.findViewById<View>(ViewIds.foregroundBlue) as SeekBar
@@ -65,7 +65,7 @@ class ColorPickerFragment : Fragment() {
         backgroundRed!!.progress = Color.red(argbColor)
         backgroundGreen!!.progress = Color.green(argbColor)
         backgroundBlue!!.progress = Color.blue(argbColor)
-        secondaryPreview!!.setTextColor(argbColor)
+        backgroundPreview!!.setTextColor(argbColor)
         // All three bars share this listener and it rebuilds the color from every bar, not just
         // the one that moved. For example, 255, 128 and 0 give 0xFFFF8000.
         val changeListener = object : SeekBar.OnSeekBarChangeListener {
@@ -78,7 +78,7 @@ class ColorPickerFragment : Fragment() {
                     val red = backgroundRed!!.progress
                     val green = backgroundGreen!!.progress
                     val blue = backgroundBlue!!.progress
-                    secondaryPreview!!.setTextColor(Color.argb(255, red, green, blue))
+                    backgroundPreview!!.setTextColor(Color.argb(255, red, green, blue))
                     // ledScreen must be set by now or this throws.
                     ledScreen!!.bgColor = Color.argb(255, red, green, blue)
                     colorState!!.bgColor = Color.argb(255, red, green, blue)
@@ -97,7 +97,7 @@ class ColorPickerFragment : Fragment() {
         foregroundRed!!.progress = Color.red(argbColor)
         foregroundGreen!!.progress = Color.green(argbColor)
         foregroundBlue!!.progress = Color.blue(argbColor)
-        primaryPreview!!.setTextColor(argbColor)
+        foregroundPreview!!.setTextColor(argbColor)
         val changeListener = object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -106,7 +106,7 @@ class ColorPickerFragment : Fragment() {
                     val red = foregroundRed!!.progress
                     val green = foregroundGreen!!.progress
                     val blue = foregroundBlue!!.progress
-                    primaryPreview!!.setTextColor(Color.argb(255, red, green, blue))
+                    foregroundPreview!!.setTextColor(Color.argb(255, red, green, blue))
                     ledScreen!!.foregroundColor = Color.argb(255, red, green, blue)
                     colorState!!.fontColor = Color.argb(255, red, green, blue)
                 }

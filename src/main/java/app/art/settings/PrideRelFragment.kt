@@ -53,7 +53,7 @@ class PrideRelFragment : Fragment() {
     private lateinit var mTextSizeSeekbar: SeekBarRow
     private lateinit var mOrientationGroup: TextSegmentedControlRow
     private lateinit var mSpeedSeekbar: SeekBarRow
-    private lateinit var mAnitAliasSwitch: SwitchRow
+    private lateinit var mAntiAliasSwitch: SwitchRow
     private lateinit var mBrightnessGroup: TextSegmentedControlRow
     private lateinit var mFlashSwitch: SwitchRow
     private lateinit var mLockScreenSwitch: SwitchRow
@@ -133,7 +133,7 @@ class PrideRelFragment : Fragment() {
             )
             mGradientListRow.selectedIndex = -1
         }
-        // Segment 0 means gradientDirection is true, and segment 1 means it is false. The listener
+        // Segment 0 means isLongGradient is true, and segment 1 means it is false. The listener
         // below uses the same rule.
         mGradientColorDirection.selectedIndex = if (!ledConfig!!.isLongGradient) 1 else 0
         mGradientColorDirection.onSegmentedSelected = { position: Int ->
@@ -151,7 +151,7 @@ class PrideRelFragment : Fragment() {
         mGradientListRow.onSelectedIndexChanged = { index: Int ->
             ledConfig!!.startColor = gradientList[index].color1
             ledConfig!!.endColor = gradientList[index].color2
-            ledConfig!!.isLongGradient = gradientList[index].gradientDirection
+            ledConfig!!.isLongGradient = gradientList[index].isLongGradient
             ledScreenView!!.colors = ColorUtils.generateGradient(
                 ledConfig!!.startColor,
                 ledConfig!!.endColor,
@@ -511,8 +511,8 @@ class PrideRelFragment : Fragment() {
     }
 
     private fun bindAntiAlias() {
-        mAnitAliasSwitch.isOn = ledConfig?.antiAlias ?: false
-        mAnitAliasSwitch.setOnSwitchStateChangeListener { isChecked ->
+        mAntiAliasSwitch.isOn = ledConfig?.antiAlias ?: false
+        mAntiAliasSwitch.setOnSwitchStateChangeListener { isChecked ->
             ledScreenView?.antiAlias = isChecked
             ledConfig?.antiAlias = isChecked
             ledConfig?.let(configChangeListener)
@@ -725,7 +725,7 @@ class PrideRelFragment : Fragment() {
         mTextSizeSeekbar = settingsView.findViewById<SeekBarRow>(ViewIds.textSizeSeekBar)
         mOrientationGroup = settingsView.findViewById<TextSegmentedControlRow>(ViewIds.orientationGroup)
         mSpeedSeekbar = settingsView.findViewById<SeekBarRow>(ViewIds.speedSeekBar)
-        mAnitAliasSwitch = settingsView.findViewById<SwitchRow>(ViewIds.antiAliasSwitch)
+        mAntiAliasSwitch = settingsView.findViewById<SwitchRow>(ViewIds.antiAliasSwitch)
         mFlashSwitch = settingsView.findViewById<SwitchRow>(ViewIds.flashSwitch)
         mLockScreenSwitch = settingsView.findViewById<SwitchRow>(ViewIds.lockScreenSwitch)
         mBrightnessGroup = settingsView.findViewById<TextSegmentedControlRow>(ViewIds.brightnessGroup)

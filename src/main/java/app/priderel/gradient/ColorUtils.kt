@@ -11,11 +11,11 @@ object ColorUtils {
 
     /**
      * Returns plusCount + 2 stops: the inputs at 0 and 1, plus evenly spaced hue steps between
-     * them. With shortestPath that is 0.2, 0.4, 0.6 and 0.8, otherwise just 0.5. Inner stops keep
+     * them. With longPath that is 0.2, 0.4, 0.6 and 0.8, otherwise just 0.5. Inner stops keep
      * the start color's saturation and value.
      */
-    fun generateGradient(startColor: Int, endColor: Int, shortestPath: Boolean = true): Array<Pair<Int, Float>> {
-        val plusCount = if (shortestPath) 4 else 1
+    fun generateGradient(startColor: Int, endColor: Int, longPath: Boolean = true): Array<Pair<Int, Float>> {
+        val plusCount = if (longPath) 4 else 1
         val colors = mutableListOf<Pair<Int, Float>>()
 
         val start = FloatArray(3)
@@ -30,7 +30,7 @@ object ColorUtils {
         colors += startStop
         for (i in 1..plusCount) {
             val l = i.toFloat() / (plusCount + 1)
-            val h = lerpHue(start[0], end[0], l, shortestPath)
+            val h = lerpHue(start[0], end[0], l, longPath)
 
             Log.d(TAG, "$i, $l, $h")
             val c = Color.HSVToColor(floatArrayOf(h, start[1], start[2]))
@@ -75,13 +75,13 @@ object ColorUtils {
     }
 
     /**
-     * With shortestPath and hues under 180 apart, the lower hue is raised by 360. For example, 10
+     * With longPath and hues under 180 apart, the lower hue is raised by 360. For example, 10
      * and 50 become 370 and 50.
      */
-    fun lerpHue(from: Float, to: Float, l: Float, shortestPath: Boolean): Float {
+    fun lerpHue(from: Float, to: Float, l: Float, longPath: Boolean): Float {
         var hFrom = from
         var hTo = to
-        if (shortestPath && abs(hTo - hFrom) < 180f) {
+        if (longPath && abs(hTo - hFrom) < 180f) {
             if (hFrom > hTo) {
                 hTo += 360
             } else {
@@ -89,8 +89,8 @@ object ColorUtils {
             }
         }
         var h: Float = lerp(hFrom, hTo, l)
-        // Without shortestPath, interpolation starts from the lower hue, with l mirrored.
-        if (!shortestPath && hFrom > hTo) {
+        // Without longPath, interpolation starts from the lower hue, with l mirrored.
+        if (!longPath && hFrom > hTo) {
             h = lerp(hTo, hFrom, 1 - l)
         }
         Log.d(TAG, "lerp h: $h")

@@ -12,8 +12,8 @@ data class FloatViewData(var fontAlpha: Int, var bgAlpha: Int, val dataID: DataI
         private const val KEY_BG_ALPHA = "BG_ALPHA"
 
         fun load(context: Context, id: DataId): FloatViewData {
-            // Mode 0 is Context.MODE_PRIVATE. Alpha defaults to 255 when no value has been saved.
-            val sp = context.getSharedPreferences(id.name, 0)
+            // Alpha defaults to 255 when no value has been saved.
+            val sp = context.getSharedPreferences(id.name, Context.MODE_PRIVATE)
             return FloatViewData(
                 sp.getInt(KEY_FONT_ALPHA, 255),
                 sp.getInt(KEY_BG_ALPHA, 255),
@@ -21,7 +21,7 @@ data class FloatViewData(var fontAlpha: Int, var bgAlpha: Int, val dataID: DataI
             )
         }
         fun save(context: Context, data: FloatViewData) {
-            val sp: SharedPreferences = context.getSharedPreferences(data.dataID.name, 0)
+            val sp: SharedPreferences = context.getSharedPreferences(data.dataID.name, Context.MODE_PRIVATE)
             // Each line commits through its own editor and apply(), so the two values are written
             // separately.
             sp.edit().putInt(KEY_FONT_ALPHA, data.fontAlpha).apply()

@@ -28,11 +28,11 @@ class TextScrollData {
     var isFontOutline = false
     var isItalic = false
     /**
-     * Returns the position of changeColorInterval in weightSteps, for example 500 gives 4. A value
+     * Returns the position of changeColorInterval in changeColorIntervalSteps, for example 500 gives 4. A value
      * not in the list gives 0.
      */
     fun getChangeColorIntervalIndex(): Int {
-        val steps = weightSteps
+        val steps = changeColorIntervalSteps
         for (i in steps.indices) {
             if (steps[i] == changeColorInterval) {
                 return i
@@ -79,10 +79,10 @@ class TextScrollData {
             d.bgColor = sp.getInt("bgColor", Color.BLACK)
             d.brush = sp.getInt("brush", 2)
             d.flash = sp.getBoolean("flash", false)
-            // With weightMax 30 and weightMin 100, the default is 30 + (100 - 30) * 0.5 = 65.
-            d.fontSize = sp.getInt("fontSize", (weightMax + (weightMin - weightMax) * 0.5).toInt())
+            // With minFontSize 30 and maxFontSize 100, the default is 30 + (100 - 30) * 0.5 = 65.
+            d.fontSize = sp.getInt("fontSize", (minFontSize + (maxFontSize - minFontSize) * 0.5).toInt())
             d.changeColorEnable = sp.getBoolean("changeColorEnable", false)
-            // The default of 500 is the last entry of weightSteps, index 4.
+            // The default of 500 is the last entry of changeColorIntervalSteps, index 4.
             d.changeColorInterval = sp.getInt("changeColorInterval", 500)
             d.isGradient = sp.getBoolean("isGradient", false)
             d.startColor = sp.getInt("startColor", Color.parseColor("#1CD2FF"))
@@ -99,9 +99,9 @@ class TextScrollData {
         /**
          * getChangeColorIntervalIndex looks up changeColorInterval in this list.
          */
-        val weightSteps = intArrayOf(100, 200, 300, 400, 500)
-        val weightMin = 100
-        val weightMax = 30
+        val changeColorIntervalSteps = intArrayOf(100, 200, 300, 400, 500)
+        val maxFontSize = 100
+        val minFontSize = 30
 
     }
 }

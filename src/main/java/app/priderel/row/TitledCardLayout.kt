@@ -27,7 +27,7 @@ abstract class TitledCardLayout(
     context: Context, attrs: AttributeSet?, defStyle: Int
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    private lateinit var binding: app.binding.ViewBinding
+    private lateinit var binding: app.binding.TitledCardBinding
 
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.Main + job)
@@ -43,11 +43,11 @@ abstract class TitledCardLayout(
     init {
         // The binding must be inflated first, because the title setter and updateIcon both read
         // it.
-        binding = app.binding.ViewBinding.inflate(LayoutInflater.from(context), this)
+        binding = app.binding.TitledCardBinding.inflate(LayoutInflater.from(context), this)
 
-        context.obtainStyledAttributes(attrs, ResourceAttrs.STYLEABLE).apply {
-            setTitle(getString(ResourceAttrs.TITLE) ?: "")
-            hasIcon = getBoolean(ResourceAttrs.HAS_ICON, false)
+        context.obtainStyledAttributes(attrs, ResourceAttrs.titledCardLayout).apply {
+            setTitle(getString(ResourceAttrs.titledCardLayoutTitle) ?: "")
+            hasIcon = getBoolean(ResourceAttrs.titledCardLayoutHasIcon, false)
             // This runs only after hasIcon has been read. Otherwise it would return early and no
             // icon would be set.
             updateIcon()

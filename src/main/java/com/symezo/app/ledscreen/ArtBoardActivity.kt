@@ -19,7 +19,7 @@ import app.common.LayoutIds
 import app.common.StringRes
 import app.common.ViewIds
 import app.init.LedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import com.symezo.app.ledscreen.views.ArtBoard
 import com.umeng.analytics.MobclickAgent
 import dialogs2.AlertDialogFragment
@@ -58,7 +58,7 @@ class ArtBoardActivity : ImmersiveActivity() {
     private lateinit var colorButton: Button
     private lateinit var clearButton: Button
 
-    private var artData: AppSettingsHolder? = null
+    private var artData: ArtData? = null
     private lateinit var fileName: kotlin.String
 
     private var brushColor = 0xFFFFFFFF.toInt()
@@ -105,7 +105,7 @@ class ArtBoardActivity : ImmersiveActivity() {
         setContentView(LayoutIds.ART_BOARD)
         val intent = intent
         // The safe cast turns a missing or mistyped extra into null, which starts a new drawing.
-        val data = intent.getSerializableExtra("artData") as? AppSettingsHolder
+        val data = intent.getSerializableExtra("artData") as? ArtData
         // The canvas is this many screens wide. For example, a 1080 px screen with the default of
         // 2 gives a 2160 px canvas. The height is always one screen.
         val canvasSize = intent.getIntExtra("canvasSize", 2)
@@ -142,19 +142,19 @@ class ArtBoardActivity : ImmersiveActivity() {
 
         if (data != null) {
             artData = data
-            // For an existing artwork, title holds the image path. The decoded bitmap is copied as
+            // For an existing artwork, imagePath holds the image. The decoded bitmap is copied as
             // mutable ARGB_8888 so the board can draw on it. Its width then replaces the
             // screen-based width, and the bitmaps are rebuilt to match. An image that is gone or
             // cannot be decoded leaves the blank board, which saves in its place.
-            val bitmap = BitmapFactory.decodeFile(data.title)
+            val bitmap = BitmapFactory.decodeFile(data.imagePath)
                     ?.copy(Bitmap.Config.ARGB_8888, true)
             if (bitmap != null) {
                 board.setCanvasWidth(bitmap.width)
                 board.initBitmaps()
                 board.setBackupBitmap(bitmap)
             }
-            // Reusing the stored label keeps the file name when saving again.
-            fileName = data.label!!
+            // Reusing the stored name keeps the file name when saving again.
+            fileName = data.name!!
         } else {
             // New drawings are named by timestamp to the second, in the form
             // yyyy-MM-dd-HH-mm-ss.png.
@@ -228,9 +228,9 @@ class ArtBoardActivity : ImmersiveActivity() {
                     image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                     outputStream.close()
 
-                    val data = AppSettingsHolder()
-                    data.label = fileName
-                    data.title = file.absolutePath
+                    val data = ArtData()
+                    data.name = fileName
+                    data.imagePath = file.absolutePath
                     LedDbHelper.obtain(this@ArtBoardActivity).insertArt(data)
 
                     artData = data
@@ -240,14 +240,14 @@ class ArtBoardActivity : ImmersiveActivity() {
                 }
 
             } else {
-                val file = File(artData!!.title)
+                val file = File(artData!!.imagePath)
                 try {
                     val outputStream = FileOutputStream(file)
                     image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                     outputStream.close()
-                    // subtitle is cleared on every save of an existing artwork before the record
+                    // thumbnailPath is cleared on every save of an existing artwork before the record
                     // is updated.
-                    artData!!.subtitle = null
+                    artData!!.thumbnailPath = null
                     LedDbHelper.obtain(this@ArtBoardActivity)
                             .updateArt(artData!!)
                 } catch (e: FileNotFoundException) {

@@ -29,7 +29,7 @@ import app.common.StringRes
 import app.common.ViewIds
 import app.init.LedDbHelper
 import app.priderel.gradient.DialogHelper
-import app.priderel.model.AppSettingsHolder as ArtData
+import app.priderel.model.ArtData
 import app.priderel.model.BorderMarqueeData
 
 import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
@@ -350,7 +350,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             if (thumbnail != null) {
                 mArtPlaySurfaceView.bitmap = thumbnail
                 artData = arts[0]
-                ArtData.holder = arts[0]
+                ArtData.selected = arts[0]
             }
         }
     }
@@ -460,9 +460,9 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
 
     override fun onArtSelected(artData: ArtData){
         this.artData = artData
-        ArtData.holder = artData
-        // The subtitle holds the cached thumbnail path, as set by createThumbnail.
-        val bitmap = BitmapFactory.decodeFile(artData.subtitle)
+        ArtData.selected = artData
+        // thumbnailPath holds the cached thumbnail, as set by createThumbnail.
+        val bitmap = BitmapFactory.decodeFile(artData.thumbnailPath)
         mArtPlaySurfaceView.bitmap = bitmap
         refreshFloatWindow()
     }
@@ -485,28 +485,28 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
         val point = Point()
         val display = window.windowManager.defaultDisplay
         display.getSize(point)
-        // A stored subtitle path whose file still exists is used as the cached thumbnail.
-        // Otherwise the full image at the title path is decoded, scaled to one fifth of the screen
+        // A stored thumbnailPath whose file still exists is used as the cached thumbnail.
+        // Otherwise the full image at imagePath is decoded, scaled to one fifth of the screen
         // height, and written as a PNG. For a 1920 px tall screen, that is 384 px. The path is
         // saved back to the database so later calls read the cached file. This returns null when
         // the source image cannot be decoded.
-        if (artData.subtitle != null && File(artData.subtitle).exists()) {
-            return BitmapFactory.decodeFile(artData.subtitle)
+        if (artData.thumbnailPath != null && File(artData.thumbnailPath).exists()) {
+            return BitmapFactory.decodeFile(artData.thumbnailPath)
         } else {
             Log.d(TAG, "创建thumbnail")
-            val bitmap = BitmapFactory.decodeFile(artData.title)
+            val bitmap = BitmapFactory.decodeFile(artData.imagePath)
                 ?: return null
             val thumb = scaleBitmap(bitmap, point.y / 5)
             bitmap.recycle()
 
             // 缓存成文件
-            val thumbnailName = "thumbnail-" + artData.label!!
+            val thumbnailName = "thumbnail-" + artData.name!!
             val thumbnailFile = File(LedScreenConfig.getArtFolder(this), thumbnailName)
             try {
                 val fileOutputStream = FileOutputStream(thumbnailFile)
                 thumb.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)
                 fileOutputStream.close()
-                artData.subtitle = thumbnailFile.absolutePath
+                artData.thumbnailPath = thumbnailFile.absolutePath
                 LedDbHelper.obtain(this).updateArt(artData)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
@@ -530,7 +530,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                     // already have one.
                     val art = data.getSerializableExtra("artData") as ArtData
                     artData = art
-                    ArtData.holder = art
+                    ArtData.selected = art
                     mArtPlaySurfaceView.bitmap = createThumbnail(art)
                     refreshFloatWindow()
                 }else{

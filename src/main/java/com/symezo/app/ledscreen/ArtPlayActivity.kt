@@ -6,7 +6,7 @@ import android.view.View
 import app.common.ImmersiveActivity
 import app.common.LayoutIds
 import app.common.ViewIds
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import app.priderel.model.BorderMarqueeData
 import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
 import com.umeng.analytics.MobclickAgent
@@ -20,13 +20,13 @@ open class ArtPlayActivity : ImmersiveActivity() {
         setContentView(LayoutIds.ART_PLAY)
         surfaceView = findViewById<View>(ViewIds.SURFACE_VIEW) as ArtPlaySurfaceView
 
-        // This is a hard cast, so a missing artData extra throws. title is the image file path.
-        val data = intent.getSerializableExtra("artData") as AppSettingsHolder
+        // This is a hard cast, so a missing artData extra throws. imagePath is the image file.
+        val data = intent.getSerializableExtra("artData") as ArtData
         val border = BorderMarqueeData.loadArtScroll(this)
         // Without a speed extra the step length is 0.
         val speed = intent.getIntExtra("speed", 0)
         val scroll = intent.getBooleanExtra("scroll", true)
-        val bitmap = BitmapFactory.decodeFile(data.title)
+        val bitmap = BitmapFactory.decodeFile(data.imagePath)
         surfaceView.bitmap = bitmap
         surfaceView.stepLength = speed
         surfaceView.setScroll(scroll)

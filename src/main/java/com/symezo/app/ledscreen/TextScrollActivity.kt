@@ -108,11 +108,11 @@ class TextScrollActivity : EdgeToEdgeActivity() {
         colorRow(R.id.bgColorRow, data.bgColor) { data.bgColor = it }
         segments(R.id.brushGroup, data.brush) { data.brush = it }
         switch(R.id.flashSwitch, data.flash) { data.flash = it }
-        // weightMax (30) and weightMin (100) are the smallest and largest font sizes.
-        seek(R.id.fontSizeSeekBar, TextScrollData.weightMin - TextScrollData.weightMax,
-            data.fontSize - TextScrollData.weightMax) { data.fontSize = TextScrollData.weightMax + it }
-        val intervalRow = seek(R.id.changeColorIntervalSeekBar, TextScrollData.weightSteps.size - 1,
-            data.getChangeColorIntervalIndex()) { data.changeColorInterval = TextScrollData.weightSteps[it] }
+        // minFontSize (30) and maxFontSize (100) are the smallest and largest font sizes.
+        seek(R.id.fontSizeSeekBar, TextScrollData.maxFontSize - TextScrollData.minFontSize,
+            data.fontSize - TextScrollData.minFontSize) { data.fontSize = TextScrollData.minFontSize + it }
+        val intervalRow = seek(R.id.changeColorIntervalSeekBar, TextScrollData.changeColorIntervalSteps.size - 1,
+            data.getChangeColorIntervalIndex()) { data.changeColorInterval = TextScrollData.changeColorIntervalSteps[it] }
         switch(R.id.changeColorSwitch, data.changeColorEnable, intervalRow) { data.changeColorEnable = it }
 
         val gradientColors = findViewById<TwoColorSelectionRow>(R.id.gradientColorRow)

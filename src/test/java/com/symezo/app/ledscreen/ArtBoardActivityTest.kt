@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.ViewIds
 import app.init.LedDbHelper
 import app.init.freshLedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import brushes.EraserBrush
 import com.symezo.app.ledscreen.views.ArtBoard
 import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
@@ -123,8 +123,8 @@ class ArtBoardActivityTest {
         val db = LedDbHelper.obtain(app)
         idleUntil { db.allArts.size == 1 && activity.fragmentManager.findFragmentByTag("InfoDialog") == null }
         val art = db.allArts[0]
-        assertEquals(File(LedScreenConfig.getArtFolder(app), art.label!!).path, art.title)
-        assertEquals(red, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 100))
+        assertEquals(File(LedScreenConfig.getArtFolder(app), art.name!!).path, art.imagePath)
+        assertEquals(red, android.graphics.BitmapFactory.decodeFile(art.imagePath).getPixel(70, 100))
 
         // brush: the picker lists the brushes; picking the eraser hands it to the board
         activity.findViewById<Button>(ViewIds.BRUSH_BUTTON).performClick()
@@ -147,10 +147,10 @@ class ArtBoardActivityTest {
         activity.onBackPressed()
         idleUntil { activity.isFinishing }
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(activity).resultIntent)
-        assertEquals(art.title, AppSettingsHolder.holder!!.title)
+        assertEquals(art.imagePath, ArtData.selected!!.imagePath)
         assertNotNull(list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView).bitmap)
         assertEquals(1, db.allArts.size)
-        assertEquals(0, android.graphics.BitmapFactory.decodeFile(art.title).getPixel(70, 100))
+        assertEquals(0, android.graphics.BitmapFactory.decodeFile(art.imagePath).getPixel(70, 100))
         controller.pause()
         assertEquals(size, prefs.getInt("brush_size", 0))
         assertEquals(red, prefs.getInt("brush_color", 0))
@@ -163,7 +163,7 @@ class ArtBoardActivityTest {
         Bitmap.createBitmap(500, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
             .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
         val db = LedDbHelper.obtain(app)
-        db.insertArt(AppSettingsHolder().apply { label = "old.png"; title = file.path })
+        db.insertArt(ArtData().apply { name = "old.png"; imagePath = file.path })
         val list = startArtList().get()
         list.findViewById<Button>(ViewIds.editArtButton).performClick()
         val started = shadowOf(list).nextStartedActivityForResult
@@ -176,7 +176,7 @@ class ArtBoardActivityTest {
         val saved = BitmapFactory.decodeFile(file.path)
         assertEquals(Color.BLUE, saved.getPixel(400, 250))
         assertEquals(app.getColor(R.color.default_brush_color), saved.getPixel(70, 100))
-        assertEquals(listOf("old.png"), db.allArts.map { it.label })
+        assertEquals(listOf("old.png"), db.allArts.map { it.name })
     }
 
     @Test
@@ -184,7 +184,7 @@ class ArtBoardActivityTest {
         val folder = LedScreenConfig.getArtFolder(app)
         val file = File(folder, "gone.png")
         Bitmap.createBitmap(500, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
-        LedDbHelper.obtain(app).insertArt(AppSettingsHolder().apply { label = "gone.png"; title = file.path })
+        LedDbHelper.obtain(app).insertArt(ArtData().apply { name = "gone.png"; imagePath = file.path })
         val list = startArtList().get()
         file.delete()
         list.findViewById<Button>(ViewIds.editArtButton).performClick()

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.ViewIds
 import app.init.LedDbHelper
 import app.init.freshLedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import com.sevenheaven.iosswitch.ShSwitchView
 import com.symezo.app.ledscreen.views.ArtPlaySurfaceView
 import com.symezo.app.ledscreen.views.ShadowBitmapSurfaceView
@@ -43,11 +43,11 @@ class ArtListActivityTest {
     @Before
     fun freshDb() = freshLedDbHelper()
 
-    private fun saveArt(name: String, color: Int): AppSettingsHolder {
+    private fun saveArt(name: String, color: Int): ArtData {
         val file = File(LedScreenConfig.getArtFolder(app), name)
         Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
-        return AppSettingsHolder().apply { label = name; title = file.path; db.insertArt(this) }
+        return ArtData().apply { this.name = name; imagePath = file.path; db.insertArt(this) }
     }
 
     private fun settingsTab(list: ArtListActivity) {
@@ -63,12 +63,12 @@ class ArtListActivityTest {
         val red = saveArt("a.png", Color.RED)
         val blue = saveArt("b.png", Color.BLUE)
         val list = startArtList().get()
-        assertEquals(blue.title, AppSettingsHolder.holder!!.title)
+        assertEquals(blue.imagePath, ArtData.selected!!.imagePath)
         val recycler = list.findViewById<RecyclerView>(ViewIds.RECYCLER_VIEW)
         idleUntil { recycler.adapter!!.itemCount == 2 && recycler.findViewHolderForAdapterPosition(1) != null }
         val item = recycler.findViewHolderForAdapterPosition(1)!!.itemView
         item.performClick()
-        assertEquals(red.title, AppSettingsHolder.holder!!.title)
+        assertEquals(red.imagePath, ArtData.selected!!.imagePath)
         assertEquals(Color.RED, list.findViewById<ArtPlaySurfaceView>(ViewIds.artPlaySurfaceView).bitmap!!.getPixel(5, 5))
 
         item.performLongClick()
@@ -76,7 +76,7 @@ class ArtListActivityTest {
         val dialog = list.fragmentManager.findFragmentByTag("ConfirmDialog") as ConfirmDialog
         dialog.view!!.findViewById<Button>(ViewIds.okButton).performClick()
         assertEquals(1, recycler.adapter!!.itemCount)
-        assertEquals(listOf("b.png"), db.allArts.map { it.label })
+        assertEquals(listOf("b.png"), db.allArts.map { it.name })
     }
 
     @Test
@@ -94,7 +94,7 @@ class ArtListActivityTest {
             idleUntil { list.fragmentManager.findFragmentByTag("ConfirmDialog") == null }
             recycler.layout(0, 0, recycler.width, recycler.height)
         }
-        assertEquals(listOf("c.png", "a.png"), db.allArts.map { it.label })
+        assertEquals(listOf("c.png", "a.png"), db.allArts.map { it.name })
         assertEquals(listOf("c.png", "a.png"), (0 until recycler.childCount).map {
             recycler.getChildAt(it).findViewById<android.widget.TextView>(ViewIds.TITLE).text.toString()
         }.sortedDescending())

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import app.init.LedDbHelper
 import app.init.freshLedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import com.symezo.app.ledscreen.LedScreenConfig.LockScreenType
 import com.symezo.app.ledscreen.lockscreen.LockScreenArtPlayActivity
 import com.symezo.app.ledscreen.lockscreen.LockScreenLEDScreenActivity
@@ -37,7 +37,7 @@ class LockScreenTest {
 
     @After
     fun clearArt() {
-        AppSettingsHolder.holder = null
+        ArtData.selected = null
     }
 
     private fun screenOff(type: LockScreenType): Intent? {
@@ -61,12 +61,12 @@ class LockScreenTest {
         assertEquals(LedDbHelper.obtain(app).allLedText!![0].id, led.getIntExtra(LedScreenConfig.ledTextIdExtra, -2))
         assertTrue(led.getBooleanExtra(LedScreenConfig.showOnLockScreenExtra, false))
 
-        AppSettingsHolder.holder = AppSettingsHolder().apply { title = "/sdcard/art.png" }
+        ArtData.selected = ArtData().apply { imagePath = "/sdcard/art.png" }
         app.getSharedPreferences(ArtListActivity.prefsName, 0).edit()
             .putInt(ArtListActivity.speedKey, 6).putBoolean(ArtListActivity.scrollKey, false).commit()
         val art = screenOff(LockScreenType.ArtText)!!
         assertEquals(LockScreenArtPlayActivity::class.java.name, art.component!!.className)
-        assertEquals("/sdcard/art.png", (art.getSerializableExtra("artData") as AppSettingsHolder).title)
+        assertEquals("/sdcard/art.png", (art.getSerializableExtra("artData") as ArtData).imagePath)
         assertEquals(6, art.getIntExtra("speed", 0))
         assertFalse(art.getBooleanExtra("scroll", true))
 

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import app.common.ViewIds
 import app.init.LedDbHelper
 import app.init.freshLedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import app.priderel.model.BrightnessPrefs
 import app.priderel.model.ClockConfig
 import app.priderel.model.LedConfig
@@ -81,7 +81,7 @@ class PlayersTest {
         Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
             .compress(Bitmap.CompressFormat.PNG, 100, png)
         file.writeBytes(png.toByteArray())
-        LedDbHelper.obtain(app).insertArt(AppSettingsHolder().apply { title = file.path; label = "art.png" })
+        LedDbHelper.obtain(app).insertArt(ArtData().apply { imagePath = file.path; name = "art.png" })
         app.getSharedPreferences(ArtListActivity.prefsName, 0).edit()
             .putInt(ArtListActivity.speedKey, 7).putBoolean(ArtListActivity.scrollKey, false).commit()
         val list = Robolectric.buildActivity(ArtListActivity::class.java).setup().get()

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 
 import com.symezo.app.ledscreen.ArtPlayActivity
 import com.symezo.app.ledscreen.LedScreenConfig
@@ -46,7 +46,7 @@ class LockScreenArtPlayActivity : ArtPlayActivity() {
     companion object FACTORY {
         fun createIntent(
             context: Context,
-            artData: AppSettingsHolder,
+            artData: ArtData,
             speed: Int,
             scroll: Boolean
         ): Intent {

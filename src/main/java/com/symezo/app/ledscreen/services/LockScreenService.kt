@@ -14,7 +14,7 @@ import com.symezo.app.ledscreen.lockscreen.LockScreenArtPlayActivity
 import com.symezo.app.ledscreen.lockscreen.LockScreenLEDScreenActivity
 import com.symezo.app.ledscreen.lockscreen.LockScreenTextScrollPlayActivity
 import app.init.LedDbHelper
-import app.priderel.model.AppSettingsHolder
+import app.priderel.model.ArtData
 import app.priderel.model.LedConfig
 
 /**
@@ -44,7 +44,7 @@ class LockScreenService : Service() {
                     }
 
                     LockScreenType.ArtText -> {
-                        val settings: AppSettingsHolder? = AppSettingsHolder.holder
+                        val artData: ArtData? = ArtData.selected
                         val pref = getSharedPreferences(
                             ArtListActivity.prefsName, Context.MODE_PRIVATE
                         )
@@ -52,11 +52,11 @@ class LockScreenService : Service() {
                         // centred scrolling to true.
                         val speed = pref.getInt(ArtListActivity.speedKey, 0)
                         val scrollCenter = pref.getBoolean(ArtListActivity.scrollKey, true)
-                        // If no AppSettings instance exists, screen-off launches nothing for this
+                        // If no art is selected, screen-off launches nothing for this
                         // type.
-                        if (settings != null) {
+                        if (artData != null) {
                             val newIntent: Intent = LockScreenArtPlayActivity.FACTORY
-                                .createIntent(this@LockScreenService, settings, speed, scrollCenter)
+                                .createIntent(this@LockScreenService, artData, speed, scrollCenter)
                             startActivity(newIntent)
                         }
                     }

@@ -122,7 +122,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
     @Volatile
     private var dirty = false
     private var fontSize = 0f
-    private var minFontSize = 0f
+    private var maxFontSize = 0f
     private var fontColorIndex = 0
     private var textBitmap: Bitmap? = null
     private var outlineBitmap: Bitmap? = null
@@ -209,11 +209,11 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     }
                     lineCount = lineArray.size
 
-                    minFontSize = getMinFontSize()
+                    maxFontSize = getMaxFontSize()
                     // Scales the chosen size against the largest allowed size. Example: height 300
-                    // at density 3 gives minFontSize 60, and half the max size gives fontSize 30.
+                    // at density 3 gives maxFontSize 60, and half the max size gives fontSize 30.
                     fontSize =
-                        textScrollData.fontSize * 1.0f / TextScrollData.weightMin * minFontSize
+                        textScrollData.fontSize * 1.0f / TextScrollData.maxFontSize * maxFontSize
                     mPaint.textSize = fontSize
                     // Stroke is up to 20% of the text size. Example: weight 50 at textSize 30
                     // gives 3 px.
@@ -553,7 +553,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         isAntiAlias = true
     }
 
-    private fun getMinFontSize(): Float {
+    private fun getMaxFontSize(): Float {
         val scale = resources.displayMetrics.density
         // Denser screens get a smaller fraction of the view height: a third at density 2 or below,
         // otherwise a fifth.

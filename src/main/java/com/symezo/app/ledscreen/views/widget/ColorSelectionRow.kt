@@ -50,7 +50,7 @@ open class ColorSelectionRow @JvmOverloads constructor(
             binding.button.setOnClickListener { view2 ->
                 dismissOnCancel(bottomSheetDialog, view2)
             }
-            binding.resetButton.setOnClickListener { view2 ->
+            binding.doneButton.setOnClickListener { view2 ->
                 dismissOnConfirm(bottomSheetDialog, view2)
             }
             // Dim is set to zero on show, so the screen behind stays fully visible while picking.

@@ -73,7 +73,7 @@ class GradientListRow @JvmOverloads constructor(
             val swatchView = GradientSwatchView(context)
             swatchView.startColor = gradient.color1
             swatchView.endColor = gradient.color2
-            swatchView.setLong(gradient.gradientDirection)
+            swatchView.setLong(gradient.isLongGradient)
             val layoutParams = FrameLayout.LayoutParams(
                 DensityUtils.dpToPx(context, 48),
                 DensityUtils.dpToPx(context, 25)

@@ -86,7 +86,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
                 closeColor1Sheet(dialog, view2)
             })
             // This only dismisses the sheet; colours picked so far stay on the row.
-            popupBinding.resetButton.setOnClickListener({ view2 ->
+            popupBinding.doneButton.setOnClickListener({ view2 ->
                 cancelColor1Sheet(dialog, view2)
             })
             dialog.setOnShowListener(object : DialogInterface.OnShowListener {
@@ -122,7 +122,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
             popupBinding.button.setOnClickListener({ view2 ->
                 closeColor2Sheet(dialog, view2)
             })
-            popupBinding.resetButton.setOnClickListener({ view2 ->
+            popupBinding.doneButton.setOnClickListener({ view2 ->
                 cancelColor2Sheet(dialog, view2)
             })
             dialog.setOnShowListener(object : DialogInterface.OnShowListener {

@@ -14,14 +14,14 @@ import app.common.ViewIds;
  * Binding for the titled card's merge layout: its titleView and contentContainer are added to the
  * parent that inflate is given, which is also the root.
  */
-public final class ViewBinding {
+public final class TitledCardBinding {
     private final ViewGroup root;
 
     public final TextView titleView;
 
     public final FrameLayout contentContainer;
 
-    private ViewBinding(ViewGroup root, TextView titleView, FrameLayout contentContainer) {
+    private TitledCardBinding(ViewGroup root, TextView titleView, FrameLayout contentContainer) {
         this.root = root;
         this.titleView = titleView;
         this.contentContainer = contentContainer;
@@ -31,21 +31,21 @@ public final class ViewBinding {
         return root;
     }
 
-    public static ViewBinding bind(ViewGroup view) {
+    public static TitledCardBinding bind(ViewGroup view) {
         int id = ViewIds.titleView;
         TextView titleView = ViewBindings.findChildViewById(view, id);
         if (titleView != null) {
             id = ViewIds.contentContainer;
             FrameLayout contentContainer = ViewBindings.findChildViewById(view, id);
             if (contentContainer != null) {
-                return new ViewBinding(view, titleView, contentContainer);
+                return new TitledCardBinding(view, titleView, contentContainer);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(
                 view.getResources().getResourceName(id)));
     }
 
-    public static ViewBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+    public static TitledCardBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         inflater.inflate(LayoutIds.titledCard, parent);
         return bind(parent);
     }

@@ -2,17 +2,17 @@ package app.priderel.model
 
 import java.io.Serializable
 
-class AppSettingsHolder : Serializable {
-    var index = 0
-    var title: String? = null
-    var subtitle: String? = null
-    var label: String? = null
+class ArtData : Serializable {
+    var id = 0
+    var imagePath: String? = null
+    var thumbnailPath: String? = null
+    var name: String? = null
 
     companion object {
         /**
          * Process-wide slot, null until assigned. As a companion member it is not part of the
          * serialized instance.
          */
-        var holder: AppSettingsHolder? = null
+        var selected: ArtData? = null
     }
 }
