@@ -50,11 +50,6 @@ public final class BrushFactory {
         return KINDS.indexOf(defaultBrushClass()) + 1;
     }
 
-    /** The brush used when none is stored. */
-    public static int storedDefaultBrushId() {
-        return defaultBrushId();
-    }
-
     public static int idOf(Brush brush) {
         return KINDS.indexOf(brush.getClass()) + 1;
     }

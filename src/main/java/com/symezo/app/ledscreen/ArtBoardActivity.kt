@@ -114,7 +114,7 @@ class ArtBoardActivity : ImmersiveActivity() {
                 ContextCompat.getColor(this, ColorRes.DEFAULT_BRUSH_COLOR))
         brushSize = preferences.getInt(PREF_BRUSH_SIZE, 21)
         brush = BrushFactory.createBrush(
-                preferences.getInt(PREF_BRUSH, BrushFactory.storedDefaultBrushId()))
+                preferences.getInt(PREF_BRUSH, BrushFactory.defaultBrushId()))
 
         helpButton = findViewById<View>(ViewIds.HELP_BUTTON) as Button
         board = findViewById<View>(ViewIds.BOARD) as ArtBoard

@@ -65,8 +65,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
                 foregroundCanvas!!, paramEvent.getX(pointerIndex), paramEvent.getY(pointerIndex)
             )
             redraw()
-            val listener: OnChangedListener? = onChangedListener
-            listener?.onChanged()
+            onChangedListener?.onChanged()
         }
     }
 
@@ -87,19 +86,19 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
 
     /**
      * The thumbnail is 15% of the view height, keeps the bitmap's aspect and is centred. Example:
-     * view 1000x600, bitmap 3000x600 gives height1 = 90 and width1 = 450, so visibleRect spans
-     * 275..725. The window is 150 wide, and offsetX = -300 puts its left edge at 320.
+     * view 1000x600, bitmap 3000x600 gives thumbHeight = 90 and thumbWidth = 450, so visibleRect
+     * spans 275..725. The window is 150 wide, and offsetX = -300 puts its left edge at 320.
      */
     fun drawOverlay(paramCanvas: Canvas) {
-        val height1: Float = (getHeight() * 0.15f)
-        val ratio: Float = (height1 / getHeight())
-        val width1: Float =
-            ((height1 * 1.0f / backupBitmap!!.height) * backupBitmap!!.width)
+        val thumbHeight: Float = (getHeight() * 0.15f)
+        val ratio: Float = (thumbHeight / getHeight())
+        val thumbWidth: Float =
+            ((thumbHeight * 1.0f / backupBitmap!!.height) * backupBitmap!!.width)
         val visibleRect: RectF = RectF()
         visibleRect.bottom = getHeight().toFloat()
-        visibleRect.top = (getHeight() - height1)
-        visibleRect.left = (getWidth() / 2.0f - width1 / 2.0f)
-        visibleRect.right = (visibleRect.left + width1)
+        visibleRect.top = (getHeight() - thumbHeight)
+        visibleRect.left = (getWidth() / 2.0f - thumbWidth / 2.0f)
+        visibleRect.right = (visibleRect.left + thumbWidth)
         this.visibleRect = visibleRect
 
         val visibleWidthScaled: Float = (ratio * getWidth())
@@ -118,15 +117,15 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         paramCanvas.drawColor(Color.BLACK)
         paramCanvas.drawBitmap(
             backupBitmap!!, Rect(0, 0, backupBitmap!!.width, backupBitmap!!.height),
-            visibleRect, null as Paint?
+            visibleRect, null
         )
         // The foreground is drawn on top so the thumbnail also shows the stroke in progress.
         paramCanvas.drawBitmap(
             foregroundBitmap!!, Rect(0, 0, foregroundBitmap!!.width, foregroundBitmap!!.height),
-            visibleRect, null as Paint?
+            visibleRect, null
         )
-        paramCanvas.drawRect(this.visibleRect, leftEdgePaint)
-        paramCanvas.drawRect(currentRect, rightEdgePaint)
+        paramCanvas.drawRect(this.visibleRect, thumbnailFramePaint)
+        paramCanvas.drawRect(currentRect, windowPaint)
         paramCanvas.restore()
     }
 
@@ -147,8 +146,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
             val path: Path = brush.getDrawPath()
             // Stores -offsetX so that undo can translate the backup canvas by the same amount when
             // replaying.
-            val brushStroke: BrushStroke = BrushStroke(brush, path, -offsetX)
-            undoStack.add(brushStroke)
+            undoStack.add(BrushStroke(brush, path, -offsetX))
             foregroundCanvas!!.restore()
             redraw()
         }
@@ -206,9 +204,9 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         strokePaint = Paint()
         layerPaint = Paint()
         pointerIndex = 0
-        brushColor = (-16776961)
+        brushColor = Color.BLUE
         brushSize = 20.0f
-        backgroundColor = (-16777216)
+        backgroundColor = Color.BLACK
         offsetX = 0f
         downPoint = PointF()
         lastPoint = PointF()
@@ -222,29 +220,29 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         strokePaint.setStyle(Paint.Style.STROKE)
         layerPaint.setXfermode(srcOverMode)
 
-        leftEdgePaint = Paint()
-        leftEdgePaint.setAntiAlias(true)
-        leftEdgePaint.setColor(context.resources.getColor(ColorRes.WHITE))
-        leftEdgePaint.setStrokeWidth(2f)
-        leftEdgePaint.setStrokeCap(Paint.Cap.ROUND)
-        leftEdgePaint.setStrokeJoin(Paint.Join.ROUND)
-        leftEdgePaint.setStyle(Paint.Style.STROKE)
+        thumbnailFramePaint = Paint()
+        thumbnailFramePaint.setAntiAlias(true)
+        thumbnailFramePaint.setColor(context.resources.getColor(ColorRes.WHITE))
+        thumbnailFramePaint.setStrokeWidth(2f)
+        thumbnailFramePaint.setStrokeCap(Paint.Cap.ROUND)
+        thumbnailFramePaint.setStrokeJoin(Paint.Join.ROUND)
+        thumbnailFramePaint.setStyle(Paint.Style.STROKE)
 
-        rightEdgePaint = Paint()
-        rightEdgePaint.setAntiAlias(true)
-        rightEdgePaint.setStyle(Paint.Style.FILL)
-        rightEdgePaint.setColor(Color.argb(0x80, 0xff, 0xff, 0xff))
+        windowPaint = Paint()
+        windowPaint.setAntiAlias(true)
+        windowPaint.setStyle(Paint.Style.FILL)
+        windowPaint.setColor(Color.argb(0x80, 0xff, 0xff, 0xff))
         getHolder().addCallback(this)
     }
 
-    private var leftEdgePaint: Paint = Paint()
-    private var rightEdgePaint: Paint = Paint()
+    private var thumbnailFramePaint: Paint = Paint()
+    private var windowPaint: Paint = Paint()
     private var visibleRect: RectF = RectF()
     private var currentRect: RectF = RectF()
 
     private var debug: Boolean = false
-    fun setDebug(paramBoolean: Boolean) {
-        debug = paramBoolean
+    fun setDebug(debug: Boolean) {
+        this.debug = debug
     }
 
     interface OnChangedListener {
@@ -277,8 +275,8 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         return this.brushColor
     }
 
-    fun setBrushColor(paramInt: Int) {
-        brushColor = paramInt
+    fun setBrushColor(color: Int) {
+        brushColor = color
     }
 
     private var brushColor: Int = 0
@@ -287,8 +285,8 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         return this.brushSize
     }
 
-    fun setBrushSize(paramFloat: Float) {
-        brushSize = paramFloat
+    fun setBrushSize(size: Float) {
+        brushSize = size
     }
 
     private var brushSize: Float = 0f
@@ -317,8 +315,8 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
         return canvasWidth
     }
 
-    fun setCanvasWidth(paramInt: Int) {
-        this.canvasWidth = paramInt
+    fun setCanvasWidth(canvasWidth: Int) {
+        this.canvasWidth = canvasWidth
     }
 
     private var canvasWidth: Int = 0
@@ -402,7 +400,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
 
             canvas.drawColor(backgroundColor)
             val backupCanvasStartX: Float = offsetX
-            canvas.drawBitmap(backupBitmap!!, backupCanvasStartX, 0f, null as Paint?)
+            canvas.drawBitmap(backupBitmap!!, backupCanvasStartX, 0f, null)
             Log.d(TAG, ("canvas offset " + offsetX))
             canvas.drawBitmap(foregroundBitmap!!, backupCanvasStartX, 0f, bitmapPaint)
             if (debug) {
@@ -440,7 +438,7 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
                     } else {
                         backupCanvas!!.save()
                     }
-                    backupCanvas!!.translate(stroke!!.offset, 0f)
+                    backupCanvas!!.translate(stroke.offset, 0f)
                     stroke.brush.setDrawPath(stroke.path)
                     stroke.brush.setColor(stroke.color)
                     stroke.brush.setSize(stroke.size)
@@ -461,8 +459,8 @@ class ArtBoard : SurfaceView, SurfaceHolder.Callback {
     /**
      * Only stores the colour painted by redraw; nothing is repainted until the next redraw.
      */
-    override fun setBackgroundColor(paramInt: Int) {
-        backgroundColor = paramInt
+    override fun setBackgroundColor(color: Int) {
+        backgroundColor = color
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

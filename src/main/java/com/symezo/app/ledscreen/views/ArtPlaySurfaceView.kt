@@ -131,10 +131,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
                                 Log.d(TAG, "scale mBitmap height $height")
 
                                 // Rescale the bitmap and update it
-                                val tempBitmap =
-                                    scaleBitmap(currentBitmap, height - paddingBottom - paddingTop)
-
-                                bitmap = tempBitmap
+                                bitmap = scaleBitmap(currentBitmap, height - paddingBottom - paddingTop)
                                 // Must follow the assignment above, because the bitmap setter sets
                                 // the flag back to true.
                                 needsRescale = false
@@ -185,7 +182,7 @@ class ArtPlaySurfaceView @JvmOverloads constructor(
                         // - paddingRight: 0 when entering at the right edge, 100 once fully off
                         // the left edge. E.g. W 400, bitmap width 1000, offset -300 gives 50.
                         val progress =
-                            (width - paddingRight + currentBitmap.width - (scrollOffset + currentBitmap!!.width)) * 1f /
+                            (width - paddingRight + currentBitmap.width - (scrollOffset + currentBitmap.width)) * 1f /
                                     (width - paddingRight + currentBitmap.width) * 100
 
                         // Draw backend only if everything is valid

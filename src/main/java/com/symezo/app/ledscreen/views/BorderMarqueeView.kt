@@ -264,8 +264,7 @@ class BorderMarqueeView {
         if (config == null || !config.enabled) return
 
         // mHandler exists only after start(). Before that, draw() shows nothing.
-        val refresh = ::mHandler.isInitialized
-        if (!refresh) return
+        if (!::mHandler.isInitialized) return
 
         if (viewWidth != canvas.width || viewHeight != canvas.height) dirty = true
         viewWidth = canvas.width

@@ -113,7 +113,7 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                     canvas.drawRect(0f, 0f, this@ClockSurfaceView.width.toFloat(), this@ClockSurfaceView.height.toFloat(), clearPaint)
 
                     // background
-                    val transparentBg = Color.argb(bgAlpha, Color.red(clockConfig!!.bgColor), Color.green(clockConfig!!.bgColor), Color.blue(clockConfig!!.bgColor))
+                    val transparentBg = Color.argb(bgAlpha, Color.red(clockConfig.bgColor), Color.green(clockConfig.bgColor), Color.blue(clockConfig.bgColor))
                     canvas.drawColor(transparentBg)
 
                     canvas.save()
@@ -125,7 +125,7 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                         offsetY = random.nextFloat() * (this@ClockSurfaceView.height * 0.14f) * if (random.nextBoolean()) 1 else -1
                     }
                     // Offsets are always updated but only applied when randomPosition is set.
-                    if (clockConfig!!.randomPosition) {
+                    if (clockConfig.randomPosition) {
                         canvas.translate(offsetX, offsetY)
 
                     }
@@ -137,8 +137,8 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                     // Text is 40% of height with seconds and 50% without, then shrunk to fit 90%
                     // of width. For example, with width 800 the limit is 720, and a 900 px string
                     // scales the size by 0.8.
-                    textPaint.textSize = if (clockConfig!!.showSecond) this@ClockSurfaceView.height * 0.4f else this@ClockSurfaceView.height * 0.5f
-                    textPaint.color = Color.argb(fontAlpha, Color.red(clockConfig!!.textColor), Color.green(clockConfig!!.textColor), Color.blue(clockConfig!!.textColor))
+                    textPaint.textSize = if (clockConfig.showSecond) this@ClockSurfaceView.height * 0.4f else this@ClockSurfaceView.height * 0.5f
+                    textPaint.color = Color.argb(fontAlpha, Color.red(clockConfig.textColor), Color.green(clockConfig.textColor), Color.blue(clockConfig.textColor))
                     textPaint.style = Paint.Style.FILL_AND_STROKE
                     textPaint.textAlign = Paint.Align.CENTER
                     val maxW = this@ClockSurfaceView.width * 0.9f
@@ -148,18 +148,18 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                     }
                     val rect = Rect()
                     val baseY: Float
-                    if (clockConfig!!.showDate) {
+                    if (clockConfig.showDate) {
                         baseY = this@ClockSurfaceView.height * 0.45f
                     } else {
                         baseY = 0.5f * this@ClockSurfaceView.height
                     }
-                    if (!clockConfig!!.showSecond) {
+                    if (!clockConfig.showSecond) {
 
                         // "HH mm" uses a space where the colon goes, so the colon can be drawn
                         // separately and blink. If the split does not give exactly two parts, the
                         // whole string is drawn centred instead.
-                        val mins = date.split(" ")
-                        if (mins.size == 2) {
+                        val hourMinute = date.split(" ")
+                        if (hourMinute.size == 2) {
                             // Digits are centred on the bounds of "0" and the colon on its own
                             // bounds. Centring on the whole string would shift the colon off the
                             // digits' middle.
@@ -170,21 +170,21 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                             textPaint.getTextBounds(":", 0, 1, blinkR)
                             val blinkBaseY = baseY - blinkR.exactCenterY()
 
-                            val minW = textPaint.measureText(mins[0])
+                            val hourW = textPaint.measureText(hourMinute[0])
                             val blinkW = textPaint.measureText(":")
-                            val secW = textPaint.measureText(mins[1])
+                            val minuteW = textPaint.measureText(hourMinute[1])
                             // Widths are measured while the paint is centred, but drawing switches
                             // to LEFT from a computed start. Alignment is restored afterwards
                             // because the paint is shared with the date line.
-                            val start = this@ClockSurfaceView.width / 2.0f - (minW + blinkW + secW) / 2.0f
+                            val start = this@ClockSurfaceView.width / 2.0f - (hourW + blinkW + minuteW) / 2.0f
                             textPaint.textAlign = Paint.Align.LEFT
-                            canvas.drawText(mins[0], start, offset, textPaint)
-                            val blinkX = start + minW
+                            canvas.drawText(hourMinute[0], start, offset, textPaint)
+                            val blinkX = start + hourW
                             if (blink) {
                                 canvas.drawText(":", blinkX, blinkBaseY, textPaint)
                             }
                             val minuteX = blinkX + blinkW
-                            canvas.drawText(mins[1], minuteX, offset, textPaint)
+                            canvas.drawText(hourMinute[1], minuteX, offset, textPaint)
                             textPaint.textAlign = Paint.Align.CENTER
                         } else {
 
@@ -211,9 +211,9 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
                             canvas.drawText(hms[0], start, offset, textPaint)
                             val blinkXstart = start + hourW
                             canvas.drawText(":", blinkXstart, blinkBaseY, textPaint)
-                            val secondStart = blinkXstart + blinkW
-                            canvas.drawText(hms[1], secondStart, offset, textPaint)
-                            val secondBlinkStart = secondStart + minW
+                            val minuteStart = blinkXstart + blinkW
+                            canvas.drawText(hms[1], minuteStart, offset, textPaint)
+                            val secondBlinkStart = minuteStart + minW
                             canvas.drawText(":", secondBlinkStart, blinkBaseY, textPaint)
                             canvas.drawText(hms[2], secondBlinkStart + blinkW, offset, textPaint)
                             textPaint.textAlign = Paint.Align.CENTER
@@ -221,7 +221,7 @@ class ClockSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
 
                     }
 
-                    if (clockConfig!!.showDate) {
+                    if (clockConfig.showDate) {
                         // The date template receives the same instant three times and is formatted
                         // in the default locale, while the time uses Locale.US.
                         date = String.format(Locale.getDefault(), resources.getString(StringRes.dateTemplate), now, now, now)

@@ -690,7 +690,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
             textRows = arrayOf(textRows[currentLine % textRows.size])
         }
 
-        val mpaint = Paint().apply {
+        val textPaint = Paint().apply {
             this.textSize = this@LEDScreenSurfaceView.textSize.toFloat()
             this.textAlign = Paint.Align.LEFT
             this.isAntiAlias = antiAlias
@@ -701,10 +701,10 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         textRows.forEach {
             // Bounds come from the whole text, not the row, so every row gets the same height. The
             // width is that of the widest row.
-            mpaint.getTextBounds(text, 0, text.length, rect)
+            textPaint.getTextBounds(text, 0, text.length, rect)
             bitmapHeight += rect.height()
             bitmapWidth =
-                    mpaint.measureText(it).let { textWidth ->
+                    textPaint.measureText(it).let { textWidth ->
                         if (textWidth > bitmapWidth) textWidth else bitmapWidth
                     }
         }
@@ -714,16 +714,16 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         if (gradientMode) {
             // Text is drawn white so that MULTIPLY with the gradient yields the gradient colours
             // exactly. Transparent pixels stay transparent because MULTIPLY multiplies the alphas.
-            mpaint.color = 0xffffffff.toInt()
+            textPaint.color = Color.WHITE
         } else {
             // fontAlpha replaces whatever alpha foregroundColor carries.
-            mpaint.color = Color.argb(fontAlpha, Color.red(foregroundColor), Color.green(foregroundColor), Color.blue(foregroundColor))
+            textPaint.color = Color.argb(fontAlpha, Color.red(foregroundColor), Color.green(foregroundColor), Color.blue(foregroundColor))
         }
 
         textRows.forEachIndexed { index, s ->
-            mpaint.getTextBounds(text, 0, text.length, rect)
+            textPaint.getTextBounds(text, 0, text.length, rect)
             val characterHeight = rect.height()
-            canvas.drawText(s, 0f, characterHeight / 2 + characterHeight * index - rect.exactCenterY(), mpaint)
+            canvas.drawText(s, 0f, characterHeight / 2 + characterHeight * index - rect.exactCenterY(), textPaint)
         }
 
         if (gradientMode) {
@@ -760,7 +760,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
                 }
             }
 
-            backgroundBitmap = getBackgroudBitmap()
+            backgroundBitmap = createBackgroundBitmap()
 
             synchronized(textLock) {
                 textBitmap?.also { bitmap ->
@@ -846,7 +846,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         }
     }
 
-    private fun getBackgroudBitmap(): Bitmap {
+    private fun createBackgroundBitmap(): Bitmap {
         val result = Bitmap.createBitmap(width, height, Config.ARGB_8888)
         val canvas = Canvas(result)
         val paintPoint = Paint()
@@ -911,7 +911,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
                     if (blurMaskFilter != null) {
                         // In neon mode with a glow, every visible dot is drawn with a white core.
                         // Its colour appears only in the glow from the second pass.
-                        pixelPaint.color = if (Color.alpha(textBitmapPixs!![x + y * textBitmap.width]) > 0) 0xffffffff.toInt() else textBitmapPixs[x + y * textBitmap.width]
+                        pixelPaint.color = if (Color.alpha(textBitmapPixs!![x + y * textBitmap.width]) > 0) Color.WHITE else textBitmapPixs[x + y * textBitmap.width]
                     } else {
                         pixelPaint.color = textBitmapPixs!![x + y * textBitmap.width]
                     }

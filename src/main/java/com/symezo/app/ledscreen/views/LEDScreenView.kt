@@ -118,7 +118,7 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         canvas.drawText(text, 0f, (height / 2 - rect.exactCenterY()), paint)
 
         // recode color of pixels in bitmap
-        val pixels = IntArray(bm!!.width * bm.height)
+        val pixels = IntArray(bm.width * bm.height)
         bm.getPixels(pixels, 0, bm.width, 0, 0, bm.width, bm.height)
         // Pixels are kept row-major for onDraw, which reads them at j + i * width.
         textPixels = pixels
@@ -126,7 +126,7 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     //init background bitmap with circle
-    private fun getBackgroudBitmap(): Bitmap {
+    private fun createBackgroundBitmap(): Bitmap {
         val bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bm)
 
@@ -169,9 +169,9 @@ class LEDScreenView @JvmOverloads constructor(context: Context, attrs: Attribute
         canvas.drawColor(Color.BLACK)
 
         if (backgroundBitmap == null) {
-            backgroundBitmap = getBackgroudBitmap()
+            backgroundBitmap = createBackgroundBitmap()
         }
-        backgroundBitmap = getBackgroudBitmap()
+        backgroundBitmap = createBackgroundBitmap()
         canvas.drawBitmap(backgroundBitmap!!, 0f, 0f, null)
 
         textBitmap = renderText(mText)

@@ -61,10 +61,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
             field = value
             // Any data change restarts the colour timer, so the new interval takes effect.
             if (value.changeColorEnable) {
-                stopScrollTimer()
-                startScrollTimer()
+                stopColorTimer()
+                startColorTimer()
             } else {
-                stopScrollTimer()
+                stopColorTimer()
             }
             // colors is rebuilt only for gradient data; otherwise the previous stops are kept.
             if (textScrollData.isGradient) {
@@ -469,11 +469,10 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         val lineHeight = offCanvas.height.toFloat() / lineCount
 
         if (textScrollData.isGradient) {
-            val w = offCanvas.width.toFloat()
             multiplyPaint.shader = LinearGradient(
                 0f,
                 0f,
-                w,
+                offCanvas.width.toFloat(),
                 0f,
                 colors.map { it.first }.toIntArray(),
                 colors.map { it.second }.toFloatArray(),
@@ -606,7 +605,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         handler!!.sendEmptyMessage(updateWhat)
     }
 
-    private fun startScrollTimer() {
+    private fun startColorTimer() {
         timer = Timer()
         // The Timer thread only posts. The colour change runs on the UI thread. java.util.Timer
         // rejects a period of 0 or less, so getChangeColorInterval must be positive.
@@ -618,15 +617,14 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     // Steps through fontColors and wraps to index 0 after the last colour.
                     val index = ++fontColorIndex % fontColors!!.size
                     fontColorIndex = index
-                    val c = fontColors!![index]
-                    textScrollData.fontColor = c
+                    textScrollData.fontColor = fontColors!![index]
                     dirty = true
                 }
             }
         }, 0, textScrollData.changeColorInterval.toLong())
     }
 
-    private fun stopScrollTimer() {
+    private fun stopColorTimer() {
         timer?.run {
             cancel()
             timer = null
@@ -637,7 +635,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
         // Pending rebuilds are dropped and the handler thread stops, so later postUpdate calls do
         // nothing.
         handler!!.removeCallbacksAndMessages(null)
-        stopScrollTimer()
+        stopColorTimer()
         mHandlerThread.quit()
         super.onDetachedFromWindow()
     }
@@ -725,7 +723,7 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                     }
                 }
 
-                val centerY = (height / 2 - bitmap.height / 2).toFloat()
+                val bitmapTop = (height / 2 - bitmap.height / 2).toFloat()
 
                 // CLEAR first, so a background with bgAlpha below 255 does not blend over the
                 // previous frame's pixels.
@@ -734,12 +732,12 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
                 canvas.drawColor(Color.argb(bgAlpha, Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor)))
 
                 if (!isFlashEnabled()) {
-                    canvas.drawBitmap(bitmap, scrollX, centerY, null)
+                    canvas.drawBitmap(bitmap, scrollX, bitmapTop, null)
                     onUpdateListener?.let { listener ->
                         val frameCanvas = this.frameCanvas!!
                         frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
                         frameCanvas.drawColor(textScrollData.bgColor)
-                        frameCanvas.drawBitmap(bitmap, scrollX, centerY, null)
+                        frameCanvas.drawBitmap(bitmap, scrollX, bitmapTop, null)
                         mBorderMarquee.draw(frameCanvas)
                         // Nominal frame length in ms: 16 at 60 Hz, 8 at 120 Hz.
                         listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
@@ -756,22 +754,22 @@ class TextScrollView : SurfaceView, SurfaceHolder.Callback {
 
                     val flashBitmap = flashBitmap
                     if (flashOn && flashBitmap != null) {
-                        canvas.drawBitmap(flashBitmap, scrollX, centerY, null)
+                        canvas.drawBitmap(flashBitmap, scrollX, bitmapTop, null)
                         onUpdateListener?.let { listener ->
                             val frameCanvas = this.frameCanvas!!
                             frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
                             frameCanvas.drawColor(textScrollData.bgColor)
-                            frameCanvas.drawBitmap(flashBitmap, scrollX, centerY, null)
+                            frameCanvas.drawBitmap(flashBitmap, scrollX, bitmapTop, null)
                             mBorderMarquee.draw(frameCanvas)
                             listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
                         }
                     } else {
-                        canvas.drawBitmap(bitmap, scrollX, centerY, null)
+                        canvas.drawBitmap(bitmap, scrollX, bitmapTop, null)
                         onUpdateListener?.let { listener ->
                             val frameCanvas = this.frameCanvas!!
                             frameCanvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), bgPaint!!)
                             frameCanvas.drawColor(textScrollData.bgColor)
-                            frameCanvas.drawBitmap(bitmap, scrollX, centerY, null)
+                            frameCanvas.drawBitmap(bitmap, scrollX, bitmapTop, null)
                             mBorderMarquee.draw(frameCanvas)
                             listener.onFrame(frameBitmap, (16 * timeScale).toInt().toLong(), progress, end)
                         }

@@ -82,7 +82,7 @@ open class ColorListRow @JvmOverloads constructor(
         rebuildColorViews()
     }
 
-    override fun setupContent(context: Context, parent: FrameLayout, set: AttributeSet?) {
+    override fun setupContent(context: Context, parent: FrameLayout, attrs: AttributeSet?) {
         binding = ColorListRowBinding.inflate(LayoutInflater.from(context), parent, true)
     }
 

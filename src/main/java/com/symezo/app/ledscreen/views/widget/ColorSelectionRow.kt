@@ -73,13 +73,13 @@ open class ColorSelectionRow @JvmOverloads constructor(
         }
     }
 
-    override fun setupContent(context: Context, parent: FrameLayout, set: AttributeSet?) {
+    override fun setupContent(context: Context, parent: FrameLayout, attrs: AttributeSet?) {
         binding = ColorSelectionRowBinding.inflate(LayoutInflater.from(context), parent, true)
         // Only views inflated with XML attributes get the selected swatch state and an initial
         // colour. Otherwise the layout defaults stay.
-        if (set != null) {
+        if (attrs != null) {
             binding.colorView.setSelectedWithNoAnimation(true)
-            val typedArray = context.obtainStyledAttributes(set, ResourceAttrs.colorSelectionRow)
+            val typedArray = context.obtainStyledAttributes(attrs, ResourceAttrs.colorSelectionRow)
             // Falls back to defaultRowColor when the attribute is absent.
             setColor(typedArray.getColor(ResourceAttrs.colorSelectionRowColor, resources.getColor(ColorRes.defaultRowColor)))
             typedArray.recycle()

@@ -62,7 +62,7 @@ class GradientListRow @JvmOverloads constructor(
         }
     }
 
-    override fun setupContent(context: Context, parent: FrameLayout, set: AttributeSet?) {
+    override fun setupContent(context: Context, parent: FrameLayout, attrs: AttributeSet?) {
         binding = GradientListRowBinding.inflate(LayoutInflater.from(context), parent, true)
     }
 

@@ -134,7 +134,7 @@ open class TextSegmentedControlRow @JvmOverloads constructor(
 
     private fun applyItemLayoutParams() {
         for (i in 0 until container.childCount) {
-            val child = container.getChildAt(i) as RadioButton
+            val child = container.getChildAt(i)
             val layoutParams = child.layoutParams
             // Full-width buttons keep the zero width that splits the row by weight.
             layoutParams.width = if (segmentedItemFullWidth) 0 else segmentedItemWidth

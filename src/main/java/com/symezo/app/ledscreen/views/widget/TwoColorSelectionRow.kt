@@ -33,14 +33,14 @@ class TwoColorSelectionRow @JvmOverloads constructor(
      */
     var color1: Int
         get() = colorView1.color
-        set(colorId) {
-            colorView1.setColor(colorId)
+        set(color) {
+            colorView1.setColor(color)
         }
 
     var color2: Int
         get() = colorView2.color
-        set(colorId) {
-            colorView2.setColor(colorId)
+        set(color) {
+            colorView2.setColor(color)
         }
 
     override fun setupContent(context: Context, contentContainer: FrameLayout, attrs: AttributeSet?) {
@@ -87,7 +87,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
             })
             // This only dismisses the sheet; colours picked so far stay on the row.
             popupBinding.doneButton.setOnClickListener({ view2 ->
-                cancelColor1Sheet(dialog, view2)
+                confirmColor1Sheet(dialog, view2)
             })
             dialog.setOnShowListener(object : DialogInterface.OnShowListener {
                 override fun onShow(dialog2: DialogInterface?) {
@@ -108,7 +108,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
             dialog.dismiss()
         }
 
-        private fun cancelColor1Sheet(dialog: BottomSheetDialog, view: View?) {
+        private fun confirmColor1Sheet(dialog: BottomSheetDialog, view: View?) {
             dialog.dismiss()
         }
 
@@ -123,7 +123,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
                 closeColor2Sheet(dialog, view2)
             })
             popupBinding.doneButton.setOnClickListener({ view2 ->
-                cancelColor2Sheet(dialog, view2)
+                confirmColor2Sheet(dialog, view2)
             })
             dialog.setOnShowListener(object : DialogInterface.OnShowListener {
                 override fun onShow(dialog2: DialogInterface?) {
@@ -143,7 +143,7 @@ class TwoColorSelectionRow @JvmOverloads constructor(
             dialog.dismiss()
         }
 
-        private fun cancelColor2Sheet(dialog: BottomSheetDialog, view: View?) {
+        private fun confirmColor2Sheet(dialog: BottomSheetDialog, view: View?) {
             dialog.dismiss()
         }
     }
