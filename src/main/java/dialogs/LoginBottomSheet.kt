@@ -3,6 +3,7 @@ package dialogs
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.util.Log
 import android.view.View
@@ -81,13 +82,13 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
             }
             val eula = context.getString(StringRes.eula)
             val privacy = context.getString(StringRes.privacy)
-            val action = context.getString(StringRes.agreement_text)
+            val agreementText = context.getString(StringRes.agreement_text)
             val eulaItem = context.getString(StringRes.eula_link)
             val privacyItem = context.getString(StringRes.privacy_link)
             val linkColor = context.resources.getColor(ColorRes.link)
             val sb = SpannableStringBuilder()
 
-            sb.append(action)
+            sb.append(agreementText)
             sb.setSpan(LinkSpan(
                 {
                     PrivacyAndTermsOfUserActivity.createIntent(context, true, privacy, eula).let {
@@ -96,16 +97,16 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
                 },
                 linkColor,
                 true
-            ), action.indexOf(eulaItem), action.indexOf(eulaItem) + eulaItem.length, 33)
+            ), agreementText.indexOf(eulaItem), agreementText.indexOf(eulaItem) + eulaItem.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             sb.setSpan(
                 LinkSpan({
                     PrivacyAndTermsOfUserActivity.createIntent(context, false, privacy, eula).let {
                         context.startActivity(it)
                     }
                 }, linkColor, true),
-                action.indexOf(privacyItem),
-                action.indexOf(privacyItem) + privacyItem.length,
-                33
+                agreementText.indexOf(privacyItem),
+                agreementText.indexOf(privacyItem) + privacyItem.length,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             title.text = sb
             title.movementMethod = LinkMovementMethod.getInstance()
@@ -171,12 +172,12 @@ class LoginBottomSheet(context: Context) : BottomSheetDialog(context) {
                 }
                 return@launch
             }
-            // VIP users get the upgrade dialog, others get the guide dialog. The sheet closes in
+            // VIP users get the notice dialog, others get the pay dialog. The sheet closes in
             // both cases.
             if (checkOrUnlockVip()) {
-                StartupDialogs.showUpgradeDialog(context)
+                StartupDialogs.showNoticeDialog(context)
             } else {
-                StartupDialogs.showGuideDialog(context)
+                StartupDialogs.showPayDialog(context)
                 Toast.makeText(context, StringRes.login_success, Toast.LENGTH_SHORT).show()
                 Log.d(_tag, "登录成功")
             }

@@ -76,7 +76,7 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
                     UserRepo.getUserInfo(context)
                     Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show()
                     dismiss()
-                    StartupDialogs.showUpgradeDialog(context)
+                    StartupDialogs.showNoticeDialog(context)
                 }
             }
 
@@ -106,12 +106,12 @@ class PayBottomSheet(context: Context) : BottomSheetDialog(context) {
             UserRepo.getUserInfo(context)
             (dialog as AlertDialog).dismiss()
             dismiss()
-            StartupDialogs.showUpgradeDialog(context)
+            StartupDialogs.showNoticeDialog(context)
         }
     }
 
     private fun dismissDialog(dialog: DialogInterface, view: View) {
-        (dialog as AlertDialog).dismiss()
+        dialog.dismiss()
     }
 
     private fun startWechatPay() {

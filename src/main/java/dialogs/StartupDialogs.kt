@@ -16,9 +16,9 @@ object StartupDialogs {
         if (user == null) {
             showLoginDialog(context)
         } else if (LedScreenConfig.hasVipAccess(context)) {
-            showUpgradeDialog(context)
+            showNoticeDialog(context)
         } else {
-            showGuideDialog(context)
+            showPayDialog(context)
         }
     }
 
@@ -26,7 +26,7 @@ object StartupDialogs {
         LoginBottomSheet(context).show()
     }
 
-    fun showGuideDialog(context: Context) {
+    fun showPayDialog(context: Context) {
         PayBottomSheet(context).show()
     }
 
@@ -34,7 +34,7 @@ object StartupDialogs {
         UserActionBottomSheet(context).show()
     }
 
-    fun showUpgradeDialog(context: Context) {
+    fun showNoticeDialog(context: Context) {
         NoticeBottomSheet(context).show()
     }
 }

@@ -80,7 +80,7 @@ class BrushPickerDialog : AlertDialogFragment() {
         brush.reset()
         brush.beginStroke(canvas, 20f, 50f)
         brush.continueStroke(canvas, 380f, 50f)
-        // The mask covers the whole bitmap and is drawn before drawEnd.
+        // The mask covers the whole bitmap and is drawn before endStroke.
         if (brush.isEraser()) {
             ArtBoard.clearArea(canvas, Rect(0, 0, bitmap.width, bitmap.height))
         }

@@ -30,8 +30,6 @@ class GifShareDialog : AlertDialogFragment(), View.OnClickListener {
      */
     private var gifPath: String? = null
 
-    companion object {}
-
     override fun onClick(view: View) {
         // Identity checks against the three buttons bound in onViewCreated.
         if (view === shareButton) {
@@ -64,8 +62,7 @@ class GifShareDialog : AlertDialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val args = arguments
-        gifPath = args?.getString("gif_path", null)
+        gifPath = arguments?.getString("gif_path", null)
 
         return inflater.inflate(LayoutIds.gifShareDialog, null, false)
     }

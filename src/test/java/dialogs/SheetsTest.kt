@@ -167,7 +167,7 @@ class SheetsTest {
     @Test
     fun activationCodeDialogShowsTheBackendsRefusal() {
         login("pay-activate")
-        StartupDialogs.showGuideDialog(activity)
+        StartupDialogs.showPayDialog(activity)
         shownSheet<PayBottomSheet>().findViewById<android.view.View>(R.id.rowTitle)!!.performClick()
         val dialog = shownSheet<AlertDialog>()
         val layout = dialog.findViewById<TextInputLayout>(R.id.activation_code_layout)!!

@@ -49,10 +49,9 @@ class AboutActivity : EdgeToEdgeActivity() {
 
     private fun onShareClick(v: View) {
         val shareIntent = Intent().apply {
-            // These literals are the values of Intent.ACTION_SEND and Intent.EXTRA_TEXT.
-            action = "android.intent.action.SEND"
+            action = Intent.ACTION_SEND
             type = "text/plain"
-            putExtra("android.intent.extra.TEXT", getString(R.string.share_msg))
+            putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg))
         }
         startActivity(shareIntent)
     }

@@ -44,9 +44,9 @@ class ArtBoardActivity : ImmersiveActivity() {
         private val PREF_BRUSH_COLOR = "brush_color"
         private val PREF_BRUSH = "brush"
 
-        fun getBrushSizeKey(): kotlin.String = PREF_BRUSH_SIZE
+        fun getBrushSizeKey(): String = PREF_BRUSH_SIZE
 
-        fun getBrushKey(): kotlin.String = PREF_BRUSH
+        fun getBrushKey(): String = PREF_BRUSH
     }
 
     private lateinit var helpButton: Button
@@ -59,7 +59,7 @@ class ArtBoardActivity : ImmersiveActivity() {
     private lateinit var clearButton: Button
 
     private var artData: ArtData? = null
-    private lateinit var fileName: kotlin.String
+    private lateinit var fileName: String
 
     private var brushColor = 0xFFFFFFFF.toInt()
     private val backgroundColor = 0xFF000000.toInt()
@@ -103,7 +103,6 @@ class ArtBoardActivity : ImmersiveActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.ART_BOARD)
-        val intent = intent
         // The safe cast turns a missing or mistyped extra into null, which starts a new drawing.
         val data = intent.getSerializableExtra("artData") as? ArtData
         // The canvas is this many screens wide. For example, a 1080 px screen with the default of

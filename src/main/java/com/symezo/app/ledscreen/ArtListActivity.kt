@@ -65,8 +65,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             val matrix = Matrix()
             val scaleW = 1.0f * size / (bitmap.height * 1.0f)
             matrix.postScale(scaleW, scaleW)
-            val scaleBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            return scaleBitmap
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         }
     }
 
@@ -87,7 +86,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
     private var borderMarquee: BorderMarqueeData? = null
 
     private var encoding = false
-    private var destroyed: Boolean = false
+    private var cancelRequested: Boolean = false
 
     /**
      * File names carry a timestamp down to the second.
@@ -100,7 +99,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
      */
     private val floatListener = object : FloatView.Listener{
         override fun onClosed(floatWindow: FloatView?) {
-            (settingsFragment as ArtSettingsFragment).resetShowOnFloatSwitch()
+            settingsFragment!!.resetShowOnFloatSwitch()
         }
     }
 
@@ -287,7 +286,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
                     // GIF button or by onDestroy, and it is checked on the next update. The
                     // partial GIF file is then deleted and the listener detached so no more frames
                     // arrive.
-                    if (destroyed){
+                    if (cancelRequested){
                         encoder.close()
                         encoding = false
                         val file = File(gifPath)
@@ -358,7 +357,7 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
     override fun onDestroy() {
         super.onDestroy()
         // Setting this flag also cancels a GIF encode that is still running.
-        destroyed = true
+        cancelRequested = true
         // The floating window is looked up by key 2, the same key used everywhere in this class.
         val floatWindow = FloatViewManager.getView(2)
         floatWindow?.removeListener(floatListener)
@@ -371,13 +370,13 @@ class ArtListActivity : EdgeToEdgeActivity(), ArtListFragment.OnArtClickListener
             // While encoding, a second tap cancels the save instead of starting another one. The
             // running listener sees the flag on its next update.
             if (encoding) {
-                destroyed = true
+                cancelRequested = true
                 return@setOnClickListener
             }
             MobclickAgent.onEvent(this, "GIF_ART")
             // Set before the thread starts, so a quick second tap cancels instead of starting again.
             encoding = true
-            destroyed = false
+            cancelRequested = false
             Thread(Runnable {
                 encodeAndSave()
             }).start()

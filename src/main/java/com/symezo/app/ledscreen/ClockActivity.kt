@@ -281,17 +281,17 @@ class ClockActivity : EdgeToEdgeActivity() {
                 DialogHelper.showUnlockDialog(this, getString(R.string.unlock_required))
             }
         } else if (!Settings.canDrawOverlays(this)) {
-            val dialog = AlertDialog.Builder(this)
-            dialog.setMessage(R.string.overlay_permission_message)
+            val builder = AlertDialog.Builder(this)
+            builder.setMessage(R.string.overlay_permission_message)
                 .setNegativeButton(R.string.cancel) { d, which -> d.dismiss() }
                 .setPositiveButton(R.string.go_to_settings) { dialog, which ->
                     val intent = Intent(
-                        "android.settings.action.MANAGE_OVERLAY_PERMISSION",
+                        Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:".plus(packageName))
                     )
                     startActivityForResult(intent, 0)
                 }
-            dialog.create().show()
+            builder.create().show()
         } else {
             fview.show(clockView, 0, 300, binding.clockView.width, binding.clockView.height / 2)
             applyConfig(clockConfig)

@@ -26,17 +26,15 @@ open class LEDScreenActivity : ImmersiveActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val intent = intent
         setContentView(com.symezo.app.ledscreen.R.layout.activity_ledscreen)
 
         // set screen brightness
-        val brightnessItem = BrightnessPrefs
-        val pref = getSharedPreferences(brightnessItem.prefsName, Context.MODE_PRIVATE)
-        val brightness = pref.getInt(brightnessItem.key, brightnessItem.defaultValue)
+        val pref = getSharedPreferences(BrightnessPrefs.prefsName, Context.MODE_PRIVATE)
+        val brightness = pref.getInt(BrightnessPrefs.key, BrightnessPrefs.defaultValue)
         // Full brightness is forced only when the stored value equals the default. Any other
         // stored value leaves the window brightness as it is. savedBrightness keeps the window's
         // previous value.
-        if (brightness == brightnessItem.defaultValue) {
+        if (brightness == BrightnessPrefs.defaultValue) {
             val attrs = window.attributes
             savedBrightness = attrs.screenBrightness
             attrs.screenBrightness = 1.0f

@@ -136,7 +136,7 @@ object LedScreenConfig {
             id = "android-${UUID.randomUUID()}"
             prefs.edit().putString("deviceId", id).apply()
         }
-        return id!!
+        return id
     }
 
     /**

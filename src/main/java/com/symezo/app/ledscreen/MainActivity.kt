@@ -186,10 +186,9 @@ class MainActivity : EdgeToEdgeActivity() {
     }
 
     private fun saveLedText() {
-        val savedText = ledText.id
         // An id of -1 marks a record not yet in the database. It is inserted only when it has
         // text, while an existing record is always updated, even with empty text.
-        if (savedText == -1) {
+        if (ledText.id == -1) {
             if (!TextUtils.isEmpty(ledText.text)) {
                 LedDbHelper.obtain(this).saveLedText(ledText)
             }
@@ -266,22 +265,21 @@ class MainActivity : EdgeToEdgeActivity() {
     }
 
     fun hideOverlay() {
-        val fv = FloatViewManager.Companion.getView(0)
+        val fv = FloatViewManager.getView(0)
         fv?.hide()
     }
 
     fun showOverlay() {
         val contentView = LEDScreenSurfaceView(this@MainActivity)
-        var fv = FloatViewManager.Companion.getView(0)
+        var fv = FloatViewManager.getView(0)
         if (fv == null) {
-            fv = FloatViewManager.Companion.createView(0, this@MainActivity)
+            fv = FloatViewManager.createView(0, this@MainActivity)
         }
         fv.addListener(stateListener)
 
-        val sdkVersion = Build.VERSION.SDK_INT
         // Below API 23 overlay permission is granted at install, so the window is shown directly.
         // Without VIP access it is still shown, and the unlock dialog appears on top.
-        if (sdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Placed at x 0, y 300, as wide as the in-app preview and half its height.
             fv.show(
                 contentView,
@@ -332,7 +330,7 @@ class MainActivity : EdgeToEdgeActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        android.util.Log.d("eleven", "onActivityResult request code=$requestCode")
+        Log.d("eleven", "onActivityResult request code=$requestCode")
         // Request code 0 is the overlay-permission request sent from requestOverlayPermission.
         if (requestCode == 0) {
             showOverlay()
@@ -392,7 +390,7 @@ class MainActivity : EdgeToEdgeActivity() {
 
         // The floating window can outlive this activity. Re-attach so its state changes refresh
         // the settings fragment.
-        val fv1 = FloatViewManager.Companion.getView(0)
+        val fv1 = FloatViewManager.getView(0)
         if (fv1 != null) {
             fv1.addListener(stateListener)
         }
@@ -404,7 +402,7 @@ class MainActivity : EdgeToEdgeActivity() {
         // partial file.
         cancelRequested = true
 
-        val fv = FloatViewManager.Companion.getView(0)
+        val fv = FloatViewManager.getView(0)
         // Detach so the floating window no longer calls into this destroyed activity's fragment.
         if (fv != null) {
             fv.removeListener(stateListener)
@@ -432,7 +430,7 @@ class MainActivity : EdgeToEdgeActivity() {
         // Without VIP access the floating window does not stay visible once this activity is
         // paused.
         if (!LedScreenConfig.hasVipAccess(this@MainActivity)) {
-            if (FloatViewManager.Companion.getView(0) != null) {
+            if (FloatViewManager.getView(0) != null) {
                 hideOverlay()
             }
         }
@@ -486,7 +484,7 @@ class MainActivity : EdgeToEdgeActivity() {
 
     // Mirrors the settings onto the floating window's LED view, if one exists
     fun pushLedText(ledText: LedConfig) {
-        val fv = FloatViewManager.Companion.getView(0)
+        val fv = FloatViewManager.getView(0)
         // Nothing is pushed when no floating window exists or its content is not an LED view.
         val ledScreenView = if (fv != null) (fv.contentView as LEDScreenSurfaceView?) else null
         if (ledScreenView != null) {
@@ -524,10 +522,7 @@ class MainActivity : EdgeToEdgeActivity() {
             ledScreenView.singleRowMode = ledText.singleRow
             ledScreenView.changeRowInterval = ledText.changeRowInterval
             ledScreenView.gradientMode = ledText.isGradient
-            val startC = this.ledText.startColor
-            val endC = this.ledText.endColor
-            val midC = this.ledText.isLongGradient
-            ledScreenView.colors = ColorUtils.generateGradient(startC, endC, midC)
+            ledScreenView.colors = ColorUtils.generateGradient(this.ledText.startColor, this.ledText.endColor, this.ledText.isLongGradient)
             // Background and font alpha come from the floating window's own saved data, not from
             // the LED config.
             val floatViewData = FloatViewData.load(

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
  * User-driven progress becomes the font alpha and is saved and broadcast. Programmatic setProgress
  * calls are ignored, so they don't rewrite saved data.
  */
-class SettingSeekListener(val ref : Ref.ObjectRef<FloatViewData>, val activity : TextScrollActivity) : SeekBar.OnSeekBarChangeListener {
+class FontAlphaSeekListener(val ref : Ref.ObjectRef<FloatViewData>, val activity : TextScrollActivity) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             ref.element.fontAlpha = progress
@@ -52,7 +52,7 @@ class SettingSeekListener(val ref : Ref.ObjectRef<FloatViewData>, val activity :
  * User-driven progress becomes the background alpha and is saved and broadcast. Programmatic
  * setProgress calls are ignored.
  */
-class ValueSeekListener(val ref : Ref.ObjectRef<FloatViewData>, val activity : TextScrollActivity) : SeekBar.OnSeekBarChangeListener {
+class BgAlphaSeekListener(val ref : Ref.ObjectRef<FloatViewData>, val activity : TextScrollActivity) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (fromUser) {
             ref.element.bgAlpha = progress
@@ -169,11 +169,11 @@ class TextScrollActivity : EdgeToEdgeActivity() {
         val fontAlpha = findViewById<SeekBarRow>(R.id.floatViewFontAlphaSeekBar)
         fontAlpha.setMax(255)
         fontAlpha.setProgress(ref.element.fontAlpha)
-        fontAlpha.setOnSeekBarChangeListener(SettingSeekListener(ref, this))
+        fontAlpha.setOnSeekBarChangeListener(FontAlphaSeekListener(ref, this))
         val bgAlpha = findViewById<SeekBarRow>(R.id.floatViewBgAlphaSeekBar)
         bgAlpha.setMax(255)
         bgAlpha.setProgress(ref.element.bgAlpha)
-        bgAlpha.setOnSeekBarChangeListener(ValueSeekListener(ref, this))
+        bgAlpha.setOnSeekBarChangeListener(BgAlphaSeekListener(ref, this))
         alphaRows = listOf(fontAlpha, bgAlpha)
         val window = FloatViewManager.getView(FLOAT_VIEW_ID)
         window?.addListener(floatListener)

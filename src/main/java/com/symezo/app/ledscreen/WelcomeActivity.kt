@@ -93,8 +93,8 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private var aboutButton: Button? = null
     private var rateButton: Button? = null
     private var payButton: ImageButton? = null
-    private var logoutButton: Button? = null
-    private lateinit var mUserAccount: ImageView
+    private var cancelLockScreenButton: Button? = null
+    private lateinit var userAvatarView: ImageView
 
     /**
      * Draws the cell inset by borderWidth on every side. For Rect(0,0,4,4) it fills 1..3, and the
@@ -144,7 +144,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        logoutButton = findViewById(ViewIds.logoutButton)
+        cancelLockScreenButton = findViewById(ViewIds.logoutButton)
         titleView = findViewById(ViewIds.titleView)
 
         setupTitleEffects()
@@ -156,7 +156,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
         aboutButton = findViewById(ViewIds.aboutButton)
         rateButton = findViewById(ViewIds.rateButton)
         payButton = findViewById(ViewIds.payButton)
-        mUserAccount = findViewById(ViewIds.userAvatarView)
+        userAvatarView = findViewById(ViewIds.userAvatarView)
 
         setClickListeners()
 
@@ -177,7 +177,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
         aboutButton!!.setOnClickListener(this)
         rateButton!!.setOnClickListener(this)
         payButton!!.setOnClickListener(this)
-        logoutButton!!.setOnClickListener(this)
+        cancelLockScreenButton!!.setOnClickListener(this)
     }
 
     private fun setupTitleEffects() {
@@ -197,9 +197,9 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     fun refreshUserAvatar() {
-        val user = com.symezo.app.ledscreen.repo.UserRepo.currentUser(this)
+        val user = UserRepo.currentUser(this)
         if (user != null) {
-            mUserAccount.visibility = View.VISIBLE
+            userAvatarView.visibility = View.VISIBLE
             (if (user.avatarUrl != null) {
                 Glide.with(this)
                     .load(user.avatarUrl)
@@ -212,13 +212,13 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
                     .apply(RequestOptions.circleCropTransform())
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-            }).into(mUserAccount)
+            }).into(userAvatarView)
         } else {
-            mUserAccount.visibility = View.GONE
+            userAvatarView.visibility = View.GONE
         }
 
         // The listener is set even when the avatar is GONE, but a GONE view gets no clicks.
-        mUserAccount.setOnClickListener {
+        userAvatarView.setOnClickListener {
             onAvatarClick(this, it)
         }
     }
@@ -245,7 +245,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
             }
             v === clockButton -> {
                 AnalyticsHelper.logMenuClick(this, "时钟")
-                startActivity(Intent(this, com.symezo.app.ledscreen.ClockActivity::class.java))
+                startActivity(Intent(this, ClockActivity::class.java))
             }
             v === aboutButton -> {
                 AnalyticsHelper.logMenuClick(this, "关于我们")
@@ -263,10 +263,10 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 MobclickAgent.onEvent(this, "ClickPay")
                 StartupDialogs.showStartupDialog(this)
             }
-            v === logoutButton -> {
+            v === cancelLockScreenButton -> {
                 // 取消已经设置的锁屏类型
                 LedScreenConfig.setLockScreenType(this, LedScreenConfig.LockScreenType.None)
-                logoutButton!!.visibility = View.GONE
+                cancelLockScreenButton!!.visibility = View.GONE
             }
         }
     }
@@ -315,7 +315,7 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
             // running. The avatar is refreshed after every event, not only after expiry.
             UserRepo.userEvent.collectLatest {
                 Log.d(TAG, "userEvent: $it")
-                if (it == com.symezo.app.ledscreen.repo.UserEvent.OnTokenExpired) {
+                if (it == UserEvent.OnTokenExpired) {
                     // 提示重新登录
                     Toast.makeText(this@WelcomeActivity, "登录状态已过期，请重新登录", Toast.LENGTH_SHORT).show()
                 }
@@ -362,9 +362,9 @@ class WelcomeActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
         // 已设置锁屏类型时才显示取消按钮
         if (LedScreenConfig.getLockScreenType(this) != LedScreenConfig.LockScreenType.None) {
-            logoutButton!!.visibility = View.VISIBLE
+            cancelLockScreenButton!!.visibility = View.VISIBLE
         } else {
-            logoutButton!!.visibility = View.GONE
+            cancelLockScreenButton!!.visibility = View.GONE
         }
     }
 }

@@ -44,7 +44,7 @@ class LockScreenLEDScreenActivity : LEDScreenActivity() {
     }
 
     companion object FACTORY {
-        private val TAG2 = LockScreenLEDScreenActivity::class.java.simpleName
+        private val TAG = LockScreenLEDScreenActivity::class.java.simpleName
 
         fun createIntent(context: Context, ledText: LedConfig): Intent {
             val i = Intent(context, LockScreenLEDScreenActivity::class.java)

@@ -26,8 +26,7 @@ class LockScreenService : Service() {
     private var screenOffReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Log.d(tag, "onReceive: " + intent.action)
-            val strAction = intent.action
-            if (Intent.ACTION_SCREEN_OFF == strAction) {
+            if (Intent.ACTION_SCREEN_OFF == intent.action) {
                 val type: LockScreenType =
                     LedScreenConfig.getLockScreenType(this@LockScreenService)
                 when (type) {
@@ -85,11 +84,11 @@ class LockScreenService : Service() {
     override fun onCreate() {
         super.onCreate()
         Log.d(tag, "register Intent.ACTION_SCREEN_OFF")
-        val localIntentFilter = IntentFilter()
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF)
+        val filter = IntentFilter()
+        filter.addAction(Intent.ACTION_SCREEN_OFF)
         // ACTION_SCREEN_OFF is delivered only to receivers registered at runtime, so the listener
         // lives only while this service does.
-        registerReceiver(screenOffReceiver, localIntentFilter)
+        registerReceiver(screenOffReceiver, filter)
     }
 
 
