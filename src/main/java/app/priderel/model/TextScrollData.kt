@@ -28,8 +28,8 @@ class TextScrollData {
     var isFontOutline = false
     var isItalic = false
     /**
-     * Returns the position of changeColorInterval in changeColorIntervalSteps, for example 500 gives 4. A value
-     * not in the list gives 0.
+     * Returns the position of changeColorInterval in changeColorIntervalSteps, for example 500
+     * gives 4. A value not in the list gives 0.
      */
     fun getChangeColorIntervalIndex(): Int {
         val steps = changeColorIntervalSteps

@@ -244,8 +244,8 @@ class ArtBoardActivity : ImmersiveActivity() {
                     val outputStream = FileOutputStream(file)
                     image.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                     outputStream.close()
-                    // thumbnailPath is cleared on every save of an existing artwork before the record
-                    // is updated.
+                    // thumbnailPath is cleared on every save of an existing artwork before the
+                    // record is updated.
                     artData!!.thumbnailPath = null
                     LedDbHelper.obtain(this@ArtBoardActivity)
                             .updateArt(artData!!)
