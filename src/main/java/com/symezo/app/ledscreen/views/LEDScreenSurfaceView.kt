@@ -515,8 +515,8 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
      */
     var currentLine = 0
 
-    private var handlerThread: HandlerThread
-    private var handler: Handler
+    private lateinit var handlerThread: HandlerThread
+    private lateinit var handler: Handler
     private var handlerQuit = false
 
 
@@ -559,6 +559,13 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         // Cleared pixels stay transparent, letting content behind the view show through.
         holder.setFormat(PixelFormat.TRANSLUCENT)
 
+        startHandlerThread()
+    }
+
+    /**
+     * Layer rebuilds run on their own thread. A view attached again after a detach starts a new one.
+     */
+    private fun startHandlerThread() {
         handlerThread = HandlerThread(LEDScreenSurfaceView.TAG)
         handlerThread.start()
         handler = object : Handler(handlerThread.looper) {
@@ -1008,13 +1015,7 @@ class LEDScreenSurfaceView @JvmOverloads constructor(
         // Attached again after a detach, the view gets a new handler thread and rebuilds its layers.
         if (handlerQuit) {
             handlerQuit = false
-            handlerThread = HandlerThread(LEDScreenSurfaceView.TAG)
-            handlerThread.start()
-            handler = object : Handler(handlerThread.looper) {
-                override fun handleMessage(msg: Message) {
-                    handleDirtyMessage(msg)
-                }
-            }
+            startHandlerThread()
             dirty = true
         }
     }
